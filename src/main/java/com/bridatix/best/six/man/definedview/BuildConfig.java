@@ -1,0 +1,5 @@
+package com.bridatix.best.six.man.definedview;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}
