@@ -819,6 +819,14 @@ class Store {
             }
             return ok("", paged(rows, p));
         }
+        if (route.equals("/api/faq/info")) {
+            for (JsonElement e : s.getAsJsonArray("faqs")) {
+                if (str(e.getAsJsonObject(), "list_id").equals(p.get("id"))) {
+                    return ok("", e.getAsJsonObject().deepCopy());
+                }
+            }
+            return fail("问题不存在");
+        }
         JsonObject tech = tech(p.get("token"));
         if (tech == null) {
             return reply(2, "登录已失效，请重新登录", null);
