@@ -7,8 +7,9 @@ import android.webkit.JavascriptInterface;
  * 目的地的经纬度，和HomeActivity定位得到的当前位置
  */
 public class JsInteface {
-    private static double fromLatitude;
-    private static double fromLongitude;
+    /** 还没有定位结果时为"" */
+    private static String fromLatitude = "";
+    private static String fromLongitude = "";
     private String latitude;
     private String longitude;
 
@@ -24,8 +25,8 @@ public class JsInteface {
      * 保存设备当前的位置（百度坐标）
      */
     public static void putLocation(double lat, double lng) {
-        fromLatitude = lat;
-        fromLongitude = lng;
+        fromLatitude = String.valueOf(lat);
+        fromLongitude = String.valueOf(lng);
     }
 
     @JavascriptInterface
@@ -40,11 +41,11 @@ public class JsInteface {
 
     @JavascriptInterface
     public String getFromLatitude() {
-        return String.valueOf(fromLatitude);
+        return fromLatitude;
     }
 
     @JavascriptInterface
     public String getFromLongitude() {
-        return String.valueOf(fromLongitude);
+        return fromLongitude;
     }
 }
