@@ -4,7 +4,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -48,7 +47,7 @@ public class NotificationUpdateActivity extends BaseActivity {
                 .setProgress(100, 0, false);
         manager.notify(NOTIFY_ID, builder.build());
         final String url = MyApp.getVersionsUrl();
-        final File file = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "rtmaster.apk");
+        final File file = new File(getExternalCacheDir(), "rtmaster.apk");
         new Thread(new Runnable() {
             @Override
             public void run() {
