@@ -1176,7 +1176,7 @@ public class UpdateDetailCheckFragment extends UpdatePhotoFragment implements Vi
         } finally {
             // release runs even if setDataSource throws. retriever is assigned on the first line
             // of the try block.
-            retriever.release();
+            try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
         }
     }
 

@@ -610,7 +610,7 @@ public class UpdateDetailFragment extends BaseFragment{
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();                                                   //捕捉异常
         } finally {
-            media.release();
+            try { media.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
         }
     }
 
