@@ -317,7 +317,13 @@ public class AppDriver {
                 shown.add(v);
             }
         }
+        // The platform keeps an activity's own window under its dialogs, and those under popups and alerts.
+        shown.sort((a, b) -> Integer.compare(type(a), type(b)));
         return shown;
+    }
+
+    private static int type(View root) {
+        return ((WindowManager.LayoutParams) root.getLayoutParams()).type;
     }
 
     /** A view on the topmost window that has it, by id name or by its shown text. */
@@ -407,10 +413,10 @@ public class AppDriver {
     public String describe() {
         StringBuilder sb = new StringBuilder();
         for (View root : windows()) {
-            String title = root.getContext() instanceof Activity ? root.getContext().getClass().getSimpleName() : "窗口";
-            if (root.getContext() instanceof Activity && root != ((Activity) root.getContext()).getWindow().getDecorView()) {
-                title = "对话框";
-            }
+            int type = type(root);
+            String title = type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION ? activityOf(root)
+                    : type == WindowManager.LayoutParams.TYPE_APPLICATION ? "对话框"
+                    : type < WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW ? "弹出框" : "系统提示";
             sb.append("== ").append(title).append(" ==\n");
             describe(root, sb);
         }
@@ -419,6 +425,15 @@ public class AppDriver {
             sb.append("== 提示: ").append(toast).append(" ==\n");
         }
         return sb.toString();
+    }
+
+    private String activityOf(View root) {
+        for (Screen s : stack) {
+            if (s.activity.getWindow().peekDecorView() == root) {
+                return s.activity.getClass().getSimpleName();
+            }
+        }
+        return "窗口";
     }
 
     private void describe(View v, StringBuilder sb) {
