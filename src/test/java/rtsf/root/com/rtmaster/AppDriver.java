@@ -47,6 +47,8 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import appserver.AppServer;
+import com.igexin.sdk.GTIntentService;
+import rtsf.root.com.rtmaster.service.DemoIntentService;
 
 /**
  * Runs the app as a user would under Robolectric: starts the server stand-in behind the HTTP proxy
@@ -271,6 +273,12 @@ public class AppDriver {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Delivers a message through the push stand-in, as the push cloud would. */
+    public void push(String payload) {
+        app.startService(new Intent(app, DemoIntentService.class).putExtra(GTIntentService.EXTRA_PAYLOAD, payload));
+        settle();
     }
 
     /** The last intent for another app, or null. */

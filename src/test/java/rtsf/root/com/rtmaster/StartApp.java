@@ -14,7 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
  * runs the steps given in -Dsteps (separated by ";"), prints each screen it lands on and writes it
  * as target/screen-N.png. Steps:
  *   tap:ID_OR_TEXT   type:ID=TEXT ($sms(MOBILE) is the code the server sent there)   item:LIST_ID:ROW
- *   back   wait:SECONDS   picture (answers the camera or gallery the app opened)
+ *   back   wait:SECONDS   picture (answers the camera or gallery the app opened)   push:JSON (a push message)
  * It is excluded from the test run; README shows how to start it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +65,9 @@ public class StartApp {
                 break;
             case "wait":
                 driver.wait(Integer.parseInt(arg));
+                break;
+            case "push":
+                driver.push(arg);
                 break;
             case "picture":
                 driver.answerPicture();
