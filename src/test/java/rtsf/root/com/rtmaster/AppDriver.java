@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -43,11 +44,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import appserver.AppServer;
 import com.igexin.sdk.GTIntentService;
+import rtsf.root.com.rtmaster.activity.MenuActivity;
 import rtsf.root.com.rtmaster.service.DemoIntentService;
 
 /**
@@ -107,6 +111,20 @@ public class AppDriver {
         return top();
     }
 
+    /** Starts an activity with the intent the app would build for it, and waits until it settles. */
+    public Activity start(Intent intent) {
+        open(intent, null, -1);
+        settle();
+        return top();
+    }
+
+    /** MenuClick's intent: MenuActivity hosting the given screen. */
+    public Intent menu(Class<?> fragment) {
+        Bundle bundle = new Bundle();
+        bundle.putString("key", fragment.getName());
+        return new Intent(app, MenuActivity.class).putExtra("key", bundle);
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity;
     }
@@ -120,7 +138,13 @@ public class AppDriver {
         long waited = 0;
         int quiet = 0;
         for (int i = 0; i < 3000 && (quiet < 3 || waited < atLeastMillis); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            // The clock moves 10 ms a round; a task that keeps posting itself (an animation) gets a
+            // bounded number of runs a round instead of holding the looper forever.
+            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+            ShadowLooper main = shadowOf(Looper.getMainLooper());
+            for (int k = 0; k < 500 && !main.isIdle(); k++) {
+                main.runOneTask();
+            }
             waited += 10;
             boolean busy = executor.getActiveCount() > 0 || !executor.getQueue().isEmpty();
             boolean moved = follow();
