@@ -1022,11 +1022,16 @@ class Store {
         return 1;
     }
 
-    /** start_time / end_time ("yyyy-MM-dd") 含两端 */
+    /** start_time / end_time ("yyyy-MM-dd"，月、日可不补零，如 "2025-6-6") 含两端 */
     private static boolean inDates(String time, Map<String, String> p) {
         String day = time == null ? "" : time.substring(0, Math.min(10, time.length()));
-        return (empty(p.get("start_time")) || day.compareTo(p.get("start_time")) >= 0)
-                && (empty(p.get("end_time")) || day.compareTo(p.get("end_time")) <= 0);
+        return (empty(p.get("start_time")) || day.compareTo(day(p.get("start_time"))) >= 0)
+                && (empty(p.get("end_time")) || day.compareTo(day(p.get("end_time"))) <= 0);
+    }
+
+    private static String day(String date) {
+        String[] f = date.trim().split("-");
+        return String.format("%s-%02d-%02d", f[0], Integer.parseInt(f[1]), Integer.parseInt(f[2]));
     }
 
     private static void sort(List<JsonObject> rows, String key, String order) {

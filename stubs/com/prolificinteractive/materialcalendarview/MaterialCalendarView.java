@@ -13,7 +13,7 @@ import java.util.Date;
 
 /**
  * 替身：material-calendarview 的 MaterialCalendarView。显示一个月的日子（标题两侧可翻月），
- * 点某天就选中它并告诉 OnDateSelectedListener；早于最小日期的日子是灰的、点不了。
+ * 点某天就选中它并告诉 OnDateSelectedListener。
  */
 public class MaterialCalendarView extends LinearLayout {
     private static final String[] WEEK = {"日", "一", "二", "三", "四", "五", "六"};
@@ -22,7 +22,6 @@ public class MaterialCalendarView extends LinearLayout {
     private final LinearLayout days;
     private final Calendar month = Calendar.getInstance();
     private CalendarDay selected;
-    private Calendar minimum;
     private OnDateSelectedListener listener;
 
     public MaterialCalendarView(Context context, AttributeSet attrs) {
@@ -91,24 +90,16 @@ public class MaterialCalendarView extends LinearLayout {
                 continue;
             }
             final int day = i - blank + 1;
-            TextView cell = cell(String.valueOf(day), null);
-            Calendar date = Calendar.getInstance();
-            date.clear();
-            date.set(year, m, day);
-            if (minimum != null && date.before(minimum)) {
-                cell.setTextColor(Color.LTGRAY);
-            } else {
-                cell.setOnClickListener(new OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        selected = new CalendarDay(year, m, day);
-                        draw();
-                        if (listener != null) {
-                            listener.onDateSelected(MaterialCalendarView.this, selected, true);
-                        }
+            TextView cell = cell(String.valueOf(day), new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    selected = new CalendarDay(year, m, day);
+                    draw();
+                    if (listener != null) {
+                        listener.onDateSelected(MaterialCalendarView.this, selected, true);
                     }
-                });
-            }
+                }
+            });
             if (selected != null && selected.getYear() == year && selected.getMonth() == m && selected.getDay() == day) {
                 cell.setBackgroundColor(Color.rgb(0x50, 0x93, 0xf0));
                 cell.setTextColor(Color.WHITE);
@@ -148,17 +139,10 @@ public class MaterialCalendarView extends LinearLayout {
     }
 
     /**
-     * 调用处不调 commit()，所以这里的设置立即生效。
+     * 库里的设置要 commit() 才生效；调用处不调 commit()，所以这里的设置不起作用。
      */
     public class StateBuilder {
         public StateBuilder setMinimumDate(Date date) {
-            minimum = Calendar.getInstance();
-            minimum.setTime(date);
-            minimum.set(Calendar.HOUR_OF_DAY, 0);
-            minimum.set(Calendar.MINUTE, 0);
-            minimum.set(Calendar.SECOND, 0);
-            minimum.set(Calendar.MILLISECOND, 0);
-            draw();
             return this;
         }
     }

@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -29,7 +30,11 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +42,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -49,6 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import appserver.AppServer;
 import com.igexin.sdk.GTIntentService;
 import rtsf.root.com.rtmaster.service.DemoIntentService;
+import rtsf.root.com.rtmaster.util.HttpPostClient;
 
 /**
  * Runs the app as a user would under Robolectric: starts the server stand-in behind the HTTP proxy
@@ -74,6 +81,7 @@ public class AppDriver {
         int requestCode;
         boolean paused;
         ShadowActivity.PermissionsRequest answered;
+        final List<Runnable> results = new ArrayList<>();
     }
 
     public AppDriver() {
@@ -107,6 +115,37 @@ public class AppDriver {
         return top();
     }
 
+    /** Starts the app and logs in as a user does: consent, overlay permission, then the login form. */
+    public void login(String mobile, String password) {
+        start(MainActivity.class);
+        tap("agree");
+        tap("confirm");
+        tap("确定");
+        type("login_edit_userName", mobile);
+        type("login_edit_password", password);
+        tap("login_submit");
+    }
+
+    /** Posts a form (names and values in turn) to the app's server as the app does, and returns its reply. */
+    public JSONObject post(String path, String... form) {
+        try {
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < form.length; i += 2) {
+                body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+            }
+            HttpURLConnection conn = (HttpURLConnection) new URL(HttpPostClient.requestURL + path).openConnection();
+            conn.setDoOutput(true);
+            try (OutputStream out = conn.getOutputStream()) {
+                out.write(body.toString().getBytes("UTF-8"));
+            }
+            try (InputStream in = conn.getInputStream()) {
+                return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity;
     }
@@ -119,15 +158,43 @@ public class AppDriver {
     public void settle(long atLeastMillis) {
         long waited = 0;
         int quiet = 0;
+        // an activity the action finished hands back the result it had then, as on the platform
+        follow();
         for (int i = 0; i < 3000 && (quiet < 3 || waited < atLeastMillis); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            draw();
             waited += 10;
-            boolean busy = executor.getActiveCount() > 0 || !executor.getQueue().isEmpty();
+            boolean busy = executor.getActiveCount() > 0 || !executor.getQueue().isEmpty() || loading();
             boolean moved = follow();
             if (busy) {
                 sleep(5);
             }
             quiet = busy || moved ? 0 : quiet + 1;
+        }
+    }
+
+    /** Whether the app's loading popup is up: a user waits until it goes. */
+    private boolean loading() {
+        for (View root : windows()) {
+            View v = root.findViewById(R.id.loading);
+            if (v != null && v.isShown()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Draws the windows that changed, as the platform does each frame: pagers and scrollers move on while drawn. */
+    private void draw() {
+        Canvas frame = null;
+        for (View root : windows()) {
+            if (root.isDirty()) {
+                if (frame == null) {
+                    frame = new Canvas(Bitmap.createBitmap(app.getResources().getDisplayMetrics().widthPixels,
+                            app.getResources().getDisplayMetrics().heightPixels, Bitmap.Config.ARGB_8888));
+                }
+                root.draw(frame);
+            }
         }
     }
 
@@ -184,6 +251,11 @@ public class AppDriver {
         if (!stack.isEmpty()) {
             Screen top = stack.get(stack.size() - 1);
             if (top.paused && !top.activity.isFinishing()) {
+                // As on the platform, results reach an activity as it comes back, before onResume.
+                for (Runnable result : top.results) {
+                    result.run();
+                }
+                top.results.clear();
                 top.controller.resume();
                 top.paused = false;
             }
@@ -261,7 +333,14 @@ public class AppDriver {
             s.controller.stop().destroy();
         }
         if (s.requestCode >= 0 && s.caller != null && !s.caller.isFinishing()) {
-            shadowOf(s.caller).receiveResult(s.request, code, data);
+            Runnable result = () -> shadowOf(s.caller).receiveResult(s.request, code, data);
+            for (Screen c : stack) {
+                if (c.activity == s.caller && c.paused) {
+                    c.results.add(result);
+                    return;
+                }
+            }
+            result.run();
         }
     }
 
@@ -339,10 +418,10 @@ public class AppDriver {
         int id = app.getResources().getIdentifier(idOrText, "id", app.getPackageName());
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View v = id != 0 ? roots.get(i).findViewById(id) : null;
-            if (v == null || !v.isShown()) {
-                v = byText(roots.get(i), idOrText);
-            }
+            View v = search(roots.get(i), id, null, true);
+            v = v != null ? v : search(roots.get(i), 0, idOrText, true);
+            v = v != null ? v : search(roots.get(i), id, null, false);
+            v = v != null ? v : search(roots.get(i), 0, idOrText, false);
             if (v != null) {
                 return v;
             }
@@ -350,17 +429,21 @@ public class AppDriver {
         return null;
     }
 
-    private View byText(View v, String text) {
-        if (!v.isShown()) {
+    /**
+     * The first shown view with the id (when not 0) or showing the text (a pattern when it starts
+     * with "^"); onScreen asks for one the screen shows now, not a pager's page beside it.
+     */
+    private static View search(View v, int id, String text, boolean onScreen) {
+        if (!v.isShown() || onScreen && !v.getGlobalVisibleRect(new Rect())) {
             return null;
         }
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+        if (id != 0 ? v.getId() == id : text != null && v instanceof TextView
+                && (text.startsWith("^") ? ((TextView) v).getText().toString().matches(text) : text.equals(((TextView) v).getText().toString()))) {
             return v;
         }
         if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = byText(g.getChildAt(i), text);
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = search(((ViewGroup) v).getChildAt(i), id, text, onScreen);
                 if (found != null) {
                     return found;
                 }
@@ -388,6 +471,21 @@ public class AppDriver {
         settle();
     }
 
+    /** Picks a day ("yyyy-M-d") on the calendar the screen shows: turns its month with "<" or ">", then taps the day. */
+    public void day(String date) {
+        String[] d = date.split("-");
+        int want = Integer.parseInt(d[0]) * 12 + Integer.parseInt(d[1]);
+        for (int i = 0; i < 1200; i++) {
+            String[] shown = text("^\\d+年\\d+月$").split("[年月]");
+            int month = Integer.parseInt(shown[0]) * 12 + Integer.parseInt(shown[1]);
+            if (month == want) {
+                break;
+            }
+            tap(month > want ? "<" : ">");
+        }
+        tap(String.valueOf(Integer.parseInt(d[2])));
+    }
+
     public void type(String id, String text) {
         ((TextView) need(id)).setText(text);
         settle();
@@ -402,6 +500,11 @@ public class AppDriver {
         AdapterView<?> list = (AdapterView<?>) need(listId);
         int headers = list instanceof android.widget.ListView ? ((android.widget.ListView) list).getHeaderViewsCount() : 0;
         int index = position + headers;
+        if (list.getChildAt(index - list.getFirstVisiblePosition()) == null) {
+            // a user scrolls the row into view first
+            list.setSelection(index);
+            settle();
+        }
         View row = list.getChildAt(index - list.getFirstVisiblePosition());
         list.performItemClick(row, index, list.getItemIdAtPosition(index));
         settle();

@@ -15,6 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
  * as target/screen-N.png. Steps:
  *   tap:ID_OR_TEXT   type:ID=TEXT ($sms(MOBILE) is the code the server sent there)   item:LIST_ID:ROW
  *   back   wait:SECONDS   picture (answers the camera or gallery the app opened)   push:JSON (a push message)
+ *   day:YYYY-M-D (picks the day on the calendar shown)
  * It is excluded from the test run; README shows how to start it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +69,9 @@ public class StartApp {
                 break;
             case "push":
                 driver.push(arg);
+                break;
+            case "day":
+                driver.day(arg);
                 break;
             case "picture":
                 driver.answerPicture();

@@ -141,9 +141,7 @@ public class BackDetailFragment extends BaseFragment {
 										if (status == 1) {
 											Intent intent = new Intent();
 											intent.putExtra("result", 101);
-											// The success result is set after finish() has already
-											// been called below. The list screen refreshes on
-											// result extra 101.
+											// The list screen refreshes on result extra 101.
 											activity.setResult(10001, intent);
 										} else {
 											Toast toast = Toast.makeText(
@@ -156,12 +154,10 @@ public class BackDetailFragment extends BaseFragment {
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
+									activity.finish();
 								}
 							});
 					postClient.execute(postData);
-					// The activity finishes right after the request starts, without waiting for
-					// the response.
-					activity.finish();
 				}
 
 			}
