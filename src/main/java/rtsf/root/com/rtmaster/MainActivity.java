@@ -360,12 +360,14 @@ public class MainActivity extends AppCompatActivity {
 
                         Log.d(versionData.getString("url") + "检测版本", versionData.getString("version"));
                         // The literal text "null" in url or version, or a version equal to the
-                        // installed name, means no download prompt; anything else sets isShowDown.
+                        // installed name, means no download prompt; anything else sets isShowDown
+                        // and opens the prompt.
                         if (versionData.getString("url").equals("null") || versionData.getString("version").equals("null") || versionData.getString("version")
                                 .equals(getLocalVersionName(MyApp.getApplication()))) {
                             MyApp.isShowDown = false;
                         } else {
                             MyApp.isShowDown = true;
+                            showDailog(versionData.getString("url"), versionData.getString("inform"));
                         }
                     }
                 } catch (JSONException e) {
