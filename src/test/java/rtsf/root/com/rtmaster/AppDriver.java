@@ -12,10 +12,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -42,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -81,6 +85,8 @@ public class AppDriver {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         ShadowPausedAsyncTask.overrideExecutor(executor);
+        // As on a device, the public directories (Pictures...) lie under external storage.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
     }
 
     public void close() {
@@ -149,9 +155,13 @@ public class AppDriver {
         ShadowApplication shadowApp = shadowOf(app);
         List<Intent> forResult = new ArrayList<>();
         ShadowActivity.IntentForResult r;
+        List<ShadowActivity.IntentForResult> started = new ArrayList<>();
         while ((r = shadowApp.getNextStartedActivityForResult()) != null) {
-            forResult.add(r.intent);
-            handleStart(r.intent, r.requestCode);
+            started.add(0, r); // the shadow hands out the latest start first
+        }
+        for (ShadowActivity.IntentForResult s : started) {
+            forResult.add(s.intent);
+            handleStart(s.intent, s.requestCode);
             moved = true;
         }
         Intent intent;
@@ -354,7 +364,7 @@ public class AppDriver {
         if (!v.isShown()) {
             return null;
         }
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+        if (v instanceof TextView && (text.equals(((TextView) v).getText().toString()) || text.equals(shown((TextView) v)))) {
             return v;
         }
         if (v instanceof ViewGroup) {
@@ -385,6 +395,29 @@ public class AppDriver {
             target = (View) target.getParent();
         }
         (target.isClickable() ? target : v).performClick();
+        settle();
+    }
+
+    /** Taps the icon at the right end of an input (clear, show password) as a finger would. */
+    public void icon(String id) {
+        View v = need(id);
+        float x = v.getWidth() - v.getPaddingRight() - 1, y = v.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+
+    /** Drags a wheel (it shows five rows) by a number of rows as a finger would; positive brings later rows up. */
+    public void drag(String id, int rows) {
+        View v = need(id);
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f, row = v.getHeight() / 5f;
+        long now = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= Math.abs(rows); i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 50L, MotionEvent.ACTION_MOVE, x, y - Integer.signum(rows) * i * row, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now + Math.abs(rows) * 50L, MotionEvent.ACTION_UP, x, y - rows * row, 0));
         settle();
     }
 
@@ -456,10 +489,10 @@ public class AppDriver {
             EditText e = (EditText) v;
             sb.append("[输入").append(label(name)).append("] ")
                     .append(e.getText().length() > 0 ? e.getText() : "(" + e.getHint() + ")").append('\n');
-        } else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+        } else if (v instanceof TextView && shown((TextView) v).length() > 0) {
             TextView t = (TextView) v;
             boolean button = v instanceof Button || v.isClickable() || (v.getParent() instanceof View && ((View) v.getParent()).isClickable());
-            sb.append(button ? "[按钮 " + t.getText() + "]" : t.getText().toString())
+            sb.append(button ? "[按钮 " + shown(t) + "]" : shown(t))
                     .append(button ? label(name) : "").append(v.isEnabled() ? "" : " (不可用)").append('\n');
         } else if (v instanceof ImageView && v.isClickable() && name != null) {
             sb.append("[图标").append(label(name)).append("]\n");
@@ -470,6 +503,11 @@ public class AppDriver {
                 describe(g.getChildAt(i), sb);
             }
         }
+    }
+
+    /** The text of a view, or its hint in brackets while it is empty. */
+    private static String shown(TextView t) {
+        return t.getText().length() > 0 || t.getHint() == null ? t.getText().toString() : "(" + t.getHint() + ")";
     }
 
     private static String label(String name) {

@@ -13,7 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
  * The start command: starts the server stand-in and the app's launcher activity as a user would,
  * runs the steps given in -Dsteps (separated by ";"), prints each screen it lands on and writes it
  * as target/screen-N.png. Steps:
- *   tap:ID_OR_TEXT   type:ID=TEXT ($sms(MOBILE) is the code the server sent there)   item:LIST_ID:ROW
+ *   tap:ID_OR_TEXT   icon:ID (the icon at an input's right end)   drag:WHEEL_ID=ROWS   type:ID=TEXT ($sms(MOBILE) is the code the server sent there)   item:LIST_ID:ROW
  *   back   wait:SECONDS   picture (answers the camera or gallery the app opened)   push:JSON (a push message)
  * It is excluded from the test run; README shows how to start it.
  */
@@ -48,6 +48,12 @@ public class StartApp {
         switch (verb) {
             case "tap":
                 driver.tap(arg);
+                break;
+            case "icon":
+                driver.icon(arg);
+                break;
+            case "drag":
+                driver.drag(arg.substring(0, arg.indexOf('=')), Integer.parseInt(arg.substring(arg.indexOf('=') + 1)));
                 break;
             case "type":
                 String text = arg.substring(arg.indexOf('=') + 1);

@@ -204,10 +204,8 @@ public class ProfileFragment extends BaseFragment {
                         postData.put("username",username);
                         postData.put("address",address);
                         postData.put("id_number",id_number);
-                        // service_area is turned into a string here, before the loop below adds
-                        // the serviceObject entries to it, so this request carries only what was
-                        // in the array before this tap.
-                        postData.put("service_area",service_area.toString());
+                        // Rebuilt from the rows' current picks, so no changed or deleted pick is sent.
+                        service_area = new JSONArray();
                         // names() returns null for an empty JSONObject, so the length is only read
                         // after that null check.
                         if(serviceObject != null && serviceObject.names() != null && serviceObject.names().length() > 0){
@@ -220,6 +218,7 @@ public class ProfileFragment extends BaseFragment {
                                 }
                             }
                         }
+                        postData.put("service_area",service_area.toString());
                         final BackgroundDarkPopupWindow popupWindow = DialogUtil.openLoading(activity, view);
                         HttpPostClient postClient = new HttpPostClient(getActivity(),"/mobile/mechanic/completeInfo", new AsyncTaskResult() {
                             @Override
