@@ -30,11 +30,14 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -49,6 +52,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import appserver.AppServer;
 import com.igexin.sdk.GTIntentService;
@@ -87,6 +91,8 @@ public class AppDriver {
         ShadowPausedAsyncTask.overrideExecutor(executor);
         // As on a device, the public directories (Pictures...) lie under external storage.
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        // FileProvider keeps the roots it found first, but each test has new directories.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
     public void close() {
@@ -364,7 +370,7 @@ public class AppDriver {
         if (!v.isShown()) {
             return null;
         }
-        if (v instanceof TextView && (text.equals(((TextView) v).getText().toString()) || text.equals(shown((TextView) v)))) {
+        if (v instanceof TextView && text.equals(shown((TextView) v))) {
             return v;
         }
         if (v instanceof ViewGroup) {

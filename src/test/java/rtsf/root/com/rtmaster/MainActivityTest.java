@@ -3,7 +3,6 @@ package rtsf.root.com.rtmaster;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +38,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void firstStartAgreesThenAsksPermissionsAndLogsIn() {
+    public void firstStartAgreesThenAsksPermissionsAndShowsLogin() {
         driver.start(MainActivity.class);
         assertFalse(driver.find("confirm").isEnabled());
         driver.tap("agree");

@@ -13,7 +13,8 @@ import org.robolectric.annotation.GraphicsMode;
  * The start command: starts the server stand-in and the app's launcher activity as a user would,
  * runs the steps given in -Dsteps (separated by ";"), prints each screen it lands on and writes it
  * as target/screen-N.png. Steps:
- *   tap:ID_OR_TEXT   icon:ID (the icon at an input's right end)   drag:WHEEL_ID=ROWS   type:ID=TEXT ($sms(MOBILE) is the code the server sent there)   item:LIST_ID:ROW
+ *   tap:ID_OR_TEXT ("(HINT)" for an empty text)   icon:ID (the icon at an input's right end)   drag:WHEEL_ID=ROWS
+ *   type:ID=TEXT ($sms(MOBILE) is the code the server sent there)   item:LIST_ID:ROW
  *   back   wait:SECONDS   picture (answers the camera or gallery the app opened)   push:JSON (a push message)
  * It is excluded from the test run; README shows how to start it.
  */
