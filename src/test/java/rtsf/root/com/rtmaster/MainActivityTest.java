@@ -88,4 +88,16 @@ public class MainActivityTest {
         }
         assertTrue(driver.top() instanceof LoginActivity);
     }
+
+    @Test
+    public void theInstalledNewestVersionOffersNothing() {
+        shadowOf(driver.app.getPackageManager()).getInternalMutablePackageInfo(driver.app.getPackageName()).versionName = "2.1.0";
+        MyApp.isShowDown = true;
+        driver.start(MainActivity.class);
+        driver.tap("agree");
+        driver.tap("confirm");
+        driver.tap("确定");
+        assertFalse(MyApp.isShowDown);
+        assertTrue(driver.top() instanceof LoginActivity);
+    }
 }
