@@ -162,12 +162,17 @@ public class AppDriver {
         List<Intent> forResult = new ArrayList<>();
         ShadowActivity.IntentForResult r;
         List<ShadowActivity.IntentForResult> started = new ArrayList<>();
-        while ((r = shadowApp.getNextStartedActivityForResult()) != null) {
-            started.add(0, r); // the shadow hands out the latest start first
-        }
-        for (ShadowActivity.IntentForResult s : started) {
-            forResult.add(s.intent);
-            handleStart(s.intent, s.requestCode);
+        while (true) {
+            int end = started.size();
+            while ((r = shadowApp.getNextStartedActivityForResult()) != null) {
+                started.add(end, r); // the shadow hands out the latest start first
+            }
+            if (started.isEmpty()) {
+                break;
+            }
+            r = started.remove(0);
+            forResult.add(r.intent);
+            handleStart(r.intent, r.requestCode);
             moved = true;
         }
         Intent intent;
