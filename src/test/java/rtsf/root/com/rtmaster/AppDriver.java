@@ -14,10 +14,13 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -29,6 +32,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -38,6 +43,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -49,11 +55,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import appserver.AppServer;
 import com.igexin.sdk.GTIntentService;
@@ -93,6 +101,10 @@ public class AppDriver {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         ShadowPausedAsyncTask.overrideExecutor(executor);
+        // As on a device, the public directories (Pictures...) lie under external storage.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        // FileProvider keeps the roots it found first, but each test has new directories.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
     public void close() {
@@ -240,7 +252,16 @@ public class AppDriver {
         ShadowApplication shadowApp = shadowOf(app);
         List<Intent> forResult = new ArrayList<>();
         ShadowActivity.IntentForResult r;
-        while ((r = shadowApp.getNextStartedActivityForResult()) != null) {
+        List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+        while (true) {
+            int end = started.size();
+            while ((r = shadowApp.getNextStartedActivityForResult()) != null) {
+                started.add(end, r); // the shadow hands out the latest start first
+            }
+            if (started.isEmpty()) {
+                break;
+            }
+            r = started.remove(0);
             forResult.add(r.intent);
             handleStart(r.intent, r.requestCode);
             moved = true;
@@ -462,7 +483,7 @@ public class AppDriver {
             return null;
         }
         if (id != 0 ? v.getId() == id : text != null && v instanceof TextView
-                && (text.startsWith("^") ? ((TextView) v).getText().toString().matches(text) : text.equals(((TextView) v).getText().toString()))) {
+                && (text.startsWith("^") ? shown((TextView) v).matches(text) : text.equals(shown((TextView) v)))) {
             return v;
         }
         if (v instanceof ViewGroup) {
@@ -508,6 +529,29 @@ public class AppDriver {
             tap(month > want ? "<" : ">");
         }
         tap(String.valueOf(Integer.parseInt(d[2])));
+    }
+
+    /** Taps the icon at the right end of an input (clear, show password) as a finger would. */
+    public void icon(String id) {
+        View v = need(id);
+        float x = v.getWidth() - v.getPaddingRight() - 1, y = v.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+
+    /** Drags a wheel (it shows five rows) by a number of rows as a finger would; positive brings later rows up. */
+    public void drag(String id, int rows) {
+        View v = need(id);
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f, row = v.getHeight() / 5f;
+        long now = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= Math.abs(rows); i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 50L, MotionEvent.ACTION_MOVE, x, y - Integer.signum(rows) * i * row, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now + Math.abs(rows) * 50L, MotionEvent.ACTION_UP, x, y - rows * row, 0));
+        settle();
     }
 
     public void type(String id, String text) {
@@ -583,10 +627,10 @@ public class AppDriver {
             EditText e = (EditText) v;
             sb.append("[输入").append(label(name)).append("] ")
                     .append(e.getText().length() > 0 ? e.getText() : "(" + e.getHint() + ")").append('\n');
-        } else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+        } else if (v instanceof TextView && shown((TextView) v).length() > 0) {
             TextView t = (TextView) v;
             boolean button = v instanceof Button || v.isClickable() || (v.getParent() instanceof View && ((View) v.getParent()).isClickable());
-            sb.append(button ? "[按钮 " + t.getText() + "]" : t.getText().toString())
+            sb.append(button ? "[按钮 " + shown(t) + "]" : shown(t))
                     .append(button ? label(name) : "").append(v.isEnabled() ? "" : " (不可用)").append('\n');
         } else if (v instanceof ImageView && v.isClickable() && name != null) {
             sb.append("[图标").append(label(name)).append("]\n");
@@ -597,6 +641,11 @@ public class AppDriver {
                 describe(g.getChildAt(i), sb);
             }
         }
+    }
+
+    /** The text of a view, or its hint in brackets while it is empty. */
+    private static String shown(TextView t) {
+        return t.getText().length() > 0 || t.getHint() == null ? t.getText().toString() : "(" + t.getHint() + ")";
     }
 
     private static String label(String name) {
