@@ -4,22 +4,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -45,10 +56,12 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import appserver.AppServer;
 import com.igexin.sdk.GTIntentService;
 import rtsf.root.com.rtmaster.service.DemoIntentService;
+import rtsf.root.com.rtmaster.util.ActivityCache;
 
 /**
  * Runs the app as a user would under Robolectric: starts the server stand-in behind the HTTP proxy
@@ -78,6 +91,8 @@ public class AppDriver {
 
     public AppDriver() {
         server = AppServer.start(0);
+        // a fresh process: no screens left registered by an earlier test
+        ActivityCache.removeAll();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         ShadowPausedAsyncTask.overrideExecutor(executor);
@@ -121,6 +136,9 @@ public class AppDriver {
         int quiet = 0;
         for (int i = 0; i < 3000 && (quiet < 3 || waited < atLeastMillis); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            for (View root : windows()) {
+                computeScroll(root);
+            }
             waited += 10;
             boolean busy = executor.getActiveCount() > 0 || !executor.getQueue().isEmpty();
             boolean moved = follow();
@@ -128,6 +146,16 @@ public class AppDriver {
                 sleep(5);
             }
             quiet = busy || moved ? 0 : quiet + 1;
+        }
+    }
+
+    /** Moves on the scrolling a frame would draw (a ViewPager turning its page...). */
+    private static void computeScroll(View v) {
+        v.computeScroll();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                computeScroll(((ViewGroup) v).getChildAt(i));
+            }
         }
     }
 
@@ -269,7 +297,11 @@ public class AppDriver {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+            Service service = Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
+            if (service instanceof IntentService) {
+                // waits for its worker thread; what it posted to the main thread runs in settle()
+                shadowOf((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).idle();
+            }
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -279,6 +311,27 @@ public class AppDriver {
     public void push(String payload) {
         app.startService(new Intent(app, DemoIntentService.class).putExtra(GTIntentService.EXTRA_PAYLOAD, payload));
         settle();
+    }
+
+    /** Taps the shown notification with this title, as in the notification shade. */
+    public void notification(String title) {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (StatusBarNotification posted : manager.getActiveNotifications()) {
+            Notification n = posted.getNotification();
+            if (title.equals(n.extras.getString(Notification.EXTRA_TITLE))) {
+                if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                    manager.cancel(posted.getTag(), posted.getId());
+                }
+                try {
+                    n.contentIntent.send();
+                } catch (PendingIntent.CanceledException e) {
+                    throw new IllegalStateException(e);
+                }
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no notification '" + title + "':\n" + describe());
     }
 
     /** The last intent for another app, or null. */
@@ -339,12 +392,32 @@ public class AppDriver {
         int id = app.getResources().getIdentifier(idOrText, "id", app.getPackageName());
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View v = id != 0 ? roots.get(i).findViewById(id) : null;
+            View v = id != 0 ? onScreen(roots.get(i), id) : null;
+            if (v == null && id != 0) {
+                v = roots.get(i).findViewById(id);
+            }
             if (v == null || !v.isShown()) {
                 v = byText(roots.get(i), idOrText);
             }
             if (v != null) {
                 return v;
+            }
+        }
+        return null;
+    }
+
+    /** A view with this id that the screen shows (not one on a page scrolled out of sight), or null. */
+    private static View onScreen(View v, int id) {
+        if (v.getId() == id && v.isShown() && v.getGlobalVisibleRect(new Rect())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = onScreen(g.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;
@@ -407,6 +480,52 @@ public class AppDriver {
         settle();
     }
 
+    /** Scrolls a list or a scroll view to its end. */
+    public void scroll(String id) {
+        View v = need(id);
+        if (v instanceof AbsListView) {
+            AbsListView list = (AbsListView) v;
+            for (int i = 0; i < 100 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+                list.scrollListBy(list.getHeight() / 2);
+            }
+        } else {
+            v.scrollBy(0, ((ViewGroup) v).getChildAt(0).getHeight());
+        }
+        settle();
+    }
+
+    /**
+     * Brings a list back to its top, pulls it down with a finger and lets go, as for pull-to-refresh
+     * (SwipeRefreshLayout; ultra-ptr's frame scrolls with a Scroller that never ends on the paused clock).
+     */
+    public void pull(String id) {
+        View v = need(id);
+        if (v instanceof AbsListView) {
+            ((AbsListView) v).setSelection(0);
+        } else {
+            v.scrollTo(0, 0);
+        }
+        settle();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + 10;
+        long t = SystemClock.uptimeMillis();
+        View root = v.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, y + i * 20, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 336, MotionEvent.ACTION_UP, x, y + 400, 0));
+        // what animates after letting go moves on as frames are drawn
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 30; i++) {
+            ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+            root.draw(canvas);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        settle();
+    }
+
     public void back() {
         top().onBackPressed();
         settle();
@@ -427,6 +546,12 @@ public class AppDriver {
                     : type < WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW ? "弹出框" : "系统提示";
             sb.append("== ").append(title).append(" ==\n");
             describe(root, sb);
+        }
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (StatusBarNotification posted : manager.getActiveNotifications()) {
+            Bundle extras = posted.getNotification().extras;
+            sb.append("== 通知: ").append(extras.getString(Notification.EXTRA_TITLE)).append(" | ")
+                    .append(extras.getCharSequence(Notification.EXTRA_TEXT)).append(" ==\n");
         }
         String toast = toast();
         if (toast != null) {

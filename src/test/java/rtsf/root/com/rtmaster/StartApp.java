@@ -15,6 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
  * as target/screen-N.png. Steps:
  *   tap:ID_OR_TEXT   type:ID=TEXT ($sms(MOBILE) is the code the server sent there)   item:LIST_ID:ROW
  *   back   wait:SECONDS   picture (answers the camera or gallery the app opened)   push:JSON (a push message)
+ *   notification:TITLE (taps a shown notification)   scroll:ID (to a list's end)   pull:ID (pull-to-refresh)
  * It is excluded from the test run; README shows how to start it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +69,15 @@ public class StartApp {
                 break;
             case "push":
                 driver.push(arg);
+                break;
+            case "notification":
+                driver.notification(arg);
+                break;
+            case "scroll":
+                driver.scroll(arg);
+                break;
+            case "pull":
+                driver.pull(arg);
                 break;
             case "picture":
                 driver.answerPicture();

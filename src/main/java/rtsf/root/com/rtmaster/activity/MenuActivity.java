@@ -108,7 +108,7 @@ public class MenuActivity extends BaseActivity {
                         Intent intent = new Intent(this,SystemDetailFragment.class);
                         intent.putExtra("itemId",id);
                         setIntent(intent);
-                        transaction.replace(R.id.menu_framelayout,systemDetailFragment);
+                        transaction.replace(R.id.menu_framelayout,bf = systemDetailFragment);
                         //提交
                         transaction.commit();
                         break;
@@ -118,7 +118,7 @@ public class MenuActivity extends BaseActivity {
                         Intent intent2 = new Intent(this,UpdateDetailFragment.class);
                         intent2.putExtra("itemId",id);
                         setIntent(intent2);
-                        transaction.replace(R.id.menu_framelayout,updateDetailFragment);
+                        transaction.replace(R.id.menu_framelayout,bf = updateDetailFragment);
                         transaction.commit();
                         break;
                     case "setup":
@@ -127,7 +127,7 @@ public class MenuActivity extends BaseActivity {
                         Intent intent3 = new Intent(this,InstallDetailFragment.class);
                         intent3.putExtra("itemId",id);
                         setIntent(intent3);
-                        transaction.replace(R.id.menu_framelayout,installDetailFragment);
+                        transaction.replace(R.id.menu_framelayout,bf = installDetailFragment);
                         transaction.commit();
                         break;
                     case "returngoods":
@@ -136,7 +136,7 @@ public class MenuActivity extends BaseActivity {
                         Intent intent4 = new Intent(this,BackDetailFragment.class);
                         intent4.putExtra("itemId",id);
                         setIntent(intent4);
-                        transaction.replace(R.id.menu_framelayout,backDetailFragment);
+                        transaction.replace(R.id.menu_framelayout,bf = backDetailFragment);
                         transaction.commit();
                         break;
 

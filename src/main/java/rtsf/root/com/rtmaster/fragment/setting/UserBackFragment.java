@@ -79,9 +79,9 @@ public class UserBackFragment extends BaseFragment implements View.OnClickListen
 
                     System.out.println("输入内容" + flag);
 
-                    // Any inserted text that is not entirely CJK ideographs is dropped; returning
-                    // null accepts the input unchanged.
-                    if (!flag) {
+                    // Inserted text made only of CJK ideographs is dropped; returning null
+                    // accepts the input unchanged.
+                    if (flag) {
 
                         return "";
 
