@@ -17,6 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
  *   type:ID=TEXT ($sms(MOBILE) is the code the server sent there)   item:LIST_ID:ROW
  *   back   wait:SECONDS   picture (answers the camera or gallery the app opened)   push:JSON (a push message)
  *   day:YYYY-M-D (picks the day on the calendar shown)
+ *   notification:TITLE (taps a shown notification)   scroll:ID (to a list's end)   pull:ID (pull-to-refresh)
  * It is excluded from the test run; README shows how to start it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +80,15 @@ public class StartApp {
                 break;
             case "day":
                 driver.day(arg);
+                break;
+            case "notification":
+                driver.notification(arg);
+                break;
+            case "scroll":
+                driver.scroll(arg);
+                break;
+            case "pull":
+                driver.pull(arg);
                 break;
             case "picture":
                 driver.answerPicture();
