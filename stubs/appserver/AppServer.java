@@ -62,6 +62,11 @@ public final class AppServer {
         return store.smsCode(mobile);
     }
 
+    /** 服务器现在的状态 (seed.json 的结构, 加上各次调用记下的字段), 测试用它看服务器记下了什么 */
+    public JsonObject state() {
+        return store.s;
+    }
+
     public static void main(String[] args) {
         AppServer app = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println("appserver listening on 127.0.0.1:" + app.port()

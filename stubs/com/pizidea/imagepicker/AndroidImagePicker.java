@@ -57,14 +57,16 @@ public class AndroidImagePicker {
     }
 
     /**
-     * 公共 Pictures 目录下的 IMG_yyyyMMdd_HHmmss.jpg（文件由相机来写），记作 getCurrentPhotoPath()。
+     * 公共 Pictures 目录下的 IMG_yyyyMMdd_HHmmss.jpg（文件由相机来写），记作 getCurrentPhotoPath()：
+     * 前面多一个"/"，仍是同一个文件（连着的"/"算一个）；调用方去掉第一个"/"及其前面的部分后
+     * 得到的是绝对路径，正如设备上它得到的路径相对于工作目录"/"（这个 JVM 的工作目录是项目根）。
      */
     public File createImageSaveFile(Context ctx) {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
         String time = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.CHINA).format(new Date());
         File file = new File(dir, "IMG_" + time + ".jpg");
-        currentPhotoPath = file.getAbsolutePath();
+        currentPhotoPath = "/" + file.getAbsolutePath();
         return file;
     }
 

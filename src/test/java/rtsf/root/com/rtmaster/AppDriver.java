@@ -6,16 +6,25 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -30,6 +39,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,8 +52,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import appserver.AppServer;
@@ -61,6 +74,8 @@ public class AppDriver {
     public final Application app = RuntimeEnvironment.getApplication();
     /** Intents for other apps (dialer, camera, gallery, browser...) in the order they were started. */
     public final List<Intent> outside = new ArrayList<>();
+    /** True once the app ended its process with System.exit (caught here, as the JVM runs on). */
+    public boolean exited;
     private final ThreadPoolExecutor executor =
             new ThreadPoolExecutor(4, 4, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
     private final List<Screen> stack = new ArrayList<>();
@@ -73,6 +88,7 @@ public class AppDriver {
         Intent request;
         int requestCode;
         boolean paused;
+        boolean stopped;
         ShadowActivity.PermissionsRequest answered;
     }
 
@@ -81,6 +97,14 @@ public class AppDriver {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         ShadowPausedAsyncTask.overrideExecutor(executor);
+        // the device's camera app, which openCamera looks for before it hands out the photo file
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.android.camera2";
+        camera.activityInfo.name = "com.android.camera.CaptureActivity";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        // as on a device, the public Pictures directory lies in the external storage (FileProvider's external-path)
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
     }
 
     public void close() {
@@ -90,7 +114,7 @@ public class AppDriver {
                 if (!s.paused) {
                     s.controller.pause();
                 }
-                s.controller.stop().destroy();
+                (s.stopped ? s.controller : s.controller.stop()).destroy();
             }
         }
         stack.clear();
@@ -120,7 +144,7 @@ public class AppDriver {
         long waited = 0;
         int quiet = 0;
         for (int i = 0; i < 3000 && (quiet < 3 || waited < atLeastMillis); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            step(10);
             waited += 10;
             boolean busy = executor.getActiveCount() > 0 || !executor.getQueue().isEmpty();
             boolean moved = follow();
@@ -128,6 +152,23 @@ public class AppDriver {
                 sleep(5);
             }
             quiet = busy || moved ? 0 : quiet + 1;
+        }
+    }
+
+    /**
+     * Runs the main looper for the given time. Each task takes the clock on 1 ms, so a task that
+     * posts itself until its time is up (a Scroller's) ends as it does on a device.
+     */
+    private static void step(long millis) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + millis;
+        while (!main.isIdle() || main.getNextScheduledTaskTime().toMillis() > 0
+                && main.getNextScheduledTaskTime().toMillis() <= end) {
+            main.runOneTask();
+            ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+        }
+        if (SystemClock.uptimeMillis() < end) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(end - SystemClock.uptimeMillis()));
         }
     }
 
@@ -184,6 +225,10 @@ public class AppDriver {
         if (!stack.isEmpty()) {
             Screen top = stack.get(stack.size() - 1);
             if (top.paused && !top.activity.isFinishing()) {
+                if (top.stopped) {
+                    top.controller.restart();
+                    top.stopped = false;
+                }
                 top.controller.resume();
                 top.paused = false;
             }
@@ -246,6 +291,14 @@ public class AppDriver {
             s.requestCode = requestCode;
             stack.add(s);
             s.controller.setup();
+            // a full-screen activity stops the one below it; a translucent one (a dialog) only pauses it
+            TypedArray theme = s.activity.obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent});
+            Screen below = stack.size() > 1 ? stack.get(stack.size() - 2) : null;
+            if (below != null && below.paused && !below.stopped && !theme.getBoolean(0, false)) {
+                below.controller.stop();
+                below.stopped = true;
+            }
+            theme.recycle();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -258,7 +311,7 @@ public class AppDriver {
             if (!s.paused) {
                 s.controller.pause();
             }
-            s.controller.stop().destroy();
+            (s.stopped ? s.controller : s.controller.stop()).destroy();
         }
         if (s.requestCode >= 0 && s.caller != null && !s.caller.isFinishing()) {
             shadowOf(s.caller).receiveResult(s.request, code, data);
@@ -278,6 +331,15 @@ public class AppDriver {
     /** Delivers a message through the push stand-in, as the push cloud would. */
     public void push(String payload) {
         app.startService(new Intent(app, DemoIntentService.class).putExtra(GTIntentService.EXTRA_PAYLOAD, payload));
+        settle();
+    }
+
+    /** Gives the platform a last known GPS fix, as the device's receiver would. */
+    public void location(double lat, double lng) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         settle();
     }
 
@@ -339,7 +401,7 @@ public class AppDriver {
         int id = app.getResources().getIdentifier(idOrText, "id", app.getPackageName());
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View v = id != 0 ? roots.get(i).findViewById(id) : null;
+            View v = id != 0 ? byId(roots.get(i), id, new View[1]) : null;
             if (v == null || !v.isShown()) {
                 v = byText(roots.get(i), idOrText);
             }
@@ -348,6 +410,26 @@ public class AppDriver {
             }
         }
         return null;
+    }
+
+    /** The view with the id that lies on the screen (a pager keeps its other pages beside it), else the first shown one. */
+    private static View byId(View v, int id, View[] first) {
+        if (v.getId() == id) {
+            if (v.isShown() && v.getGlobalVisibleRect(new Rect())) {
+                return v;
+            }
+            first[0] = first[0] == null || !first[0].isShown() && v.isShown() ? v : first[0];
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = byId(g.getChildAt(i), id, first);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return v.getParent() instanceof View ? null : first[0];
     }
 
     private View byText(View v, String text) {
@@ -388,6 +470,29 @@ public class AppDriver {
         settle();
     }
 
+    /** Scrolls a list to its end, where load-more footers sit. */
+    public void scrollToEnd(String listId) {
+        AdapterView<?> list = (AdapterView<?>) need(listId);
+        list.setSelection(list.getCount() - 1);
+        settle();
+    }
+
+    /** Drags a finger down across a view from its top, as a user pulls a list to refresh it. */
+    public void pull(String idOrText) {
+        View v = need(idOrText);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + 10;
+        long t = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + i * 30, 0));
+        }
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y + 300, 0));
+        settle();
+    }
+
     public void type(String id, String text) {
         ((TextView) need(id)).setText(text);
         settle();
@@ -402,13 +507,36 @@ public class AppDriver {
         AdapterView<?> list = (AdapterView<?>) need(listId);
         int headers = list instanceof android.widget.ListView ? ((android.widget.ListView) list).getHeaderViewsCount() : 0;
         int index = position + headers;
+        if (index < list.getFirstVisiblePosition() || index > list.getLastVisiblePosition()) {
+            list.setSelection(index);
+            settle();
+        }
         View row = list.getChildAt(index - list.getFirstVisiblePosition());
         list.performItemClick(row, index, list.getItemIdAtPosition(index));
         settle();
     }
 
+    /** Presses Back as the platform delivers it, a key down and up on the top activity. */
     public void back() {
-        top().onBackPressed();
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("System.exit(" + status + ")");
+            }
+        });
+        try {
+            top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        } catch (SecurityException e) {
+            exited = true;
+        } finally {
+            System.setSecurityManager(before);
+        }
         settle();
     }
 
@@ -427,6 +555,9 @@ public class AppDriver {
                     : type < WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW ? "弹出框" : "系统提示";
             sb.append("== ").append(title).append(" ==\n");
             describe(root, sb);
+        }
+        if (exited) {
+            sb.append("== 进程已退出 ==\n");
         }
         String toast = toast();
         if (toast != null) {

@@ -15,6 +15,8 @@ import org.robolectric.annotation.GraphicsMode;
  * as target/screen-N.png. Steps:
  *   tap:ID_OR_TEXT   type:ID=TEXT ($sms(MOBILE) is the code the server sent there)   item:LIST_ID:ROW
  *   back   wait:SECONDS   picture (answers the camera or gallery the app opened)   push:JSON (a push message)
+ *   location:LAT,LNG (the device's GPS fix)   pull:ID_OR_TEXT (drags a list down to refresh it)
+ *   end:LIST_ID (scrolls a list to its end)
  * It is excluded from the test run; README shows how to start it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,10 +66,25 @@ public class StartApp {
                 driver.back();
                 break;
             case "wait":
+                try {
+                    // the clock the app's java.util.Timer (the banner) runs on
+                    Thread.sleep(Integer.parseInt(arg) * 1000L);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
                 driver.wait(Integer.parseInt(arg));
                 break;
             case "push":
                 driver.push(arg);
+                break;
+            case "end":
+                driver.scrollToEnd(arg);
+                break;
+            case "pull":
+                driver.pull(arg);
+                break;
+            case "location":
+                driver.location(Double.parseDouble(arg.split(",")[0]), Double.parseDouble(arg.split(",")[1]));
                 break;
             case "picture":
                 driver.answerPicture();

@@ -119,10 +119,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         initnetwork();
         initLeftMenu();
         initMessage();
-        // On API 23 and below, location starts right away. On newer devices it starts only from
-        // onRequestPermissionsResult with request code 1.
+        // On API 23 and below, location starts right away. On newer devices it asks for the
+        // permission with request code 1 and starts from onRequestPermissionsResult.
         if (Build.VERSION.SDK_INT <= 23) {
             getLocation();
+        } else {
+            requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 1);
         }
         //个推推送初始化
         PushManager.getInstance().initialize(this, null);
@@ -161,10 +163,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                                         menuClick.go();
                                     }
                                 }));
-                                // A nonzero message count creates a badge on the message icon. A
-                                // zero count removes any badge from an earlier refresh, so that
-                                // onRestart can clear a badge that is no longer valid.
+                                // A nonzero message count creates a badge on the message icon,
+                                // after taking off the one an earlier refresh made. A zero count
+                                // removes any badge from an earlier refresh, so that onRestart can
+                                // clear a badge that is no longer valid.
                                 if (j2.getInt("msg_number") != 0) {
+                                    if (redInfoImagView != null) {
+                                        redInfoImagView.removebindView();
+                                    }
                                     // 53 = 右上角 (Gravity.TOP | Gravity.RIGHT)
                                     redInfoImagView = new RedInfoImagView(HomeActivity.this).setBadgeLayoutParams(10,
                                             10).setTextSize(10).setBadgeGravity(53)

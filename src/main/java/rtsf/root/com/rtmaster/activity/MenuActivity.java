@@ -242,12 +242,10 @@ public class MenuActivity extends BaseActivity {
                 // The bundle cannot be null here because bf is only set when the bundle was
                 // present.
                 final HashMap<String,String> menus = LoadMenus.getMenu(bundle.getString("key"),this);
-                switch (Integer.parseInt(menus.get("menuCode"))){
-                    case 15:   //个人订单
                         final String buttonTitle = intent.getStringExtra("buttonTitle");
                         if (buttonTitle != null) {
-                            // Always true inside case 15, so the titleRightClick(View) listener is
-                            // the only one ever installed.
+                            // My orders (code 15) takes the tapped view; every other screen
+                            // implements titleRightClick().
                             if (Integer.parseInt(menus.get("menuCode")) == 15) {
                                 TextView textView = (TextView) findViewById(R.id.menu_button);
                                 textView.setText(buttonTitle);
@@ -268,6 +266,8 @@ public class MenuActivity extends BaseActivity {
                                 });
                             }
                         }
+                switch (Integer.parseInt(menus.get("menuCode"))){
+                    case 15:   //个人订单
                        /*个人订单*/
                         final TextView btn_install_info_1 = (TextView) findViewById(R.id.btn_install_info);
                         final TextView btn_update_info_1 = (TextView) findViewById(R.id.btn_update_info);
