@@ -80,6 +80,7 @@ public class AppDriver {
             new ThreadPoolExecutor(4, 4, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
     private final List<Screen> stack = new ArrayList<>();
     private final List<Screen> pending = new ArrayList<>();
+    private Canvas frame;
 
     private static class Screen {
         ActivityController<? extends Activity> controller;
@@ -145,6 +146,7 @@ public class AppDriver {
         int quiet = 0;
         for (int i = 0; i < 3000 && (quiet < 3 || waited < atLeastMillis); i++) {
             step(10);
+            drawChanged();
             waited += 10;
             boolean busy = executor.getActiveCount() > 0 || !executor.getQueue().isEmpty();
             boolean moved = follow();
@@ -169,6 +171,19 @@ public class AppDriver {
         }
         if (SystemClock.uptimeMillis() < end) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(end - SystemClock.uptimeMillis()));
+        }
+    }
+
+    /** Draws the windows that changed, as a device does each frame: scrolling views (pagers, pull-to-refresh) move on when drawn. */
+    private void drawChanged() {
+        if (frame == null) {
+            frame = new Canvas(Bitmap.createBitmap(app.getResources().getDisplayMetrics().widthPixels,
+                    app.getResources().getDisplayMetrics().heightPixels, Bitmap.Config.ARGB_8888));
+        }
+        for (View root : windows()) {
+            if (root.isDirty()) {
+                root.draw(frame);
+            }
         }
     }
 
