@@ -266,6 +266,12 @@ public class AppDriver {
             data.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names);
             data.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]);
             shadowOf(caller).receiveResult(intent, Activity.RESULT_OK, data);
+            // answered once: Activity.requestPermissions both starts this intent and records the request
+            for (Screen s : stack) {
+                if (s.activity == caller) {
+                    s.answered = shadowOf(caller).getLastRequestedPermission();
+                }
+            }
             return;
         }
         if (Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(action)) {
@@ -533,6 +539,7 @@ public class AppDriver {
 
     /** Presses Back as the platform delivers it, a key down and up on the top activity. */
     public void back() {
+        // the home screen's second Back ends the process (System.exit): here it is caught and told by exited
         SecurityManager before = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
