@@ -11,14 +11,19 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,6 +31,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,6 +54,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -88,10 +95,13 @@ public class AppDriver {
     public final Application app = RuntimeEnvironment.getApplication();
     /** Intents for other apps (dialer, camera, gallery, browser...) in the order they were started. */
     public final List<Intent> outside = new ArrayList<>();
+    /** True once the app ended its process with System.exit (caught here, as the JVM runs on). */
+    public boolean exited;
     private final ThreadPoolExecutor executor =
             new ThreadPoolExecutor(4, 4, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
     private final List<Screen> stack = new ArrayList<>();
     private final List<Screen> pending = new ArrayList<>();
+    private Canvas frame;
 
     private static class Screen {
         ActivityController<? extends Activity> controller;
@@ -100,6 +110,7 @@ public class AppDriver {
         Intent request;
         int requestCode;
         boolean paused;
+        boolean stopped;
         ShadowActivity.PermissionsRequest answered;
         final List<Runnable> results = new ArrayList<>();
     }
@@ -111,7 +122,13 @@ public class AppDriver {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         ShadowPausedAsyncTask.overrideExecutor(executor);
-        // As on a device, the public directories (Pictures...) lie under external storage.
+        // the device's camera app, which openCamera looks for before it hands out the photo file
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.android.camera2";
+        camera.activityInfo.name = "com.android.camera.CaptureActivity";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        // as on a device, the public Pictures directory lies in the external storage (FileProvider's external-path)
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         // FileProvider keeps the roots it found first, but each test has new directories.
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
@@ -124,7 +141,7 @@ public class AppDriver {
                 if (!s.paused) {
                     s.controller.pause();
                 }
-                s.controller.stop().destroy();
+                (s.stopped ? s.controller : s.controller.stop()).destroy();
             }
         }
         stack.clear();
@@ -201,14 +218,8 @@ public class AppDriver {
         // an activity the action finished hands back the result it had then, as on the platform
         follow();
         for (int i = 0; i < 3000 && (quiet < 3 || waited < atLeastMillis); i++) {
-            // The clock moves 10 ms a round; a task that keeps posting itself (an animation) gets a
-            // bounded number of runs a round instead of holding the looper forever.
-            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
-            ShadowLooper main = shadowOf(Looper.getMainLooper());
-            for (int k = 0; k < 500 && !main.isIdle(); k++) {
-                main.runOneTask();
-            }
-            draw();
+            step(10);
+            drawChanged();
             waited += 10;
             boolean busy = executor.getActiveCount() > 0 || !executor.getQueue().isEmpty() || loading();
             boolean moved = follow();
@@ -230,15 +241,31 @@ public class AppDriver {
         return false;
     }
 
-    /** Draws the windows that changed, as the platform does each frame: pagers and scrollers move on while drawn. */
-    private void draw() {
-        Canvas frame = null;
+    /**
+     * Runs the main looper for the given time. Each task takes the clock on 1 ms, so a task that
+     * posts itself until its time is up (a Scroller's) ends as it does on a device.
+     */
+    private static void step(long millis) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + millis;
+        while (!main.isIdle() || main.getNextScheduledTaskTime().toMillis() > 0
+                && main.getNextScheduledTaskTime().toMillis() <= end) {
+            main.runOneTask();
+            ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+        }
+        if (SystemClock.uptimeMillis() < end) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(end - SystemClock.uptimeMillis()));
+        }
+    }
+
+    /** Draws the windows that changed, as a device does each frame: scrolling views (pagers, pull-to-refresh) move on when drawn. */
+    private void drawChanged() {
+        if (frame == null) {
+            frame = new Canvas(Bitmap.createBitmap(app.getResources().getDisplayMetrics().widthPixels,
+                    app.getResources().getDisplayMetrics().heightPixels, Bitmap.Config.ARGB_8888));
+        }
         for (View root : windows()) {
             if (root.isDirty()) {
-                if (frame == null) {
-                    frame = new Canvas(Bitmap.createBitmap(app.getResources().getDisplayMetrics().widthPixels,
-                            app.getResources().getDisplayMetrics().heightPixels, Bitmap.Config.ARGB_8888));
-                }
                 root.draw(frame);
             }
         }
@@ -306,6 +333,10 @@ public class AppDriver {
         if (!stack.isEmpty()) {
             Screen top = stack.get(stack.size() - 1);
             if (top.paused && !top.activity.isFinishing()) {
+                if (top.stopped) {
+                    top.controller.restart();
+                    top.stopped = false;
+                }
                 // As on the platform, results reach an activity as it comes back, before onResume.
                 for (Runnable result : top.results) {
                     result.run();
@@ -333,6 +364,12 @@ public class AppDriver {
             data.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names);
             data.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]);
             shadowOf(caller).receiveResult(intent, Activity.RESULT_OK, data);
+            // answered once: Activity.requestPermissions both starts this intent and records the request
+            for (Screen s : stack) {
+                if (s.activity == caller) {
+                    s.answered = shadowOf(caller).getLastRequestedPermission();
+                }
+            }
             return;
         }
         if (Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(action)) {
@@ -373,6 +410,14 @@ public class AppDriver {
             s.requestCode = requestCode;
             stack.add(s);
             s.controller.setup();
+            // a full-screen activity stops the one below it; a translucent one (a dialog) only pauses it
+            TypedArray theme = s.activity.obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent});
+            Screen below = stack.size() > 1 ? stack.get(stack.size() - 2) : null;
+            if (below != null && below.paused && !below.stopped && !theme.getBoolean(0, false)) {
+                below.controller.stop();
+                below.stopped = true;
+            }
+            theme.recycle();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -385,7 +430,7 @@ public class AppDriver {
             if (!s.paused) {
                 s.controller.pause();
             }
-            s.controller.stop().destroy();
+            (s.stopped ? s.controller : s.controller.stop()).destroy();
         }
         if (s.requestCode >= 0 && s.caller != null && !s.caller.isFinishing()) {
             Runnable result = () -> shadowOf(s.caller).receiveResult(s.request, code, data);
@@ -438,6 +483,15 @@ public class AppDriver {
             }
         }
         throw new AssertionError("no notification '" + title + "':\n" + describe());
+    }
+
+    /** Gives the platform a last known GPS fix, as the device's receiver would. */
+    public void location(double lat, double lng) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        settle();
     }
 
     /** The last intent for another app, or null. */
@@ -589,6 +643,22 @@ public class AppDriver {
         settle();
     }
 
+    /** Drags a finger down across a view from its top, as a user pulls a list to refresh it. */
+    public void pull(String idOrText) {
+        View v = need(idOrText);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + 10;
+        long t = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + i * 30, 0));
+        }
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y + 300, 0));
+        settle();
+    }
+
     public void type(String id, String text) {
         ((TextView) need(id)).setText(text);
         settle();
@@ -627,40 +697,28 @@ public class AppDriver {
         settle();
     }
 
-    /**
-     * Brings a list back to its top, pulls it down with a finger and lets go, as for pull-to-refresh
-     * (SwipeRefreshLayout; ultra-ptr's frame scrolls with a Scroller that never ends on the paused clock).
-     */
-    public void pull(String id) {
-        View v = need(id);
-        if (v instanceof AbsListView) {
-            ((AbsListView) v).setSelection(0);
-        } else {
-            v.scrollTo(0, 0);
-        }
-        settle();
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f, y = at[1] + 10;
-        long t = SystemClock.uptimeMillis();
-        View root = v.getRootView();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 20; i++) {
-            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, y + i * 20, 0));
-        }
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 336, MotionEvent.ACTION_UP, x, y + 400, 0));
-        // what animates after letting go moves on as frames are drawn
-        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 30; i++) {
-            ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
-            root.draw(canvas);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        }
-        settle();
-    }
-
+    /** Presses Back as the platform delivers it, a key down and up on the top activity. */
     public void back() {
-        top().onBackPressed();
+        // the home screen's second Back ends the process (System.exit): here it is caught and told by exited
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("System.exit(" + status + ")");
+            }
+        });
+        try {
+            top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        } catch (SecurityException e) {
+            exited = true;
+        } finally {
+            System.setSecurityManager(before);
+        }
         settle();
     }
 
@@ -685,6 +743,9 @@ public class AppDriver {
             Bundle extras = posted.getNotification().extras;
             sb.append("== 通知: ").append(extras.getString(Notification.EXTRA_TITLE)).append(" | ")
                     .append(extras.getCharSequence(Notification.EXTRA_TEXT)).append(" ==\n");
+        }
+        if (exited) {
+            sb.append("== 进程已退出 ==\n");
         }
         String toast = toast();
         if (toast != null) {

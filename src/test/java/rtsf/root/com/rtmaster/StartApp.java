@@ -18,6 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
  *   back   wait:SECONDS   picture (answers the camera or gallery the app opened)   push:JSON (a push message)
  *   day:YYYY-M-D (picks the day on the calendar shown)
  *   notification:TITLE (taps a shown notification)   scroll:ID (to a list's end)   pull:ID (pull-to-refresh)
+ *   location:LAT,LNG (the device's GPS fix)
  * It is excluded from the test run; README shows how to start it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +74,12 @@ public class StartApp {
                 driver.back();
                 break;
             case "wait":
+                try {
+                    // the clock the app's java.util.Timer (the banner) runs on
+                    Thread.sleep(Integer.parseInt(arg) * 1000L);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
                 driver.wait(Integer.parseInt(arg));
                 break;
             case "push":
@@ -89,6 +96,9 @@ public class StartApp {
                 break;
             case "pull":
                 driver.pull(arg);
+                break;
+            case "location":
+                driver.location(Double.parseDouble(arg.split(",")[0]), Double.parseDouble(arg.split(",")[1]));
                 break;
             case "picture":
                 driver.answerPicture();
