@@ -266,6 +266,8 @@ public class AppDriver {
         }
         for (View root : windows()) {
             if (root.isDirty()) {
+                // view animations read the frame's time from here
+                ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
                 root.draw(frame);
             }
         }
@@ -646,6 +648,13 @@ public class AppDriver {
     /** Drags a finger down across a view from its top, as a user pulls a list to refresh it. */
     public void pull(String idOrText) {
         View v = need(idOrText);
+        // a user first brings the list back to its top
+        if (v instanceof AbsListView) {
+            ((AbsListView) v).setSelection(0);
+        } else {
+            v.scrollTo(0, 0);
+        }
+        settle();
         int[] at = new int[2];
         v.getLocationInWindow(at);
         float x = at[0] + v.getWidth() / 2f;
@@ -656,6 +665,14 @@ public class AppDriver {
             v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + i * 30, 0));
         }
         v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y + 300, 0));
+        // what animates after letting go moves on as frames are drawn
+        View root = v.getRootView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 30; i++) {
+            ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+            root.draw(canvas);
+            step(16);
+        }
         settle();
     }
 
