@@ -6,16 +6,21 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -29,7 +34,13 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,18 +48,23 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import appserver.AppServer;
 import com.igexin.sdk.GTIntentService;
 import rtsf.root.com.rtmaster.service.DemoIntentService;
+import rtsf.root.com.rtmaster.util.HttpPostClient;
 
 /**
  * Runs the app as a user would under Robolectric: starts the server stand-in behind the HTTP proxy
@@ -81,6 +97,17 @@ public class AppDriver {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         ShadowPausedAsyncTask.overrideExecutor(executor);
+        // The device's camera app, and its storage with the public folders inside as on a device, at a path
+        // that reads the same from "/" (a device's working directory) and from this JVM's working directory.
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.android.camera";
+        camera.activityInfo.name = "com.android.camera.Camera";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        Path cwd = Paths.get("").toAbsolutePath();
+        Path storage = Paths.get("/" + "../".repeat(cwd.getNameCount()) + cwd.resolve("target/sdcard").toString().substring(1));
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
     }
 
     public void close() {
@@ -107,6 +134,37 @@ public class AppDriver {
         return top();
     }
 
+    /** Starts the app and logs in as a user does: consent, overlay permission, then the login form. */
+    public void login(String mobile, String password) {
+        start(MainActivity.class);
+        tap("agree");
+        tap("confirm");
+        tap("确定");
+        type("login_edit_userName", mobile);
+        type("login_edit_password", password);
+        tap("login_submit");
+    }
+
+    /** Posts a form (names and values in turn) to the app's server as the app does, and returns its reply. */
+    public JSONObject post(String path, String... form) {
+        try {
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < form.length; i += 2) {
+                body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+            }
+            HttpURLConnection conn = (HttpURLConnection) new URL(HttpPostClient.requestURL + path).openConnection();
+            conn.setDoOutput(true);
+            try (OutputStream out = conn.getOutputStream()) {
+                out.write(body.toString().getBytes("UTF-8"));
+            }
+            try (InputStream in = conn.getInputStream()) {
+                return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity;
     }
@@ -120,7 +178,8 @@ public class AppDriver {
         long waited = 0;
         int quiet = 0;
         for (int i = 0; i < 3000 && (quiet < 3 || waited < atLeastMillis); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            run(10);
+            draw();
             waited += 10;
             boolean busy = executor.getActiveCount() > 0 || !executor.getQueue().isEmpty();
             boolean moved = follow();
@@ -129,6 +188,31 @@ public class AppDriver {
             }
             quiet = busy || moved ? 0 : quiet + 1;
         }
+    }
+
+    /** Draws the windows that changed, as the platform does each frame: pagers and scrollers move on while drawn. */
+    private void draw() {
+        Canvas frame = null;
+        for (View root : windows()) {
+            if (root.isDirty()) {
+                if (frame == null) {
+                    frame = new Canvas(Bitmap.createBitmap(app.getResources().getDisplayMetrics().widthPixels,
+                            app.getResources().getDisplayMetrics().heightPixels, Bitmap.Config.ARGB_8888));
+                }
+                root.draw(frame);
+            }
+        }
+    }
+
+    /** Runs the main looper's tasks due in the next millis; each takes a moment, as on a device, so one that posts itself again runs later. */
+    private static void run(long millis) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + millis;
+        for (Duration next = main.getNextScheduledTaskTime(); !next.isZero() && next.toMillis() <= end; next = main.getNextScheduledTaskTime()) {
+            main.runOneTask();
+            ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+        }
+        ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, end - SystemClock.uptimeMillis())));
     }
 
     /** Lets the given time pass on the app's clock. */
@@ -254,11 +338,17 @@ public class AppDriver {
     private void finish(Screen s) {
         int code = shadowOf(s.activity).getResultCode();
         Intent data = shadowOf(s.activity).getResultIntent();
+        View decor = s.activity.getWindow().peekDecorView();
+        IBinder windowToken = decor == null ? null : decor.getWindowToken();
         if (!s.activity.isDestroyed()) {
             if (!s.paused) {
                 s.controller.pause();
             }
             s.controller.stop().destroy();
+        }
+        // As the platform does, the popups an activity leaves open go with it.
+        if (windowToken != null) {
+            WindowManagerGlobal.getInstance().closeAll(windowToken, s.activity.getClass().getName(), "Activity");
         }
         if (s.requestCode >= 0 && s.caller != null && !s.caller.isFinishing()) {
             shadowOf(s.caller).receiveResult(s.request, code, data);
@@ -339,12 +429,34 @@ public class AppDriver {
         int id = app.getResources().getIdentifier(idOrText, "id", app.getPackageName());
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View v = id != 0 ? roots.get(i).findViewById(id) : null;
-            if (v == null || !v.isShown()) {
+            View v = id != 0 ? byId(roots.get(i), id, true) : null;
+            if (v == null && id != 0) {
+                v = byId(roots.get(i), id, false);
+            }
+            if (v == null) {
                 v = byText(roots.get(i), idOrText);
             }
             if (v != null) {
                 return v;
+            }
+        }
+        return null;
+    }
+
+    /** A shown view with the id, first one the screen shows now (not a pager's page beside it). */
+    private static View byId(View v, int id, boolean onScreen) {
+        if (!v.isShown() || onScreen && !v.getGlobalVisibleRect(new Rect())) {
+            return null;
+        }
+        if (v.getId() == id) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = byId(((ViewGroup) v).getChildAt(i), id, onScreen);
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;
@@ -384,7 +496,11 @@ public class AppDriver {
         while (!target.isClickable() && target.getParent() instanceof View) {
             target = (View) target.getParent();
         }
-        (target.isClickable() ? target : v).performClick();
+        View pressed = target.isClickable() ? target : v;
+        // A finger keeps the view pressed while its click runs.
+        pressed.setPressed(true);
+        pressed.performClick();
+        pressed.setPressed(false);
         settle();
     }
 
@@ -405,6 +521,24 @@ public class AppDriver {
         View row = list.getChildAt(index - list.getFirstVisiblePosition());
         list.performItemClick(row, index, list.getItemIdAtPosition(index));
         settle();
+    }
+
+    /** Drags a finger over a view by dy pixels (down to pull a list to refresh, up to scroll it). */
+    public void swipe(String idOrText, int dy) {
+        View v = need(idOrText);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + (dy > 0 ? 1 : 4) * v.getHeight() / 5f;
+        long t = SystemClock.uptimeMillis();
+        View root = v.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, y + dy, 0));
+        // until the list has sprung back
+        settle(2000);
     }
 
     public void back() {

@@ -14,6 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
  * runs the steps given in -Dsteps (separated by ";"), prints each screen it lands on and writes it
  * as target/screen-N.png. Steps:
  *   tap:ID_OR_TEXT   type:ID=TEXT ($sms(MOBILE) is the code the server sent there)   item:LIST_ID:ROW
+ *   swipe:ID:DY (drags a finger DY pixels over a view: down pulls to refresh, up scrolls)
  *   back   wait:SECONDS   picture (answers the camera or gallery the app opened)   push:JSON (a push message)
  * It is excluded from the test run; README shows how to start it.
  */
@@ -59,6 +60,9 @@ public class StartApp {
                 break;
             case "item":
                 driver.item(arg.substring(0, arg.lastIndexOf(':')), Integer.parseInt(arg.substring(arg.lastIndexOf(':') + 1)));
+                break;
+            case "swipe":
+                driver.swipe(arg.substring(0, arg.lastIndexOf(':')), Integer.parseInt(arg.substring(arg.lastIndexOf(':') + 1)));
                 break;
             case "back":
                 driver.back();

@@ -242,32 +242,30 @@ public class MenuActivity extends BaseActivity {
                 // The bundle cannot be null here because bf is only set when the bundle was
                 // present.
                 final HashMap<String,String> menus = LoadMenus.getMenu(bundle.getString("key"),this);
+                final String buttonTitle = intent.getStringExtra("buttonTitle");
+                if (buttonTitle != null) {
+                    if (Integer.parseInt(menus.get("menuCode")) == 15) {
+                        TextView textView = (TextView) findViewById(R.id.menu_button);
+                        textView.setText(buttonTitle);
+                        textView.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                bf.titleRightClick(v);
+                            }
+                        });
+                    } else {
+                        TextView textView = (TextView) findViewById(R.id.menu_button);
+                        textView.setText(buttonTitle);
+                        textView.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                bf.titleRightClick();
+                            }
+                        });
+                    }
+                }
                 switch (Integer.parseInt(menus.get("menuCode"))){
                     case 15:   //个人订单
-                        final String buttonTitle = intent.getStringExtra("buttonTitle");
-                        if (buttonTitle != null) {
-                            // Always true inside case 15, so the titleRightClick(View) listener is
-                            // the only one ever installed.
-                            if (Integer.parseInt(menus.get("menuCode")) == 15) {
-                                TextView textView = (TextView) findViewById(R.id.menu_button);
-                                textView.setText(buttonTitle);
-                                textView.setOnClickListener(new View.OnClickListener() {
-                                    @Override
-                                    public void onClick(View v) {
-                                        bf.titleRightClick(v);
-                                    }
-                                });
-                            } else {
-                                TextView textView = (TextView) findViewById(R.id.menu_button);
-                                textView.setText(buttonTitle);
-                                textView.setOnClickListener(new View.OnClickListener() {
-                                    @Override
-                                    public void onClick(View v) {
-                                        bf.titleRightClick();
-                                    }
-                                });
-                            }
-                        }
                        /*个人订单*/
                         final TextView btn_install_info_1 = (TextView) findViewById(R.id.btn_install_info);
                         final TextView btn_update_info_1 = (TextView) findViewById(R.id.btn_update_info);

@@ -183,7 +183,7 @@ public class UpdateDetailFragment extends BaseFragment{
                                     intent.putExtra("result", 101);
                                     activity.setResult(10001, intent);
                                 }else {
-                                    Toast toast = Toast.makeText(getActivity(), resultJson.getString("msg"), Toast.LENGTH_LONG);
+                                    Toast toast = Toast.makeText(activity, resultJson.getString("msg"), Toast.LENGTH_LONG);
                                     toast.show();
 
                                 }

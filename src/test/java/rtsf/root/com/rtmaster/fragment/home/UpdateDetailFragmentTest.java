@@ -1,0 +1,100 @@
+package rtsf.root.com.rtmaster.fragment.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import java.util.Arrays;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import rtsf.root.com.rtmaster.AppDriver;
+import rtsf.root.com.rtmaster.activity.HomeActivity;
+import rtsf.root.com.rtmaster.updateapp.activity.LookImageActivity;
+import rtsf.root.com.rtmaster.updateapp.activity.PlayVideoActivity;
+import rtsf.root.com.rtmaster.wuliu.WuliuActivity;
+
+/** 维修单详情（待维修的行）：订单内容、情况图片与视频、地图、拨号、物流、接单、标题栏拒单 */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateDetailFragmentTest {
+    private final AppDriver d = new AppDriver();
+
+    @After
+    public void close() {
+        d.close();
+    }
+
+    private JSONObject view(String id) throws Exception {
+        return d.post("/mobile/workSheet/view", "token", HomeActivity.loginInfo.getString("token"), "id", id);
+    }
+
+    /** 待维修按发布时间倒序：202、201、207…… */
+    private void open(int row) {
+        d.login("13800138000", "rt123456");
+        d.tap("btn_update_info");
+        d.item("item_listview", row);
+    }
+
+    @Test
+    public void anOrderShowsItsMediaMapPhoneAndTrackingAndIsAccepted() throws Exception {
+        open(1);
+        assertEquals("陈丽华", d.text("name"));
+        assertEquals("80.00  (特殊费用35.00)", d.text("price"));
+        assertEquals("2025年06月04日    10:00", d.text("repair_time"));
+        d.tap("rl_img");
+        assertTrue(d.top() instanceof LookImageActivity);
+        assertEquals(Arrays.asList("http://z.appserver.example/pictures/situation_201.jpg"),
+                d.top().getIntent().getStringArrayListExtra("photos"));
+        d.back();
+        d.tap("iv_ditu");
+        assertEquals("广东省深圳市宝安区新安街道宝城22区建安一路66号", d.text("toAddress"));
+        d.back();
+        d.tap("mobile");
+        assertEquals(Intent.ACTION_DIAL, d.lastOutside().getAction());
+        assertEquals("tel:13798761234", d.lastOutside().getDataString());
+        d.tap("install_save");
+        assertTrue(d.top() instanceof HomeActivity);
+        assertEquals(2, view("201").getJSONObject("data").getInt("status"));
+
+        d.item("item_listview", 0);
+        d.tap("track_no");
+        assertTrue(d.top() instanceof WuliuActivity);
+        assertEquals("[深圳市] 快件已到达 深圳龙岗网点，正在派送", d.text("tv_type"));
+        d.back();
+        d.back();
+        d.item("item_listview", 1);
+        d.tap("rl_video");
+        assertTrue(d.top() instanceof PlayVideoActivity);
+        assertEquals("http://z.appserver.example/pictures/situation_207.mp4", d.top().getIntent().getStringExtra("videoUrl"));
+    }
+
+    /** 标题栏的“拒单”靠 MenuActivity 把 buttonTitle 交给任何页面（issue 9 的修补，这里有同样的一份） */
+    @Test
+    public void anOrderIsRefusedThroughTheTitleButton() throws Exception {
+        open(1);
+        d.tap("拒单");
+        d.type("back_content", "配件缺货");
+        d.tap("sure");
+
+        assertEquals("操作成功", d.toast());
+        assertTrue(d.top() instanceof HomeActivity);
+        assertEquals("订单不存在", view("201").getString("msg"));
+        JSONObject notices = d.post("/mobile/user/listMessage", "token", HomeActivity.loginInfo.getString("token"), "page", "1", "rows", "10");
+        assertEquals("您已拒单：维修单 WX20250603001，原因：配件缺货", notices.getJSONArray("data").getJSONObject(0).getString("content"));
+    }
+
+    @Test
+    public void acceptingAnOrderTakenMeanwhileShowsTheServersAnswer() throws Exception {
+        open(1);
+        d.post("/mobile/workSheet/acceptOrder", "token", HomeActivity.loginInfo.getString("token"), "id", "201");
+        d.tap("install_save");
+
+        assertEquals("订单已经接单", d.toast());
+        assertTrue(d.top() instanceof HomeActivity);
+    }
+}
