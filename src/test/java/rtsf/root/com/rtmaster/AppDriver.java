@@ -36,6 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -44,6 +45,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -108,6 +110,14 @@ public class AppDriver {
         Path storage = Paths.get("/" + "../".repeat(cwd.getNameCount()) + cwd.resolve("target/sdcard").toString().substring(1));
         ShadowEnvironment.setExternalStorageDirectory(storage);
         ShadowEnvironment.setExternalStoragePublicDirectory(storage);
+        // FileProvider keeps the folders of the first app it served; each run here has folders of its own.
+        try {
+            Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void close() {
@@ -190,11 +200,11 @@ public class AppDriver {
         }
     }
 
-    /** Draws the windows that changed, as the platform does each frame: pagers and scrollers move on while drawn. */
+    /** Draws the windows that changed and are laid out, as the platform does each frame: pagers and scrollers move on while drawn. */
     private void draw() {
         Canvas frame = null;
         for (View root : windows()) {
-            if (root.isDirty()) {
+            if (root.isDirty() && !root.isLayoutRequested()) {
                 if (frame == null) {
                     frame = new Canvas(Bitmap.createBitmap(app.getResources().getDisplayMetrics().widthPixels,
                             app.getResources().getDisplayMetrics().heightPixels, Bitmap.Config.ARGB_8888));
@@ -518,6 +528,11 @@ public class AppDriver {
         AdapterView<?> list = (AdapterView<?>) need(listId);
         int headers = list instanceof android.widget.ListView ? ((android.widget.ListView) list).getHeaderViewsCount() : 0;
         int index = position + headers;
+        if (index > list.getLastVisiblePosition()) {
+            // the user scrolls the row into view first
+            list.setSelection(index);
+            settle();
+        }
         View row = list.getChildAt(index - list.getFirstVisiblePosition());
         list.performItemClick(row, index, list.getItemIdAtPosition(index));
         settle();

@@ -154,8 +154,13 @@ public class DemoIntentService extends GTIntentService {
                     }
                 }
                 //4.首页刷新安装信息
-                InstallInfoFragment fragment = (InstallInfoFragment) ((HomeActivity) ActivityCache.getActivityByName(HomeActivity.class.getSimpleName())).getFragmentManager().findFragmentById(R.id.fragment2);
-                fragment.fresh();
+                final InstallInfoFragment fragment = (InstallInfoFragment) ((HomeActivity) ActivityCache.getActivityByName(HomeActivity.class.getSimpleName())).getFragmentManager().findFragmentById(R.id.fragment2);
+                // 在主线程刷新列表
+                new Handler(getMainLooper()).post(new Runnable() {
+                    public void run() {
+                        fragment.fresh();
+                    }
+                });
 
             } else {
 

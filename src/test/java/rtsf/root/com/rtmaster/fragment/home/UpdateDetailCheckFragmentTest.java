@@ -1,0 +1,153 @@
+package rtsf.root.com.rtmaster.fragment.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import rtsf.root.com.rtmaster.AppDriver;
+import rtsf.root.com.rtmaster.activity.HomeActivity;
+
+/** 维修处理（维修中的行）：五张照片、故障说明、扫码填编码、按序检查、完成后现金收款；推送的提醒 */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateDetailCheckFragmentTest {
+    private final AppDriver d = new AppDriver();
+
+    @After
+    public void close() {
+        d.close();
+    }
+
+    static JSONObject order(AppDriver d, String id) throws Exception {
+        return d.post("/mobile/workSheet/view", "token", HomeActivity.loginInfo.getString("token"), "id", id).getJSONObject("data");
+    }
+
+    /** 维修中按发布时间倒序：204、203（还有先接了的单在后面） */
+    static void open(AppDriver d, int row) {
+        d.tap("btn_update_info");
+        d.tap("rotai_222");
+        d.item("item_listview", row);
+    }
+
+    static void photos(AppDriver d) {
+        for (String photo : new String[]{"photo_first", "photo_second", "third", "fourth"}) {
+            d.tap(photo);
+            d.tap("拍照");
+            d.answerPicture();
+        }
+        d.tap("five");
+        d.tap("相册");
+        d.answerPicture();
+    }
+
+    static void fault(AppDriver d) {
+        d.tap("update_add");
+        d.wait(1);
+        d.tap("电气故障");
+        d.tap("电容失效");
+        d.tap("finish");
+    }
+
+    static void scan(AppDriver d, String code) {
+        d.tap("mechanic_code");
+        d.tap("Imageview_input");
+        d.type("barcode_input", code);
+        d.tap("barcode_add");
+        d.tap("Imageview_input_test");
+        d.tap("Imageview_choose");
+    }
+
+    @Test
+    public void aRepairIsFinishedWithPhotosFaultAndCodeThenPaidInCash() throws Exception {
+        d.login("13800138000", "rt123456");
+        open(d, 1);
+        assertEquals("黄晓燕", d.text("name"));
+        d.tap("install_save");
+        assertEquals("请上传换配件前照片", d.toast());
+        photos(d);
+        d.tap("install_save");
+        assertEquals("请填故障情况", d.toast());
+        d.tap("update_add");
+        d.wait(1);
+        d.tap("电气故障");
+        d.tap("finish");
+        assertEquals("请选择“电气故障”具体故障", d.toast());
+        d.tap("电容失效");
+        d.tap("finish");
+        assertEquals("制造商：电气故障--电容失效", d.text("checkContent"));
+        d.tap("install_save");
+        assertEquals("请填写产品编码", d.toast());
+        scan(d, "SNXT242545");
+        assertEquals("SNXT242545", d.text("mechanic_code"));
+        d.tap("install_save");
+        d.tap("sure");
+        assertEquals("请选择支付类型", d.toast());
+        d.tap("install_save");
+        d.tap("现金");
+        d.tap("sure");
+
+        assertEquals("60.00", d.text("myremain_value"));
+        JSONObject finish = order(d, "203").getJSONObject("finish");
+        assertEquals("SNXT242545", finish.getString("mechanic_code"));
+        assertEquals("制造商：电气故障--电容失效", finish.getString("mechanic_situation"));
+        assertEquals("3", finish.getString("pay_method"));
+        for (String picture : new String[]{"before_picture", "after_picture", "machine_picture", "code_picture", "material_picture"}) {
+            assertTrue(picture, finish.has(picture));
+        }
+        d.tap("sure");
+        assertEquals("请上传手写凭证", d.toast());
+        d.tap("uploadPic");
+        d.tap("拍照");
+        d.answerPicture();
+        d.answerPicture();
+        assertEquals("上传成功", d.toast());
+        d.tap("sure");
+
+        assertEquals("核对成功", d.toast());
+        assertTrue(d.top() instanceof HomeActivity);
+        JSONObject order = order(d, "203");
+        assertEquals(3, order.getInt("status"));
+        assertTrue(order.getBoolean("paid"));
+    }
+
+    @Test
+    public void faultPickerRules() throws Exception {
+        d.login("13800138000", "rt123456");
+        open(d, 0);
+        d.tap("update_add");
+        d.wait(1);
+        d.tap("电气故障");
+        d.tap("经销商");
+        d.wait(1);
+        d.tap("finish");
+        assertEquals("", d.text("checkContent"));
+
+        d.tap("update_add");
+        d.wait(1);
+        d.tap("客户");
+        d.wait(1);
+        d.tap("正常");
+        assertFalse(d.find("使用不当").isEnabled());
+        d.tap("finish");
+        assertEquals("客户：正常", d.text("checkContent"));
+    }
+
+    @Test
+    public void aPushForTheOpenOrderShowsItsAlertThere() throws Exception {
+        d.login("13800138000", "rt123456");
+        open(d, 1);
+        d.push("{\"title\":\"订单变更\",\"text\":\"客户改约到明天上午\",\"content\":{\"pushType\":2,\"id\":204}}");
+        assertNull(d.find("客户改约到明天上午"));
+        d.push("{\"title\":\"订单变更\",\"text\":\"客户改约到明天上午\",\"content\":{\"pushType\":2,\"id\":203}}");
+        assertEquals("订单变更", d.text("title"));
+        assertEquals("客户改约到明天上午", d.text("content"));
+        d.tap("sure");
+        assertTrue(d.top() instanceof HomeActivity);
+    }
+}
