@@ -117,6 +117,23 @@ public class UpdateDetailCheckFragmentTest {
     }
 
     @Test
+    public void anOrderCancelledMeanwhileIsNotFinished() throws Exception {
+        d.login("13800138000", "rt123456");
+        open(d, 0);
+        photos(d);
+        fault(d);
+        scan(d, "SNWH243662");
+        d.post("/mobile/workSheet/delOrder", "token", HomeActivity.loginInfo.getString("token"), "order_id", "204", "del_reason", "1", "del_explain", "客户来电取消");
+        d.tap("install_save");
+        d.tap("支付宝");
+        d.tap("sure");
+
+        assertEquals("订单已取消", d.toast());
+        assertEquals("维修处理", d.text("menu_title"));
+        assertFalse(order(d, "204").has("finish"));
+    }
+
+    @Test
     public void faultPickerRules() throws Exception {
         d.login("13800138000", "rt123456");
         open(d, 0);
