@@ -25,6 +25,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -55,10 +56,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.security.Permission;
+import java.lang.reflect.Field;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -122,16 +127,25 @@ public class AppDriver {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         ShadowPausedAsyncTask.overrideExecutor(executor);
-        // the device's camera app, which openCamera looks for before it hands out the photo file
+        // The device's camera app, and its storage with the public folders inside as on a device, at a path
+        // that reads the same from "/" (a device's working directory) and from this JVM's working directory.
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.android.camera2";
-        camera.activityInfo.name = "com.android.camera.CaptureActivity";
+        camera.activityInfo.packageName = "com.android.camera";
+        camera.activityInfo.name = "com.android.camera.Camera";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        // as on a device, the public Pictures directory lies in the external storage (FileProvider's external-path)
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        // FileProvider keeps the roots it found first, but each test has new directories.
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        Path cwd = Paths.get("").toAbsolutePath();
+        Path storage = Paths.get("/" + "../".repeat(cwd.getNameCount()) + cwd.resolve("target/sdcard").toString().substring(1));
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
+        // FileProvider keeps the folders of the first app it served; each run here has folders of its own.
+        try {
+            Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void close() {
@@ -265,7 +279,7 @@ public class AppDriver {
                     app.getResources().getDisplayMetrics().heightPixels, Bitmap.Config.ARGB_8888));
         }
         for (View root : windows()) {
-            if (root.isDirty()) {
+            if (root.isDirty() && !root.isLayoutRequested()) {
                 // view animations read the frame's time from here
                 ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
                 root.draw(frame);
@@ -428,11 +442,17 @@ public class AppDriver {
     private void finish(Screen s) {
         int code = shadowOf(s.activity).getResultCode();
         Intent data = shadowOf(s.activity).getResultIntent();
+        View decor = s.activity.getWindow().peekDecorView();
+        IBinder windowToken = decor == null ? null : decor.getWindowToken();
         if (!s.activity.isDestroyed()) {
             if (!s.paused) {
                 s.controller.pause();
             }
             (s.stopped ? s.controller : s.controller.stop()).destroy();
+        }
+        // As the platform does, the popups an activity leaves open go with it.
+        if (windowToken != null) {
+            WindowManagerGlobal.getInstance().closeAll(windowToken, s.activity.getClass().getName(), "Activity");
         }
         if (s.requestCode >= 0 && s.caller != null && !s.caller.isFinishing()) {
             Runnable result = () -> shadowOf(s.caller).receiveResult(s.request, code, data);
@@ -603,7 +623,11 @@ public class AppDriver {
         while (!target.isClickable() && target.getParent() instanceof View) {
             target = (View) target.getParent();
         }
-        (target.isClickable() ? target : v).performClick();
+        View pressed = target.isClickable() ? target : v;
+        // A finger keeps the view pressed while its click runs.
+        pressed.setPressed(true);
+        pressed.performClick();
+        pressed.setPressed(false);
         settle();
     }
 
@@ -712,6 +736,24 @@ public class AppDriver {
             v.scrollBy(0, ((ViewGroup) v).getChildAt(0).getHeight());
         }
         settle();
+    }
+
+    /** Drags a finger over a view by dy pixels (down to pull a list to refresh, up to scroll it). */
+    public void swipe(String idOrText, int dy) {
+        View v = need(idOrText);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + (dy > 0 ? 1 : 4) * v.getHeight() / 5f;
+        long t = SystemClock.uptimeMillis();
+        View root = v.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, y + dy, 0));
+        // until the list has sprung back
+        settle(2000);
     }
 
     /** Presses Back as the platform delivers it, a key down and up on the top activity. */

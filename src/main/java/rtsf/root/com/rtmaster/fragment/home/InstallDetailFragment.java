@@ -357,12 +357,10 @@ public class InstallDetailFragment extends BaseFragment {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                            activity.finish();
                         }
                     });
                     postClient.execute(postData);
-                    // finish is called right after execute, before the reply arrives, so the toast
-                    // in the reply handler runs after the page has closed.
-                    activity.finish();
                 }
             }
         });

@@ -167,9 +167,8 @@ public class UpdateDetailFragment extends BaseFragment{
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // The accept request runs with a loading overlay. The activity finishes right
-                    // after the request is queued, and the callback then sets result 101 with code
-                    // 10001 on success.
+                    // The accept request runs with a loading overlay. The callback sets result 101
+                    // with code 10001 on success, then the activity finishes.
                     DialogUtil.openLoading(activity,view);
                     HttpPostClient postClient = new HttpPostClient(getActivity(), "/mobile/workSheet/acceptOrder", new AsyncTaskResult() {
                         @Override
@@ -190,10 +189,10 @@ public class UpdateDetailFragment extends BaseFragment{
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                            activity.finish();
                         }
                     });
                     postClient.execute(postData);
-                    activity.finish();
                 }
             }
         });
