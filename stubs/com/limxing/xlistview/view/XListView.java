@@ -92,6 +92,15 @@ public class XListView extends ListView {
     }
 
     @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        // 手指落在行上时按下事件交给了行，这里也记下起点
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            lastY = downY = ev.getRawY();
+        }
+        return super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:

@@ -539,6 +539,7 @@ public class AppDriver {
                 }
                 data.setData(out);
             } else {
+                app.getExternalCacheDir().mkdirs();
                 File file = new File(app.getExternalCacheDir(), "picked" + System.nanoTime() + ".jpg");
                 try (OutputStream os = new FileOutputStream(file)) {
                     picture.compress(Bitmap.CompressFormat.JPEG, 90, os);
@@ -748,8 +749,8 @@ public class AppDriver {
         long t = SystemClock.uptimeMillis();
         View root = v.getRootView();
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+        for (int i = 1; i <= 30; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 30f, 0));
         }
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, y + dy, 0));
         // until the list has sprung back
