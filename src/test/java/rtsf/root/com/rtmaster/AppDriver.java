@@ -557,13 +557,25 @@ public class AppDriver {
     public List<View> windows() {
         List<View> shown = new ArrayList<>();
         for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
-            if (v.isShown()) {
+            if (v.isShown() && !covered(v)) {
                 shown.add(v);
             }
         }
         // The platform keeps an activity's own window under its dialogs, and those under popups and alerts.
         shown.sort((a, b) -> Integer.compare(type(a), type(b)));
         return shown;
+    }
+
+    /** Whether a window belongs to an activity that another full-screen one covers (stopped): the platform hides those. */
+    private boolean covered(View root) {
+        IBinder token = ((WindowManager.LayoutParams) root.getLayoutParams()).token;
+        for (Screen s : stack) {
+            View decor = s.activity.getWindow().peekDecorView();
+            if (s.stopped && decor != null && (root == decor || token == decor.getWindowToken() || token == s.activity.getActivityToken())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static int type(View root) {
