@@ -136,6 +136,7 @@ public class AppDriver {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         Path cwd = Paths.get("").toAbsolutePath();
         Path storage = Paths.get("/" + "../".repeat(cwd.getNameCount()) + cwd.resolve("target/sdcard").toString().substring(1));
+        storage.toFile().mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(storage);
         ShadowEnvironment.setExternalStoragePublicDirectory(storage);
         // FileProvider keeps the folders of the first app it served; each run here has folders of its own.
@@ -539,7 +540,6 @@ public class AppDriver {
                 }
                 data.setData(out);
             } else {
-                app.getExternalCacheDir().mkdirs();
                 File file = new File(app.getExternalCacheDir(), "picked" + System.nanoTime() + ".jpg");
                 try (OutputStream os = new FileOutputStream(file)) {
                     picture.compress(Bitmap.CompressFormat.JPEG, 90, os);
