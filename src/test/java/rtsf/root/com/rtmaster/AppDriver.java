@@ -93,7 +93,7 @@ import rtsf.root.com.rtmaster.util.ActivityCache;
  * Runs the app as a user would under Robolectric: starts the server stand-in behind the HTTP proxy
  * setting, follows the activities and services the app starts, hands results back to their
  * callers, answers permission requests as granted, and finds, taps and fills views on the
- * topmost window. Used by the start command (StartApp) and the job tests.
+ * topmost window. Used by the start command (StartApp) and the tests.
  */
 public class AppDriver {
     public final AppServer server;
@@ -694,14 +694,15 @@ public class AppDriver {
         settle();
         int[] at = new int[2];
         v.getLocationInWindow(at);
+        float dp = v.getResources().getDisplayMetrics().density;
         float x = at[0] + v.getWidth() / 2f;
-        float y = at[1] + 10;
+        float y = at[1] + 10 * dp;
         long t = SystemClock.uptimeMillis();
         v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) {
-            v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + i * 30, 0));
+            v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + i * 30 * dp, 0));
         }
-        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y + 300, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y + 300 * dp, 0));
         // what animates after letting go moves on as frames are drawn
         View root = v.getRootView();
         Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
@@ -751,9 +752,10 @@ public class AppDriver {
         settle();
     }
 
-    /** Drags a finger over a view by dy pixels (down to pull a list to refresh, up to scroll it). */
-    public void swipe(String idOrText, int dy) {
+    /** Drags a finger over a view by dy dp (down to pull a list to refresh, up to scroll it). */
+    public void swipe(String idOrText, int dyDp) {
         View v = need(idOrText);
+        float dy = dyDp * v.getResources().getDisplayMetrics().density;
         int[] at = new int[2];
         v.getLocationInWindow(at);
         float x = at[0] + v.getWidth() / 2f;
@@ -762,7 +764,7 @@ public class AppDriver {
         View root = v.getRootView();
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 30; i++) {
-            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 30f, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 30, 0));
         }
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, y + dy, 0));
         // until the list has sprung back

@@ -15,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
  * as target/screen-N.png. Steps:
  *   tap:ID_OR_TEXT ("(HINT)" for an empty text)   icon:ID (the icon at an input's right end)   drag:WHEEL_ID=ROWS
  *   type:ID=TEXT ($sms(MOBILE) is the code the server sent there)   item:LIST_ID:ROW
- *   swipe:ID:DY (drags a finger DY pixels over a view: down pulls to refresh, up scrolls)
+ *   swipe:ID:DY (drags a finger DY dp over a view: down pulls to refresh, up scrolls)
  *   back   wait:SECONDS   picture (answers the camera or gallery the app opened)   push:JSON (a push message)
  *   day:YYYY-M-D (picks the day on the calendar shown)
  *   notification:TITLE (taps a shown notification)   scroll:ID (to a list's end)   pull:ID (pull-to-refresh)

@@ -105,7 +105,7 @@ public class SettingFragmentTest {
         assertEquals(1, post("/mobile/user/login", "mobile=13800138000&password=rt654321").getInt("status"));
     }
 
-    /** 提交是标题栏的按钮：MenuActivity 把 SettingFragment 给的"提交"交给意见反馈页（问题9的修补） */
+    /** 提交是标题栏的按钮：MenuActivity 把 SettingFragment 给的"提交"交给意见反馈页，点它走意见反馈页的 titleRightClick() */
     @Test
     public void feedbackIsSentWithTheTitleButton() {
         d.tap("setting_user_back");

@@ -79,7 +79,7 @@ public class BackOrderTest {
         }
     }
 
-    /** 标题栏的“拒单”要等 issue 9 的 MenuActivity 修补合入后才出现 */
+    /** 标题栏的“拒单”：MenuActivity 把详情页给的 buttonTitle 放到标题栏，点它走详情页的 titleRightClick() */
     @Test
     public void aReturnOrderIsRefusedThroughTheTitleButton() throws Exception {
         d.login("13800138000", "rt123456");

@@ -73,7 +73,7 @@ public class UpdateDetailFragmentTest {
         assertEquals("http://z.appserver.example/pictures/situation_207.mp4", d.top().getIntent().getStringExtra("videoUrl"));
     }
 
-    /** 标题栏的“拒单”靠 MenuActivity 把 buttonTitle 交给任何页面（issue 9 的修补，这里有同样的一份） */
+    /** 标题栏的“拒单”：MenuActivity 把详情页给的 buttonTitle 放到标题栏，点它走详情页的 titleRightClick() */
     @Test
     public void anOrderIsRefusedThroughTheTitleButton() throws Exception {
         open(1);
