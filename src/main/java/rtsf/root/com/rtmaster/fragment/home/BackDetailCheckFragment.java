@@ -477,11 +477,10 @@ public class BackDetailCheckFragment extends UpdatePhotoFragment {
                                 Object[] obj = installModel[i];
                                 TextView textView = (TextView) view.findViewById((Integer) obj[1]);
                                 if (!data.isNull((String) obj[0])) {
-                                    // Price is shown together with special_price, which must then
-                                    // also be present. Otherwise the JSONException ends the loop,
-                                    // and later fields and the coordinates stay unset.
+                                    // Price is shown together with special_price, which reads
+                                    // "0.00" when the key is missing.
                                     if ("price".equals(obj[0])){
-                                           String string=data.getString("price")+ "  (特殊费用"+data.getString("special_price")+")";
+                                           String string=data.getString("price")+ "  (特殊费用"+data.optString("special_price", "0.00")+")";
                                         textView.setText(string);
                                     }else if("return_time".equals(obj[0])){
 

@@ -776,7 +776,7 @@ public class InstallDetailCheckFragment extends UpdatePhotoFragment {
                                 return_time = doc_sn_info.getJSONObject(l - 1).getString("return_time");
                                 arrive_time = doc_sn_info.getJSONObject(l - 1).getString("arrive_time");
                                 for (int z = 0; z < l; z++) {
-                                    if (doc_sn_info.getJSONObject(z).getString("description") == null || doc_sn_info.getJSONObject(z).getString("description").equals(null)) {
+                                    if (doc_sn_info.getJSONObject(z).isNull("description")) {
                                     } else {
                                         // Each entry is prepended, so the shown order is the
                                         // reverse of the array: entries A, B, C give "C,B,A,". The

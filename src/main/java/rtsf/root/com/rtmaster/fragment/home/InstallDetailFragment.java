@@ -499,7 +499,7 @@ public class InstallDetailFragment extends BaseFragment {
                         // getJSONObject throws rather than returning null, so data is never null
                         // here; a missing "data" lands in the catch and the page stays unfilled.
                         if (data != null) {
-                            logistics_no = data.getString("logistics_no");
+                            logistics_no = data.isNull("logistics_no") ? null : data.getString("logistics_no");
                             log_company = data.getString("log_company");
                             logistics_company = data.getString("logistics_company");
                             // Each row of installModel pairs a JSON key in "data" with the
@@ -554,7 +554,7 @@ public class InstallDetailFragment extends BaseFragment {
                             latitude = data.getString("lat");
                             if (getPageType() == 1) {
                                 String star = data.getString("star");
-                                if (star != null) {
+                                if (!data.isNull("star")) {
                                     // star must be a whole-number string or parseInt throws
                                     // NumberFormatException, which the JSONException catch does
                                     // not handle. Child 0 of myorder_about is skipped, so star

@@ -402,9 +402,11 @@ public class MyOrderInfoListFragment extends OrderListParent implements
 
     @Override
     public void fresh() {
-        // firstPage is never assigned in this class, so this call depends on it being set
-        // elsewhere.
-        firstPage.onRefresh();
+        // Page 0 is the summary, not a list, so firstPage stays unset; the three order lists
+        // reload.
+        secondPage.onRefresh();
+        thirdPage.onRefresh();
+        fourPage.onRefresh();
     }
 
     @Override

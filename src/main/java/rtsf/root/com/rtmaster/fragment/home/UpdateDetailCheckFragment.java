@@ -179,10 +179,10 @@ public class UpdateDetailCheckFragment extends UpdatePhotoFragment implements Vi
                                 try {
                                     //判断当前金额如果是0 直接成功
                                     Log.i(TAG, "onClick: " + data.getString("price"));
-                                    // Only the raw price string is compared, and it must match
-                                    // "0.00" exactly. special_price is not considered, and a value
-                                    // like "0" or "0.0" goes to the payment dialog instead.
-                                    if ("0.00".equals(data.getString("price"))) {
+                                    // orderValue (price plus special_price) is compared, and it
+                                    // must match "0.00" exactly; a total like "0" or "0.0" goes
+                                    // to the payment dialog instead.
+                                    if ("0.00".equals(orderValue)) {
                                         Log.i(TAG, "onClick: come in");
                                         MenuClick menuClick = new MenuClick(activity, GuanzhuFragment.class, new MenuClickLinten() {
 
@@ -586,15 +586,14 @@ public class UpdateDetailCheckFragment extends UpdatePhotoFragment implements Vi
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1001:
-                    // selectType is a shared field that getNetVideoBitmap reads on the worker
-                    // thread. It tells that thread which bitmap and message to use, and a later
-                    // message can change it before the first grab finishes.
+                    // Each worker thread is handed its own selectType, which tells it which bitmap
+                    // and message to use, so a later message cannot change it mid-grab.
                     selectType = 1;
                     //加载网络视频截图
                     new Thread() {
                         @Override
                         public void run() {
-                            getNetVideoBitmap(getImageUrl(situation_video));
+                            getNetVideoBitmap(getImageUrl(situation_video), 1);
                         }
                     }.start();
                     break;
@@ -604,7 +603,7 @@ public class UpdateDetailCheckFragment extends UpdatePhotoFragment implements Vi
                     new Thread() {
                         @Override
                         public void run() {
-                            getNetVideoBitmap(getImageUrl(situation_picture));
+                            getNetVideoBitmap(getImageUrl(situation_picture), 2);
                         }
                     }.start();
                     break;
@@ -775,10 +774,10 @@ public class UpdateDetailCheckFragment extends UpdatePhotoFragment implements Vi
                                                 // "15.50" gives orderValue "135.50". The text field
                                                 // shows the two amounts separately, not their sum.
                                                 BigDecimal price = new BigDecimal(data.getString("price"));
-                                                // This reads special_price whenever price is
-                                                // non-null. If the key is missing, a JSONException
-                                                // stops the rest of the load.
-                                                BigDecimal special_price = new BigDecimal(data.getString("special_price"));
+                                                // A JSON null special_price counts as zero. If the
+                                                // key is missing, getString below throws and stops
+                                                // the rest of the load.
+                                                BigDecimal special_price = data.isNull("special_price") ? BigDecimal.ZERO : new BigDecimal(data.getString("special_price"));
                                                 price = price.add(special_price);
                                                 orderValue = price.toString();
 
@@ -1155,7 +1154,7 @@ public class UpdateDetailCheckFragment extends UpdatePhotoFragment implements Vi
      *
      * @param videoUrl
      */
-    private void getNetVideoBitmap(String videoUrl) {
+    private void getNetVideoBitmap(String videoUrl, int selectType) {
         MediaMetadataRetriever retriever = null;
         try {
             retriever = new MediaMetadataRetriever();
@@ -1171,7 +1170,7 @@ public class UpdateDetailCheckFragment extends UpdatePhotoFragment implements Vi
                 bitmap2 = retriever.getFrameAtTime();
                 handler.sendEmptyMessage(10002);
             }
-        } catch (IllegalArgumentException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         } finally {
             // release runs even if setDataSource throws. retriever is assigned on the first line

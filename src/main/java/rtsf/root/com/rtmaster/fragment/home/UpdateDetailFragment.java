@@ -167,13 +167,14 @@ public class UpdateDetailFragment extends BaseFragment{
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // The accept request runs with a loading overlay. The callback sets result 101
-                    // with code 10001 on success, then the activity finishes.
-                    DialogUtil.openLoading(activity,view);
+                    // The accept request runs with a loading overlay. The callback closes it, sets
+                    // result 101 with code 10001 on success, then the activity finishes.
+                    final BackgroundDarkPopupWindow popupWindow = DialogUtil.openLoading(activity,view);
                     HttpPostClient postClient = new HttpPostClient(getActivity(), "/mobile/workSheet/acceptOrder", new AsyncTaskResult() {
                         @Override
                         public void httpServiceResult(String result) {
                             try {
+                                popupWindow.dismiss();
                                 JSONObject resultJson = new JSONObject(result);
                                 int status = resultJson.getInt("status");
                                 if (status == 1) {
@@ -501,7 +502,7 @@ public class UpdateDetailFragment extends BaseFragment{
                             latitude = data.getString("lat");
                             if (getPageType() == 1) {
                                 String star = data.getString("star");
-                                if (star != null) {
+                                if (!data.isNull("star")) {
                                     // star must be an integer string or parseInt throws. Star i
                                     // sits at child i + 1 of myorder_about, so the row needs at
                                     // least star + 1 children.
@@ -594,7 +595,7 @@ public class UpdateDetailFragment extends BaseFragment{
      * 耗时方法实现获取网络视频缩略图
      * @param url 视频网址
      */
-    private void getNetVideoBitmap(String url){
+    private void getNetVideoBitmap(String url, int selectType){
         MediaMetadataRetriever media = new MediaMetadataRetriever();
         try {
             media.setDataSource(url, new HashMap());                 //根据特定的url获取视频
@@ -606,7 +607,7 @@ public class UpdateDetailFragment extends BaseFragment{
                 handler.sendEmptyMessage(10002);
             }
 
-        } catch (IllegalArgumentException ex) {
+        } catch (RuntimeException ex) {
             ex.printStackTrace();                                                   //捕捉异常
         } finally {
             try { media.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
@@ -628,7 +629,7 @@ public class UpdateDetailFragment extends BaseFragment{
                     selectType = 1;
                     new Thread() {
                         public void run() {
-                            getNetVideoBitmap(getImageUrl(situation_video));
+                            getNetVideoBitmap(getImageUrl(situation_video), 1);
                         }
                     }.start();
                     break;
@@ -637,7 +638,7 @@ public class UpdateDetailFragment extends BaseFragment{
                     selectType = 2;
                     new Thread() {
                         public void run() {
-                            getNetVideoBitmap(getImageUrl(situation_picture));
+                            getNetVideoBitmap(getImageUrl(situation_picture), 2);
                         }
                     }.start();
                     break;

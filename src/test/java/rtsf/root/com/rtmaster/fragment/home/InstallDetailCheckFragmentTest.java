@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
@@ -59,6 +60,16 @@ public class InstallDetailCheckFragmentTest {
     private void save(String toast) {
         driver.tap("install_save");
         assertEquals(toast, driver.toast());
+    }
+
+    /** 单据的赠品说明为 null 时不显示 "null" */
+    @Test
+    public void aDocumentWithoutDescriptionShowsNoGift() {
+        driver.server.state().getAsJsonObject("orders").getAsJsonArray("setup").get(3).getAsJsonObject()
+                .getAsJsonArray("doc_sn_Info").get(0).getAsJsonObject().add("description", JsonNull.INSTANCE);
+        driver.tap("rotai_222");
+        driver.item("item_listview", 0);
+        assertEquals("无", driver.text("tv_order_zengping"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -88,5 +89,17 @@ public class InstallDetailFragmentTest {
         driver.item("item_listview", 0);
         driver.tap("ly_order_wuliu");
         assertEquals("查询无结果，请核对单号和快递公司", driver.toast());
+    }
+
+    /** “我的订单”里已完成未评价（star 为 null）的安装单照样打开 */
+    @Test
+    public void aFinishedOrderNotYetRatedOpens() {
+        order(5).add("star", JsonNull.INSTANCE);
+        driver.tap("home_rectangle");
+        driver.tap("home_order");
+        driver.tap("rotai_222");
+        driver.item("item_listview", 0);
+        assertEquals("周建华", driver.text("name"));
+        assertEquals("无", driver.text("tv_order_zengping"));
     }
 }

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowCanvas;
 
 import rtsf.root.com.rtmaster.AppDriver;
 import rtsf.root.com.rtmaster.activity.HomeActivity;
+import rtsf.root.com.rtmaster.activity.MenuActivity;
 
 /** 对账单（左侧菜单“对账单”）：上月标题、汇总图和四个数字、确认对账、三种对账列表 */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +81,18 @@ public class MyOrderInfoListFragmentTest {
         assertNotNull(d.find("唯标:WX20250608006"));
         d.tap("myorderlist_textview_4");
         assertNotNull(d.find("唯标:TH20250606006"));
+    }
+
+    /** 刷新（XListViewFresh）重新载入对账列表 */
+    @Test
+    public void aRefreshReloadsTheLists() {
+        d.login("13800138000", "rt123456");
+        openStatement();
+        d.tap("myorderlist_textview_2");
+        d.server.state().getAsJsonObject("orders").getAsJsonArray("setup").get(5).getAsJsonObject().addProperty("sign", "AZ20250607099");
+        ((MyOrderInfoListFragment) ((MenuActivity) d.top()).getBf()).fresh();
+        d.settle();
+        assertNotNull(d.find("唯标:AZ20250607099"));
     }
 
     @Test

@@ -5,11 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import rtsf.root.com.rtmaster.AppDriver;
 import rtsf.root.com.rtmaster.activity.HomeActivity;
@@ -26,6 +35,11 @@ public class UpdateDetailCheckFragmentTest {
 
     static JSONObject order(AppDriver d, String id) throws Exception {
         return d.post("/mobile/workSheet/view", "token", HomeActivity.loginInfo.getString("token"), "id", id).getJSONObject("data");
+    }
+
+    /** 服务器里的维修单（种子顺序 201、202……） */
+    static JsonObject seed(AppDriver d, int index) {
+        return d.server.state().getAsJsonObject("orders").getAsJsonArray("workSheet").get(index).getAsJsonObject();
     }
 
     /** 维修中按发布时间倒序：204、203（还有先接了的单在后面） */
@@ -114,6 +128,52 @@ public class UpdateDetailCheckFragmentTest {
         JSONObject order = order(d, "203");
         assertEquals(3, order.getInt("status"));
         assertTrue(order.getBoolean("paid"));
+    }
+
+    /** 价格为 0 但有特殊费用的单照样收款，金额为特殊费用 */
+    @Test
+    public void aZeroPricedOrderWithASpecialFeeIsStillPaidFor() throws Exception {
+        d.login("13800138000", "rt123456");
+        seed(d, 2).addProperty("price", "0.00");
+        seed(d, 2).addProperty("special_price", "20.00");
+        open(d, 1);
+        photos(d);
+        fault(d);
+        scan(d, "SNXT242545");
+        d.tap("install_save");
+        d.tap("现金");
+        d.tap("sure");
+        assertEquals("20.00", d.text("myremain_value"));
+    }
+
+    /** 特殊费用为 null 的单照样打开，价格之后的内容也填上 */
+    @Test
+    public void anOrderWithANullSpecialFeeOpens() throws Exception {
+        d.login("13800138000", "rt123456");
+        seed(d, 2).add("special_price", JsonNull.INSTANCE);
+        open(d, 1);
+        assertEquals("黄晓燕", d.text("name"));
+        assertEquals(seed(d, 2).get("salesman").getAsString(), d.text("sales_name"));
+    }
+
+    /** 读不出的视频只是没有封面，取封面的线程不因此崩溃 */
+    @Test
+    public void anUnreadableVideoDoesNotCrash() throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            d.login("13800138000", "rt123456");
+            seed(d, 2).addProperty("situation_video", "situation_203.mp4");
+            ShadowMediaMetadataRetriever.addException(DataSource.toDataSource("http://z.appserver.example/pictures/situation_203.mp4",
+                    new HashMap<String, String>()), new RuntimeException("setDataSource failed"));
+            open(d, 1);
+            Thread.sleep(1000);
+            d.settle();
+            assertEquals("[]", crashes.toString());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test

@@ -5,13 +5,20 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import com.google.gson.JsonNull;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import rtsf.root.com.rtmaster.AppDriver;
 import rtsf.root.com.rtmaster.activity.HomeActivity;
@@ -71,6 +78,38 @@ public class UpdateDetailFragmentTest {
         d.tap("rl_video");
         assertTrue(d.top() instanceof PlayVideoActivity);
         assertEquals("http://z.appserver.example/pictures/situation_207.mp4", d.top().getIntent().getStringExtra("videoUrl"));
+    }
+
+    /** 读不出的视频只是没有封面，取封面的线程不因此崩溃 */
+    @Test
+    public void anUnreadableVideoDoesNotCrash() throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            ShadowMediaMetadataRetriever.addException(DataSource.toDataSource("http://z.appserver.example/pictures/situation_207.mp4",
+                    new HashMap<String, String>()), new RuntimeException("setDataSource failed"));
+            open(2);
+            Thread.sleep(1000);
+            d.settle();
+            assertEquals("[]", crashes.toString());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    /** “我的订单”里已完成未评价（star 为 null）的维修单照样打开 */
+    @Test
+    public void aFinishedOrderNotYetRatedOpens() throws Exception {
+        d.server.state().getAsJsonObject("orders").getAsJsonArray("workSheet").get(5).getAsJsonObject().add("star", JsonNull.INSTANCE);
+        d.login("13800138000", "rt123456");
+        d.tap("home_rectangle");
+        d.tap("home_order");
+        d.tap("btn_update_info");
+        d.tap("rotai_222");
+        d.item("item_listview", 0);
+        assertEquals("王志强", d.text("name"));
+        assertEquals("已完成", d.text("myorder_status"));
     }
 
     /** 标题栏的“拒单”：MenuActivity 把详情页给的 buttonTitle 放到标题栏，点它走详情页的 titleRightClick() */
