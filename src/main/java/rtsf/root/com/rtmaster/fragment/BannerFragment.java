@@ -199,8 +199,8 @@ public class BannerFragment extends BaseFragment {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				// The timer is cancelled lazily, on the first tick after the activity is
-				// destroyed.
-				if(activity.isDestroyed()){
+				// destroyed or this fragment is removed from it.
+				if(activity.isDestroyed() || !isAdded()){
 					timer.cancel();
 				}else {
 					int index = viewPageIndex + 1;

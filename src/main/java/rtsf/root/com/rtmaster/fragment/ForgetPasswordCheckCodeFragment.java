@@ -60,10 +60,16 @@ public class ForgetPasswordCheckCodeFragment extends BaseFragment{
 						try {
 							JSONObject resultJson = new JSONObject(result);
 							int status = resultJson.getInt("status");
-							if(status==1){
-								Toast toast=Toast.makeText(getActivity(), resultJson.getString("msg"), Toast.LENGTH_LONG);
-								toast.show();
+							if(status!=1){
+								// Not sent: the countdown stops and the button can be tapped again.
+								timer.cancel();
+								checkCode.setEnabled(true);
+								((TextView) checkCode).setText("重新发送");
+								((TextView) checkCode).setTextColor(getResources().getColor(R.color.c_f28193));
+								((TextView) view.findViewById(R.id.forget_tip)).setText("");
 							}
+							Toast toast=Toast.makeText(getActivity(), resultJson.getString("msg"), Toast.LENGTH_LONG);
+							toast.show();
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

@@ -135,13 +135,13 @@ public class ForgetPasswordFinishFragment extends BaseFragment implements ClearE
                 view.setRightClearDrawable(R.mipmap.password_unsee);
                 break;
             case R.mipmap.password_unsee:
-                view.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                view.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 view.setRightClearDrawable(R.mipmap.password_see);
                 break;
             default:
                 // An unknown icon falls back to the visible state, the same as tapping
                 // password_unsee.
-                view.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                view.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 view.setRightClearDrawable(R.mipmap.password_see);
         }
 

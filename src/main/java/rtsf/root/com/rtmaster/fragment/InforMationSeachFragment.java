@@ -128,8 +128,10 @@ public class  InforMationSeachFragment extends BaseFragment
                     public void run() {
                         page=1;
                         // Cleared before the reload, because results are always appended to this
-                        // list; without the clear, page 1 would show up twice.
+                        // list; without the clear, page 1 would show up twice. The adapter is told
+                        // at once, so the list never shows rows that are gone.
                         jsonArray.clear();
+                        recyclerView_adpter.notifyDataSetChanged();
                         initwork(cate_id);
                     }
                 },2000);
@@ -258,9 +260,13 @@ public class  InforMationSeachFragment extends BaseFragment
                     }
                     else
                     {
-                        imageView.setVisibility(View.VISIBLE);
-                        textView.setVisibility(View.VISIBLE);
-                        recyclerView.setVisibility(View.GONE);
+                        // As for an empty page, the empty-state view replaces only an empty list.
+                        if(jsonArray.size()<=0)
+                        {
+                            imageView.setVisibility(View.VISIBLE);
+                            textView.setVisibility(View.VISIBLE);
+                            recyclerView.setVisibility(View.GONE);
+                        }
                         Toast.makeText(getActivity(),jsonObject.getString("msg"),Toast.LENGTH_SHORT).show();
                     }
                 }

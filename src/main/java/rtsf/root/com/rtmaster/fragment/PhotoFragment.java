@@ -115,9 +115,9 @@ public class PhotoFragment extends UpdatePhotoFragment implements AndroidImagePi
 
     @Override
     protected boolean requestCameraPermission(int photo_type) {
-        // Only CAMERA is checked, but CAMERA and WRITE_EXTERNAL_STORAGE are both requested, with
-        // the photo type as the request code.
-        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA)
+        // The album (type 2) checks WRITE_EXTERNAL_STORAGE, the camera CAMERA; both are requested,
+        // with the photo type as the request code.
+        if (ContextCompat.checkSelfPermission(activity, photo_type == 2 ? Manifest.permission.WRITE_EXTERNAL_STORAGE : Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity,
                     new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -139,7 +139,8 @@ public class PhotoFragment extends UpdatePhotoFragment implements AndroidImagePi
                 }
                 break;
             case 2:
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
+                // The album goes on when the second result, WRITE_EXTERNAL_STORAGE, is granted.
+                if (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED){
                     openPic(PhotoFragment.this);
                 }
                 break;

@@ -21,7 +21,8 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
 
@@ -115,14 +116,16 @@ public class ShowPhotoFragment extends UpdatePhotoFragment2 {
                 Object cache = list.get(0);
                 Bitmap bitmap = null;
                 try {
-                    bitmap = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(Uri.parse((String) cache)));
+                    InputStream in = activity.getContentResolver().openInputStream(Uri.parse((String) cache));
+                    bitmap = BitmapFactory.decodeStream(in);
+                    in.close();
                     final BackgroundDarkPopupWindow popupWindow = DialogUtil.openLoading(activity, view);
                     // Crops the decoded image to a 1080x1920 thumbnail before upload to keep the
                     // payload bounded.
                     bitmap = ThumbnailUtils.extractThumbnail(bitmap, 1080, 1920);
                     popupWindow.dismiss();
                     submitPhoto(bitmap, first.getId());
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
 

@@ -95,7 +95,7 @@ public class SystemDetailFragment extends BaseFragment {
                                     }
 
 
-                                } else {
+                                } else if (getActivity() != null) {
                                     Toast.makeText(getActivity(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                                 }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import rtsf.root.com.rtmaster.AppDriver;
+import rtsf.root.com.rtmaster.R;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -129,6 +131,18 @@ public class HomeActivityTest {
         driver.back();
         assertTrue(driver.exited);
         assertTrue(home.isFinishing());
+    }
+
+    /** 轮播从仍在的首页上去掉后，它的计时器不再翻它的页 */
+    @Test
+    public void aBannerRemovedFromTheHomeStopsTurning() throws Exception {
+        Activity home = driver.top();
+        home.getFragmentManager().beginTransaction().remove(home.getFragmentManager().findFragmentById(R.id.banner)).commit();
+        driver.settle();
+        // 轮播用的是真实时间
+        Thread.sleep(5200);
+        driver.settle();
+        assertFalse(home.isDestroyed());
     }
 
     @Test

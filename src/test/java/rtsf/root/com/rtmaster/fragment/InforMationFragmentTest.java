@@ -88,4 +88,14 @@ public class InforMationFragmentTest {
         assertEquals("问题详情", d.text("menu_title"));
         assertNotNull(d.find("超过标准管长5米以上，按每米20克补加冷媒。"));
     }
+
+    /** 下一页被服务器拒绝时，已载入的问题仍在，只提示服务器的话 */
+    @Test
+    public void aRefusedNextPageKeepsTheLoadedQuestions() {
+        d.tap("空调安装");
+        d.server.state().getAsJsonObject("message_app").addProperty("appkey", "changed");
+        d.scroll("RecyclerView_infor_id");
+        assertEquals("签名错误", d.toast());
+        assertEquals(15, questions());
+    }
 }

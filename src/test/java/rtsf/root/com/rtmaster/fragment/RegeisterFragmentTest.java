@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -117,6 +119,17 @@ public class RegeisterFragmentTest {
         assertEquals("李明", info.getString("username"));
         assertEquals("[{\"province\":\"浙江省\",\"city\":\"宁波市\"},{\"province\":\"江苏省\",\"city\":\"苏州市\"}]",
                 info.getJSONArray("service_area").toString());
+    }
+
+    /** 相机已允许、存储未允许时，相册先要到存储权限再打开 */
+    @Test
+    public void theAlbumAsksForStorageWhenOnlyTheCameraIsAllowed() {
+        shadowOf(driver.app).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(driver.app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        driver.start(driver.menu(PhotoFragment.class));
+        driver.tap("photo_picture");
+        assertEquals(PackageManager.PERMISSION_GRANTED, driver.app.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        assertEquals("com.pizidea.imagepicker.ImagePickActivity", driver.top().getClass().getName());
     }
 
     @Test

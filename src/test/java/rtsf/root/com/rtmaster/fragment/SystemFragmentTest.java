@@ -7,11 +7,17 @@ import static org.junit.Assert.assertNull;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
+import com.google.gson.JsonArray;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import rtsf.root.com.rtmaster.AppDriver;
 import rtsf.root.com.rtmaster.MainActivity;
@@ -61,5 +67,21 @@ public class SystemFragmentTest {
         // 回到列表时当前页重新载入，读过的消息不再是未读
         assertEquals(1, rows());
         assertNotNull(d.find("标题:客户好评提醒(未读)"));
+    }
+
+    /** 消息详情的请求未回时就返回，随后服务器回"消息不存在"：已离开的详情页不再提示 */
+    @Test
+    public void leavingAMessageBeforeTheServerRefusesIt() {
+        d.tap("home_message");
+        d.server.state().add("messages", new JsonArray());
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        d.item("item_listview", 0);
+        assertNotNull(d.find("Texview_detail_title"));
+        d.back();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        held.forEach(Runnable::run);
+        d.settle();
+        assertNull(d.find("Texview_detail_title"));
     }
 }

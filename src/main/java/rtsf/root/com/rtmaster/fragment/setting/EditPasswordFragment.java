@@ -126,12 +126,11 @@ public class EditPasswordFragment extends BaseFragment implements ClearEditRight
                 view.setRightClearDrawable(R.mipmap.password_unsee);
                 break;
             case R.mipmap.password_unsee:
-                // Set without TYPE_CLASS_TEXT, unlike the masked branch above.
-                view.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                view.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 view.setRightClearDrawable(R.mipmap.password_see);
                 break;
             default:
-                view.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                view.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 view.setRightClearDrawable(R.mipmap.password_see);
                 break;
         }
