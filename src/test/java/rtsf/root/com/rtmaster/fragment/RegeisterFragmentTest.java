@@ -2,8 +2,10 @@ package rtsf.root.com.rtmaster.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static rtsf.root.com.rtmaster.fragment.home.UpdateDetailCheckFragmentTest.pick;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
@@ -23,6 +25,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import rtsf.root.com.rtmaster.AppDriver;
 import rtsf.root.com.rtmaster.MainActivity;
@@ -130,6 +133,25 @@ public class RegeisterFragmentTest {
         driver.tap("photo_picture");
         assertEquals(PackageManager.PERMISSION_GRANTED, driver.app.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE));
         assertEquals("com.pizidea.imagepicker.ImagePickActivity", driver.top().getClass().getName());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes files as a device does, so an unreadable one fails
+    public void idCardPicturesWithASpaceInTheirPathOrUnreadable() throws Exception {
+        String token = post("/mobile/user/login", "mobile=13800138000&password=rt123456").getString("token");
+        driver.start(driver.menu(PhotoFragment.class).putExtra("token", token));
+        driver.tap("photo_picture");
+        driver.answerPicture();
+        driver.tap("photo_second");
+        driver.tap("相册");
+        pick(driver, "broken.jpg", false);
+        assertNull(driver.find("loading"));
+        driver.tap("photo_second");
+        driver.tap("相册");
+        pick(driver, "id card back.jpg", true);
+        driver.tap("photo_sure");
+
+        assertEquals("您的数据已经成功上传，客服会在3天的审核联系你，请注意来电", driver.toast());
     }
 
     @Test

@@ -57,7 +57,7 @@ public class GuanzhuFragment extends QRCodeFragment {
                             imageAsync.execute(new String[]{avatar_url});
                         }
                     }else{
-                        Toast toast = Toast.makeText(getActivity(), resultJson.getString("msg"), Toast.LENGTH_LONG);
+                        Toast toast = Toast.makeText(activity, resultJson.getString("msg"), Toast.LENGTH_LONG);
                         toast.show();
                     }
                 } catch (JSONException e) {

@@ -131,6 +131,10 @@ public class MessageFragment extends BaseFragment implements PtrHandler,
                     questionAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // a load-more that failed asks for the same page next time
+                    if (freshType == 2) {
+                        page--;
+                    }
                 }
             }
         }));
@@ -164,7 +168,7 @@ public class MessageFragment extends BaseFragment implements PtrHandler,
 
     @Override
     public void onLoadMore() {
-        // The page is advanced before the request, and not rolled back when it fails.
+        // The page is advanced before the request, and rolled back when its reply can't be read.
         page++;
         loadData(2);
     }

@@ -14,7 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -172,7 +173,9 @@ public class UpdateBankFragment extends BaseFragment {
         }else if(requestCode==10 || requestCode == 203){
             if(resultCode==activity.RESULT_OK){
                 try{
-                    Bitmap bmp = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(imagePath));
+                    InputStream in = activity.getContentResolver().openInputStream(imagePath);
+                    Bitmap bmp = BitmapFactory.decodeStream(in);
+                    in.close();
 
                     // This loading window is dismissed once compression finishes. submitPhoto then
                     // opens its own window for the upload.
@@ -189,7 +192,7 @@ public class UpdateBankFragment extends BaseFragment {
                         }
                     });
                     condenseAsync.execute(bmp);
-                }catch(FileNotFoundException e){
+                }catch(IOException e){
                     e.printStackTrace();
                 }
             }
@@ -201,6 +204,8 @@ public class UpdateBankFragment extends BaseFragment {
      * shown whether or not the upload succeeded.
      */
     protected void submitPhoto(Bitmap bitmap){
+        // The id of an earlier photo no longer matches the one shown.
+        photoId=null;
         final BackgroundDarkPopupWindow popupWindow=DialogUtil.openLoading(activity, view);
 
         HttpPostClient postClient = new HttpPostClient(getActivity(), "/mobile/index/uploadFile",

@@ -15,7 +15,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -150,16 +151,17 @@ public class UpdateMoneyFragment extends BaseFragment {
             switch (buttonType) {
                 case 1:
                     // 照相
+                    // The same cache file name is used every time, so each new photo
+                    // overwrites the previous one. It is set before asking for the camera, as
+                    // onRequestPermissionsResult opens it with the same imagePath.
+                    imagePath = FileUtil.getCacheUri(activity, "rtpic.jpg");
                     if (requestCameraPermission(1)) {
-                        // The same cache file name is used every time, so each new photo
-                        // overwrites the previous one.
-                        imagePath = FileUtil.getCacheUri(activity, "rtpic.jpg");
                         CameraUtil.openCamera(activity, imagePath);
                     }
                     break;
                 case 2:
+                    imagePath = FileUtil.getCacheUri(activity, "rtpic.jpg");
                     if (requestCameraPermission(2)) {
-                        imagePath = FileUtil.getCacheUri(activity, "rtpic.jpg");
                         // 从相册上传
                         CameraUtil.openPic(activity, imagePath);
                     }
@@ -190,8 +192,9 @@ public class UpdateMoneyFragment extends BaseFragment {
             if (resultCode == Activity.RESULT_OK) {
 
                 try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(activity.getContentResolver()
-                            .openInputStream(imagePath));
+                    InputStream in = activity.getContentResolver().openInputStream(imagePath);
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    in.close();
 
                     final BackgroundDarkPopupWindow popupWindow = DialogUtil
                             .openLoading
@@ -209,7 +212,7 @@ public class UpdateMoneyFragment extends BaseFragment {
                     });
                     condenseAsync.execute(bitmap);
 
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
@@ -222,6 +225,8 @@ public class UpdateMoneyFragment extends BaseFragment {
      * status 1, and the server's msg is shown either way.
      */
     protected void submitPhoto(Bitmap bitmap) {
+        // The id of an earlier photo no longer matches the one shown.
+        photoId = null;
         final BackgroundDarkPopupWindow popupWindow = DialogUtil
                 .openLoading
                         (activity, view);

@@ -19,7 +19,6 @@ import android.util.Log;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.pizidea.imagepicker.AndroidImagePicker;
 import com.pizidea.imagepicker.ImgLoader;
 import com.pizidea.imagepicker.UilImgLoader;
@@ -293,6 +292,8 @@ public abstract class UpdatePhotoFragment extends BaseFragment implements Androi
         handler.sendEmptyMessage(10002);
         } catch (IOException e) {
             e.printStackTrace();
+            msgContent = "上传失败";
+            handler.sendEmptyMessage(10002);
         }
     }
 
@@ -363,20 +364,17 @@ public abstract class UpdatePhotoFragment extends BaseFragment implements Androi
 
 
             //对用户选择的图片进行压缩
-                ImageDownloader.Scheme scheme = ImageDownloader.Scheme.FILE;
-                String scheme2 = scheme.wrap(items.get(0).path);
                 final BackgroundDarkPopupWindow popupWindow = DialogUtil.openLoading(activity,getView());
                 File beforeFile = null;
                     try {
-                        beforeFile = new File(new URI(scheme2));
+                        beforeFile = new File(new URI("file", null, items.get(0).path, null));
                     } catch (URISyntaxException e) {
                         e.printStackTrace();
                     }
 
                 Log.i(TAG, "压缩前文件大小="+beforeFile.length());
                 // Luban compresses the pick into a new file, and onSuccess decodes that file
-                // rather than the original. onError does nothing, so the loading popup stays open
-                // if compression fails.
+                // rather than the original. onError only closes the loading popup.
                 Luban.with(activity)
                             .load(beforeFile)
                             .setCompressListener(new OnCompressListener() {
@@ -405,6 +403,7 @@ public abstract class UpdatePhotoFragment extends BaseFragment implements Androi
                                 }
                                 @Override
                                 public void onError(Throwable e) {
+                                    popupWindow.dismiss();
                                 }
                             }).launch();
 

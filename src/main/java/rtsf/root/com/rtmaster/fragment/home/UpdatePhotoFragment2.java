@@ -20,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.gamerole.orcameralib.CameraActivity;
-import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.pizidea.imagepicker.AndroidImagePicker;
 import com.pizidea.imagepicker.ImgLoader;
 import com.pizidea.imagepicker.UilImgLoader;
@@ -326,10 +325,12 @@ public abstract class UpdatePhotoFragment2 extends BaseFragment implements Andro
             }
             // Sent whenever a response arrives, even an empty or failed one. In that case the
             // toast shows the previous msgContent, or nothing if it is still null. An IOException
-            // skips the message, so the loading window stays open.
+            // sends it too, with a failure message.
             handler.sendEmptyMessage(10002);
         } catch (IOException e) {
             e.printStackTrace();
+            msgContent = "上传失败";
+            handler.sendEmptyMessage(10002);
         }
     }
 
@@ -397,17 +398,16 @@ public abstract class UpdatePhotoFragment2 extends BaseFragment implements Andro
             //使用第三方加载imageview
             presenter.onPresentImage(clickView, items.get(0).path, clickView.getWidth());
 
-            String url = ImageDownloader.Scheme.FILE.wrap(items.get(0).path);
             final BackgroundDarkPopupWindow popupWindow= DialogUtil.openLoading(activity,getView());
             File step2File = null;
             try {
-                step2File = new File(new URI(url));
+                step2File = new File(new URI("file", null, items.get(0).path, null));
             } catch (URISyntaxException e) {
                 e.printStackTrace();
             }
             Log.i(TAG, "压缩前文件大小="+step2File.length());
-            // Luban compresses asynchronously. The loading window is dismissed only in onSuccess,
-            // so a failed compression leaves it showing because onError is empty.
+            // Luban compresses asynchronously. The loading window is dismissed in onSuccess, and in
+            // onError when compression fails.
             Luban.with(activity)
                     .load(step2File)
                     .setCompressListener(new OnCompressListener() {
@@ -444,7 +444,7 @@ public abstract class UpdatePhotoFragment2 extends BaseFragment implements Andro
 
                         @Override
                         public void onError(Throwable e) {
-
+                            popupWindow.dismiss();
                         }
                     }).launch();
         }

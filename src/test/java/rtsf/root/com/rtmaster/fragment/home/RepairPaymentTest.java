@@ -12,14 +12,21 @@ import static rtsf.root.com.rtmaster.fragment.home.UpdateDetailCheckFragmentTest
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import rtsf.root.com.rtmaster.AppDriver;
 import rtsf.root.com.rtmaster.activity.HomeActivity;
+import rtsf.root.com.rtmaster.activity.MenuActivity;
 
 /** 维修完成后的收款：免费单的关注码，支付宝、微信的收款码与支付成功推送，银行凭证从相册上传 */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +72,21 @@ public class RepairPaymentTest {
     }
 
     @Test
+    public void aFollowCodeRefusedAfterTheScreenIsLeftIsStillToldToTheUser() throws Exception {
+        d.login("13800138000", "rt123456");
+        // the request waits until the user has left the screen
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        ActivityController<MenuActivity> screen = Robolectric.buildActivity(MenuActivity.class, d.menu(GuanzhuFragment.class)
+                .putExtra("token", HomeActivity.loginInfo.getString("token")).putExtra("itemId", "999")).setup();
+        screen.pause().stop().destroy();
+        requests.forEach(Runnable::run);
+        d.settle();
+
+        assertEquals("订单不存在", d.toast());
+    }
+
+    @Test
     public void alipayAndWechatShowTheOrdersCodeUntilThePaymentPush() throws Exception {
         d.login("13800138000", "rt123456");
         finish(0, "SNWH243662", "支付宝");
@@ -104,5 +126,17 @@ public class RepairPaymentTest {
         JSONObject order = order(d, "204");
         assertTrue(order.getBoolean("paid"));
         assertTrue(order.has("proof_picture"));
+    }
+
+    @Test
+    public void aCashProofPhotoTakenOnceTheCameraIsAllowedIsUploaded() throws Exception {
+        d.login("13800138000", "rt123456");
+        d.start(d.menu(UpdateMoneyFragment.class).putExtra("itemId", "204").putExtra("orderValue", "125.00"));
+        d.tap("uploadPic");
+        d.tap("拍照");
+        d.answerPicture();
+        d.answerPicture();
+
+        assertEquals("上传成功", d.toast());
     }
 }

@@ -4,6 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
@@ -17,6 +28,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
@@ -75,6 +87,21 @@ public class UpdateDetailCheckFragmentTest {
         d.tap("barcode_add");
         d.tap("Imageview_input_test");
         d.tap("Imageview_choose");
+    }
+
+    /**
+     * Picks in the gallery the picker opened a file of this name: a picture, or one that can't be read.
+     * The driver's queue keeps the request, so no answerPicture follows it in a test.
+     */
+    public static void pick(AppDriver d, String name, boolean readable) throws IOException {
+        File file = new File(d.app.getExternalCacheDir(), name);
+        try (OutputStream os = new FileOutputStream(file)) {
+            if (readable) {
+                Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, os);
+            }
+        }
+        shadowOf(d.top()).receiveResult(d.lastOutside(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        d.settle();
     }
 
     @Test
@@ -191,6 +218,22 @@ public class UpdateDetailCheckFragmentTest {
         assertEquals("订单已取消", d.toast());
         assertEquals("维修处理", d.text("menu_title"));
         assertFalse(order(d, "204").has("finish"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes files as a device does, so an unreadable one fails
+    public void galleryPicturesWithASpaceInTheirPathOrUnreadable() throws Exception {
+        d.login("13800138000", "rt123456");
+        open(d, 0);
+        d.tap("five");
+        d.tap("相册");
+        pick(d, "broken.jpg", false);
+        assertNull(d.find("loading"));
+        d.tap("five");
+        d.tap("相册");
+        pick(d, "my machine.jpg", true);
+
+        assertEquals("上传成功", d.toast());
     }
 
     @Test
