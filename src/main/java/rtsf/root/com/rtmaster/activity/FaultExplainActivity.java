@@ -20,6 +20,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -162,9 +163,10 @@ public class FaultExplainActivity extends BaseActivity implements CompoundButton
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            // Changing tab drops all picks. The adapter is reset before the new category is
-            // loaded, so no selection carries over between the three lists.
+            // Changing tab drops all picks and typed child texts. The adapter is reset before the
+            // new category is loaded, so no selection carries over between the three lists.
             iProblemsMap.clear();
+            iChildMap.clear();
             iAdapter.resetAdapter();
             iProgressBar.setVisibility(View.VISIBLE);
             switch (buttonView.getId()) {
@@ -256,7 +258,7 @@ public class FaultExplainActivity extends BaseActivity implements CompoundButton
             String res = "";
             String[] contents = iProblemsMap.get(iGroupName).split("、");
             for (int i = 0; i < contents.length; i++) {
-                if (!contents[i].equals(iChileName)) {
+                if (!contents[i].equals(iChileName) && !contents[i].startsWith(iChileName + "：")) {
                     if (TextUtils.isEmpty(res)) {
                         res = contents[i];
                     } else {
@@ -273,7 +275,7 @@ public class FaultExplainActivity extends BaseActivity implements CompoundButton
 
     @Override
     public void onEditTextChanged(String iGroupName, String content) {
-        if (iProblemsMap.containsKey(iGroupName) && !content.equals("")) {
+        if (iProblemsMap.containsKey(iGroupName)) {
             iProblemsMap.put(iGroupName, content);
         }
         iAdapter.setiProblemsMap(iProblemsMap);
@@ -285,19 +287,23 @@ public class FaultExplainActivity extends BaseActivity implements CompoundButton
             if (iChildMap.containsKey(iChildName)) {
                 iChildMap.put(iChildName, res);
             }
-            iProblemsMap.put(iGroupName, "");
+            List<String> picked = Arrays.asList(iProblemsMap.get(iGroupName).split("、"));
             List<String> name = new ArrayList<>();
-            for (Map.Entry<String, String> entry : iChildMap.entrySet()) {
-                if (!entry.getValue().equals("")) {
-                    name.add(entry.getKey());
+            // Only this group's children, in list order: the plain ones already picked and the
+            // editable ones with text, written "name：text".
+            for (FaultBeans.DataBean.CateBean cate : iCateBeans.getCate()) {
+                for (FaultBeans.DataBean.CateBean.ChildBean child : cate.getChild()) {
+                    if (cate.getName().equals(iGroupName) && (picked.contains(child.getName()) || !TextUtils.isEmpty(iChildMap.get(child.getName())))) {
+                        name.add(TextUtils.isEmpty(iChildMap.get(child.getName())) ? child.getName() : child.getName() + "：" + iChildMap.get(child.getName()));
+                    }
                 }
             }
             String content = "";
             for (int i = 0; i < name.size(); i++) {
                 if (i == name.size() - 1) {
-                    content = content + name.get(i) + "：" + iChildMap.get(name.get(i));
+                    content = content + name.get(i);
                 } else {
-                    content = content + name.get(i) + "：" + iChildMap.get(name.get(i)) + "、";
+                    content = content + name.get(i) + "、";
                 }
             }
             iProblemsMap.put(iGroupName, content);

@@ -148,32 +148,31 @@ public class duizhang_all_imageView extends View {
 
             canvas.drawArc(rectF,thridcode,Returncode,true,Returnpaint);
 
-            // A white disc drawn over the middle turns the pie into a ring with a fixed 130 px
-            // hole.
-            canvas.drawCircle(x,y,130,paint);
+            // A white disc drawn over the middle turns the pie into a ring whose hole is 0.4 of the
+            // radius, inside the labels at 0.6.
+            canvas.drawCircle(x,y,radius*0.4f,paint);
         float fx=0;
         float fy=0;
         //安装
         if(!Float.isNaN(Installcode) && Installcode!=0) {
-            // The label sits at the sector's mid-angle, 0.6 radius out from point (radius,radius),
-            // which matches the circle centre only when the view is square.
+            // The label sits at the sector's mid-angle, 0.6 radius out from the circle centre (x,y).
             float installDegree = firstcode + Installcode / 2;
             fx = 0;
             fy = 0;
             if (installDegree < 0) {
                 // For negative angles, cos(|a|) equals cos(a) and the minus sign reproduces
                 // sin(a), so this matches the general formula.
-                fx = (float) (radius + radius * 0.6 * Math.cos(Math.toRadians(Math.abs(installDegree))));
-                fy = (float) (radius - radius * 0.6 * Math.sin(Math.toRadians(Math.abs(installDegree))));
+                fx = (float) (x + radius * 0.6 * Math.cos(Math.toRadians(Math.abs(installDegree))));
+                fy = (float) (y - radius * 0.6 * Math.sin(Math.toRadians(Math.abs(installDegree))));
             } else if (0 < installDegree && installDegree <= 90) {
-                fx = (float) (radius + radius * 0.6 * Math.cos(Math.toRadians(installDegree)));
-                fy = (float) (radius + radius * 0.6 * Math.sin(Math.toRadians(installDegree)));
+                fx = (float) (x + radius * 0.6 * Math.cos(Math.toRadians(installDegree)));
+                fy = (float) (y + radius * 0.6 * Math.sin(Math.toRadians(installDegree)));
             } else if (90 < installDegree && installDegree <= 180) {
-                fx = (float) (radius + radius * 0.6 * Math.cos(Math.toRadians(installDegree)));
-                fy = (float) (radius + radius * 0.6 * Math.sin(Math.toRadians(installDegree)));
+                fx = (float) (x + radius * 0.6 * Math.cos(Math.toRadians(installDegree)));
+                fy = (float) (y + radius * 0.6 * Math.sin(Math.toRadians(installDegree)));
             } else if (installDegree == 0) {
-                fx = (float) (radius + (radius * 0.6));
-                fy = radius;
+                fx = (float) (x + (radius * 0.6));
+                fy = y;
             }
             // The percentage is rounded to the nearest whole number before the label text is
             // appended.
@@ -185,20 +184,20 @@ public class duizhang_all_imageView extends View {
             fx = 0;
             fy = 0;
             if (updateDegree < 0) {
-                fx = (float) (radius + radius * 0.6 * Math.cos(Math.toRadians(Math.abs(updateDegree))));
-                fy = (float) (radius - radius * 0.6 * Math.sin(Math.toRadians(Math.abs(updateDegree))));
+                fx = (float) (x + radius * 0.6 * Math.cos(Math.toRadians(Math.abs(updateDegree))));
+                fy = (float) (y - radius * 0.6 * Math.sin(Math.toRadians(Math.abs(updateDegree))));
             } else if (0 < updateDegree && updateDegree <= 90) {
-                fx = (float) (radius + radius * 0.6 * Math.cos(Math.toRadians(updateDegree)));
-                fy = (float) (radius + radius * 0.6 * Math.sin(Math.toRadians(updateDegree)));
+                fx = (float) (x + radius * 0.6 * Math.cos(Math.toRadians(updateDegree)));
+                fy = (float) (y + radius * 0.6 * Math.sin(Math.toRadians(updateDegree)));
             } else if (90 < updateDegree && updateDegree <= 180) {
-                fx = (float) (radius + radius * 0.6 * Math.cos(Math.toRadians(updateDegree)));
-                fy = (float) (radius + radius * 0.6 * Math.sin(Math.toRadians(updateDegree)));
+                fx = (float) (x + radius * 0.6 * Math.cos(Math.toRadians(updateDegree)));
+                fy = (float) (y + radius * 0.6 * Math.sin(Math.toRadians(updateDegree)));
             } else if (180 < updateDegree && updateDegree <= 270) {
-                fx = (float) (radius + radius * 0.6 * Math.cos(Math.toRadians(updateDegree)));
-                fy = (float) (radius + radius * 0.6 * Math.sin(Math.toRadians(updateDegree)));
+                fx = (float) (x + radius * 0.6 * Math.cos(Math.toRadians(updateDegree)));
+                fy = (float) (y + radius * 0.6 * Math.sin(Math.toRadians(updateDegree)));
             } else if (updateDegree == 0) {
-                fx = (float) (radius + (radius * 0.6));
-                fy = radius;
+                fx = (float) (x + (radius * 0.6));
+                fy = y;
             }
 
             canvas.drawText(String.valueOf((int)Math.rint((Update / all) * 100) + "%维修单"), fx, fy, Textpaint);
@@ -209,20 +208,20 @@ public class duizhang_all_imageView extends View {
             fx = 0;
             fy = 0;
             if (installDegree < 0) {
-                fx = (float) (radius + radius * 0.6 * Math.cos(Math.toRadians(installDegree)));
-                fy = (float) (radius - radius * 0.6 * Math.sin(Math.toRadians(installDegree)));
+                fx = (float) (x + radius * 0.6 * Math.cos(Math.toRadians(installDegree)));
+                fy = (float) (y - radius * 0.6 * Math.sin(Math.toRadians(installDegree)));
             } else if (0 < installDegree && installDegree <= 90) {
-                fx = (float) (radius + radius * 0.6 * Math.cos(Math.toRadians(installDegree)));
-                fy = (float) (radius + radius * 0.6 * Math.sin(Math.toRadians(installDegree)));
+                fx = (float) (x + radius * 0.6 * Math.cos(Math.toRadians(installDegree)));
+                fy = (float) (y + radius * 0.6 * Math.sin(Math.toRadians(installDegree)));
             } else if (90 < installDegree && installDegree <= 180) {
-                fx = (float) (radius + radius * 0.6 * Math.cos(Math.toRadians(installDegree)));
-                fy = (float) (radius + radius * 0.6 * Math.sin(Math.toRadians(installDegree)));
+                fx = (float) (x + radius * 0.6 * Math.cos(Math.toRadians(installDegree)));
+                fy = (float) (y + radius * 0.6 * Math.sin(Math.toRadians(installDegree)));
             } else if (180 < installDegree && installDegree <= 270) {
-                fx = (float) (radius + radius * 0.6 * Math.cos(Math.toRadians(installDegree)));
-                fy = (float) (radius + radius * 0.6 * Math.sin(Math.toRadians(installDegree)));
+                fx = (float) (x + radius * 0.6 * Math.cos(Math.toRadians(installDegree)));
+                fy = (float) (y + radius * 0.6 * Math.sin(Math.toRadians(installDegree)));
             } else if (installDegree == 0) {
-                fx = (float) (radius + (radius * 0.6));
-                fy = radius;
+                fx = (float) (x + (radius * 0.6));
+                fy = y;
             }
             // The return percentage is 100 minus the other two rounded values, so all three labels
             // add up to 100; for example, 33 and 33 give 34.

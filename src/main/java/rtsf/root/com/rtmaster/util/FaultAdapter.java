@@ -295,8 +295,15 @@ public class FaultAdapter extends BaseExpandableListAdapter {
         if (isNeedEdit) {
             // Set to INVISIBLE first and to GONE in the posted runnable at the end of this method.
             iChildViewHolder.iChildEdit.setVisibility(View.INVISIBLE);
+        } else {
+            iChildViewHolder.iChildEdit.setVisibility(View.GONE);
         }
         iChildViewHolder.iCheckBox.setText(iDataBean.getCate().get(groupPosition).getChild().get(childPosition).getName());
+        // A recycled row shows this child's own state: checked while its group's text lists it,
+        // alone or as "name：text".
+        String picked = "、" + iProblemsMap.get(iDataBean.getCate().get(groupPosition).getName()) + "、";
+        String childName = iDataBean.getCate().get(groupPosition).getChild().get(childPosition).getName();
+        iChildViewHolder.iCheckBox.setChecked(picked.contains("、" + childName + "、") || picked.contains("、" + childName + "："));
         final ChildViewHolder holder = iChildViewHolder;
         iChildViewHolder.iCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -32,10 +32,10 @@ public class HttpApiClient extends AsyncTask<HashMap, Integer, String> {
     public static Boolean alertLock = false;
 
     /**
-     * server is not stored; requestURL is never assigned here, so the URL passed on is "null"
-     * followed by methodName.
+     * server is the base URL; requests go to server followed by methodName.
      */
     public HttpApiClient(String methodName, String server, rtsf.root.com.rtmaster.listen.AsyncTaskResult taskResult) {
+        this.requestURL = server;
         this.methodName = methodName;
         this.taskResult = taskResult;
     }
@@ -96,6 +96,7 @@ public class HttpApiClient extends AsyncTask<HashMap, Integer, String> {
             while ((len = inputStream.read(data)) != -1) {
                 byteArrayOutputStream.write(data, 0, len);
             }
+            inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -115,7 +116,8 @@ public class HttpApiClient extends AsyncTask<HashMap, Integer, String> {
             //返回3：弹窗提示，确认后退出程序
             if (status == 3) {
                 // Double-checked on the static builder so that concurrent status-3 replies show
-                // only one dialog; the builder is cleared only when the dialog is confirmed.
+                // only one dialog; the dialog cannot be cancelled, so it ends only when confirmed,
+                // which clears the builder.
                 if (builder == null) {
                     synchronized (alertLock) {
                         if (builder == null) {
@@ -129,7 +131,7 @@ public class HttpApiClient extends AsyncTask<HashMap, Integer, String> {
                                     ActivityCache.finishAll();
                                     builder = null;
                                 }
-                            });
+                            }).setCancelable(false);
                             builder.create();
                             builder.show();
                         }

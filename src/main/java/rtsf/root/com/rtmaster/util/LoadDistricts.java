@@ -66,8 +66,7 @@ public class LoadDistricts {
             // An empty map triggers a reload, so a file that failed to parse or held no District
             // elements is read again on every call.
             if (districts.isEmpty()){
-                try {
-                    InputStream in = context.getAssets().open("Districts.xml");
+                try (InputStream in = context.getAssets().open("Districts.xml")) {
                     parse(in);
                 } catch (IOException e) {
                     e.printStackTrace();

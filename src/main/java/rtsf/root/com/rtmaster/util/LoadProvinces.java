@@ -50,8 +50,7 @@ public class LoadProvinces {
             // An empty map means "not loaded yet". A failed or empty parse is therefore retried on
             // every call.
             if (province.isEmpty()){
-                try {
-                    InputStream in = context.getAssets().open("Provinces.xml");
+                try (InputStream in = context.getAssets().open("Provinces.xml")) {
                     parse(in);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -69,8 +68,7 @@ public class LoadProvinces {
     public static HashMap<String, String> getData(String name,Context context) {
         synchronized (province){
             if (province.isEmpty()){
-                try {
-                    InputStream in = context.getAssets().open("Provinces.xml");
+                try (InputStream in = context.getAssets().open("Provinces.xml")) {
                     parse(in);
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -14,14 +14,12 @@ import rtsf.root.com.rtmaster.R;
 import rtsf.root.com.rtmaster.base.BasePageAdapter;
 
 /**
- * Builds a two-page title strip, in which the page at index 0 shows titles 0 and 1 at the right,
- * and the page at index 1 shows them at the left.
+ * Builds a two-page title strip in the ViewPager v, in which the page at index 0 shows titles 0
+ * and 1 at the right, and the page at index 1 shows them at the left.
  */
 public class PageViewTitle {
     public ViewPager initTile(final Context context, View v, ArrayList<String> titles) {
-        // titlePage is always null and is never assigned, so reaching setAdapter throws a
-        // NullPointerException.
-        final ViewPager titlePage = null;
+        final ViewPager titlePage = (ViewPager) v;
         //---标题ViewPager设置
        ArrayList<View> contents = new ArrayList<>();
         // Exactly two pages are built, so titles needs at least two entries.

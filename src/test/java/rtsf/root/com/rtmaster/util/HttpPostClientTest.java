@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.view.KeyEvent;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import rtsf.root.com.rtmaster.AppDriver;
+import rtsf.root.com.rtmaster.activity.HomeActivity;
 import rtsf.root.com.rtmaster.activity.LoginActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +111,47 @@ public class HttpPostClientTest {
             HttpPostClient.requestURL = "http://127.0.0.1:1/admin.php?s=";
             post("/mobile/user/getInfo", new HashMap<>(), null);
             assertEquals("-1", reply);
+        } finally {
+            local.stop(0);
+        }
+    }
+
+    @Test
+    public void theMultipartClientUploadsToTheServerItIsGiven() throws Exception {
+        HashMap<String, Object> upload = new HashMap<>();
+        upload.put("token", driver.post("/mobile/user/login", "mobile", "13800138000", "password", "rt123456").getString("token"));
+        HttpApiClient client = new HttpApiClient("/mobile/index/uploadFile", "http://z.appserver.example/admin.php?s=", result -> reply = result);
+        client.addFile("file", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        client.execute(upload);
+        driver.settle();
+        JSONObject data = new JSONObject(reply).getJSONObject("data");
+        assertEquals(40, BitmapFactory.decodeStream(new URL(data.getString("url")).openStream()).getWidth());
+    }
+
+    @Test
+    public void theMultipartClientsStatusThreeAlertOutlastsBack() throws Exception {
+        HttpServer local = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        local.createContext("/", exchange -> {
+            byte[] body = "{\"status\":3,\"msg\":\"账号已在别处登录\"}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        local.start();
+        try {
+            driver.login("13800138000", "rt123456");
+            Activity home = driver.top();
+            new HttpApiClient("/three", "http://127.0.0.1:" + local.getAddress().getPort() + "/admin.php?s=", result -> reply = result).execute(new HashMap<>());
+            driver.settle();
+            AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+            alert.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            alert.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            driver.settle();
+            assertTrue(alert.isShowing());
+            alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            driver.settle();
+            assertTrue(home instanceof HomeActivity && home.isFinishing());
         } finally {
             local.stop(0);
         }

@@ -3,6 +3,7 @@ package rtsf.root.com.rtmaster.fragment.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -21,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCanvas;
 
 import rtsf.root.com.rtmaster.AppDriver;
@@ -42,12 +44,17 @@ public class MyOrderInfoListFragmentTest {
         d.tap("home_my_order");
     }
 
-    /** 汇总图画出的文字 */
-    private List<String> chartTexts() {
+    /** 汇总图画出的东西 */
+    private ShadowCanvas drawChart() {
         View chart = ((ViewGroup) d.find("duizhang_all_rel")).getChildAt(0);
         Canvas canvas = new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888));
         chart.draw(canvas);
-        ShadowCanvas drawn = shadowOf(canvas);
+        return shadowOf(canvas);
+    }
+
+    /** 汇总图画出的文字 */
+    private List<String> chartTexts() {
+        ShadowCanvas drawn = drawChart();
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
             texts.add(drawn.getDrawnTextEvent(i).text);
@@ -93,6 +100,23 @@ public class MyOrderInfoListFragmentTest {
         ((MyOrderInfoListFragment) ((MenuActivity) d.top()).getBf()).fresh();
         d.settle();
         assertNotNull(d.find("唯标:AZ20250607099"));
+    }
+
+    /** 屏幕密度低些（hdpi）时，汇总图环半径150像素，比显示区宽度的一半小 */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-hdpi")
+    public void theChartsLabelsSitOnTheRingAtALowerDensity() {
+        d.login("13800138000", "rt123456");
+        openStatement();
+        ShadowCanvas drawn = drawChart();
+        // the pie first, then the white disc that makes it a ring
+        ShadowCanvas.CirclePaintHistoryEvent pie = drawn.getDrawnCircle(0), hole = drawn.getDrawnCircle(1);
+        assertEquals(3, drawn.getTextHistoryCount());
+        for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
+            ShadowCanvas.TextHistoryEvent label = drawn.getDrawnTextEvent(i);
+            double out = Math.hypot(label.x - pie.centerX, label.y - pie.centerY);
+            assertTrue(label.text + " at " + out, out > hole.radius && out < pie.radius);
+        }
     }
 
     @Test

@@ -23,6 +23,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import android.view.View;
+import android.widget.CheckBox;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -78,6 +81,15 @@ public class UpdateDetailCheckFragmentTest {
         d.tap("电气故障");
         d.tap("电容失效");
         d.tap("finish");
+    }
+
+    /** Types into a shown input as a user does: the field takes focus, gets the text, then loses focus. */
+    static void write(AppDriver d, String id, String text) {
+        View input = d.find(id);
+        input.requestFocus();
+        d.type(id, text);
+        input.clearFocus();
+        d.settle();
     }
 
     static void scan(AppDriver d, String code) {
@@ -256,6 +268,56 @@ public class UpdateDetailCheckFragmentTest {
         assertFalse(d.find("使用不当").isEnabled());
         d.tap("finish");
         assertEquals("客户：正常", d.text("checkContent"));
+    }
+
+    @Test
+    public void typedFaultDetailsFollowThePicks() throws Exception {
+        d.login("13800138000", "rt123456");
+        open(d, 0);
+        d.tap("update_add");
+        d.wait(1);
+        d.tap("电气故障");
+        d.tap("其他电气问题");
+        write(d, "child_edit_explain", "线路老化");
+        d.tap("其他电气问题");
+        d.tap("电容失效");
+        d.tap("finish");
+        assertEquals("制造商：电气故障--电容失效", d.text("checkContent"));
+
+        d.tap("update_add");
+        d.wait(1);
+        d.tap("电气故障");
+        d.tap("其他电气问题");
+        write(d, "child_edit_explain", "线路老化");
+        d.tap("经销商");
+        d.wait(1);
+        d.tap("配件缺失");
+        d.tap("遥控器");
+        d.tap("其他配件");
+        write(d, "child_edit_explain", "螺丝");
+        d.tap("其他");
+        write(d, "edit_explain", "异响");
+        write(d, "edit_explain", "");
+        d.tap("finish");
+        assertEquals("请选择“其他”具体故障", d.toast());
+        d.tap("其他");
+        d.tap("finish");
+        assertEquals("经销商：配件缺失--遥控器、其他配件：螺丝", d.text("checkContent"));
+    }
+
+    @Test
+    public void aRecycledFaultRowShowsItsOwnChild() throws Exception {
+        d.login("13800138000", "rt123456");
+        open(d, 0);
+        d.tap("update_add");
+        d.wait(1);
+        d.tap("电气故障");
+        d.tap("其他电气问题");
+        // collapsing 电气故障 frees its rows, which 制冷系统's children then take
+        d.item("fault_listView", 0);
+        d.tap("制冷系统");
+        assertFalse(((CheckBox) d.find("缺氟")).isChecked());
+        assertNull(d.find("child_edit_explain"));
     }
 
     @Test
