@@ -133,7 +133,7 @@ public class HttpPostClient extends AsyncTask<HashMap, Integer, String> {
                                     ActivityCache.finishAll();
                                     builder = null;
                                 }
-                            });
+                            }).setCancelable(false);
                             builder.show();
                         }
                     }

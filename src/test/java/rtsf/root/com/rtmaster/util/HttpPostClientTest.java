@@ -94,6 +94,8 @@ public class HttpPostClientTest {
             post("/three", new HashMap<>(), null);
             assertNull(reply);
             AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+            alert.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            alert.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             assertTrue(alert.isShowing());
             alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             driver.settle();
