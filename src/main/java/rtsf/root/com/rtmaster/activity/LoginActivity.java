@@ -87,7 +87,7 @@ public class LoginActivity extends BaseActivity{
                         break;
                     case R.mipmap.password_unsee :
                         passwordSeeId = R.mipmap.password_see;
-                        view.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
+                        view.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         view.setRightClearDrawable(R.mipmap.password_see);
                         break;
                 }
