@@ -144,16 +144,16 @@ public class BannerFragment extends BaseFragment {
 							// load and no click action.
 							if (imageData.has("picture_url")) {
 								String picture_url = imageData.getString("picture_url");
-								final ImageView loadings = (ImageView) item.findViewById(R.id.loading);
-								final AnimationDrawable animations = (AnimationDrawable) loadings.getDrawable();
-								animations.start();
+								final ImageView itemLoadingView = (ImageView) item.findViewById(R.id.loading);
+								final AnimationDrawable itemAnimation = (AnimationDrawable) itemLoadingView.getDrawable();
+								itemAnimation.start();
 								if (picture_url != null) {
 									ImageAsyncTaskResult task = new ImageAsyncTaskResult() {
 										@Override
 										public void imageAsyncTaskResult(Bitmap bitmap) {
 											image.setImageBitmap(bitmap);
-											animations.stop();
-											loadings.setVisibility(View.GONE);
+											itemAnimation.stop();
+											itemLoadingView.setVisibility(View.GONE);
 										}
 									};
 									ImageAsyncTask imageAsync = new ImageAsyncTask(task);

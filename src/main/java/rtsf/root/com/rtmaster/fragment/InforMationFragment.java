@@ -44,7 +44,7 @@ public class InforMationFragment extends BaseFragment {
     }
 
     InforMationEditText editText;
-    View v;
+    View rootView;
     RecyclerView recyclerView;
     recyclerView_adpter adpter;
     /**
@@ -57,7 +57,7 @@ public class InforMationFragment extends BaseFragment {
 
     @Override
     protected void initPage(View view, Bundle savedInstanceState) {
-        v = view;
+        rootView = view;
 
         editText = (InforMationEditText) view.findViewById(R.id.Relayout_information_editText);
         recyclerView = (RecyclerView) view.findViewById(R.id.RecyclerView_infor_id);
@@ -136,7 +136,7 @@ public class InforMationFragment extends BaseFragment {
         HashMap<String, String> param = new HashMap<>();
         param.put("appid", ListViewPage.Appid);
         param.put("signs", signs);
-        final BackgroundDarkPopupWindow popupWindow = DialogUtil.openLoading(activity, v);
+        final BackgroundDarkPopupWindow popupWindow = DialogUtil.openLoading(activity, rootView);
         HttpPostClient httpPostClient = new HttpPostClient(getActivity(), "api/faq/cate", 100, new AsyncTaskResult() {
             @Override
             public void httpServiceResult(String result) {
@@ -148,10 +148,10 @@ public class InforMationFragment extends BaseFragment {
                     JSONArray jsonArray = resultJson.getJSONArray("data");
                     if (jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject ob = (JSONObject) jsonArray.get(i);
+                            JSONObject category = (JSONObject) jsonArray.get(i);
                             // Replies are appended, not replaced, so each load adds to whatever
                             // the list already holds.
-                            arrayList.add(ob);
+                            arrayList.add(category);
                         }
                         adpter.setArrayList(arrayList);
                         adpter.notifyDataSetChanged();

@@ -233,13 +233,13 @@ public class  InforMationSeachFragment extends BaseFragment
                         }
                         // The rows sit in the nested path data.data of the response.
                         JSONObject json=jsonObject.getJSONObject("data");
-                        JSONArray jsonArray1=json.getJSONArray("data");
-                        if(jsonArray1.length()>0)
+                        JSONArray pageRows=json.getJSONArray("data");
+                        if(pageRows.length()>0)
                         {
-                            for(int i=0;i<jsonArray1.length();i++)
+                            for(int i=0;i<pageRows.length();i++)
                             {
                                 {
-                                    jsonArray.add((JSONObject) jsonArray1.get(i));
+                                    jsonArray.add((JSONObject) pageRows.get(i));
                                 }
                             }
                             recyclerView_adpter.setArrayList(jsonArray);

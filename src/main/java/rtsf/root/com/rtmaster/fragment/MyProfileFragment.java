@@ -84,16 +84,16 @@ public class MyProfileFragment extends BaseFragment {
                         // Each area becomes province then city plus a space, e.g. two areas give
                         // "GuangdongShenzhen GuangdongFoshan " with a trailing space; an empty
                         // array gives "".
-                        String x = "";
+                        String areaText = "";
                         if(area!=null&&area.length()>0){
                             for(int i=0;i<area.length();i++){
                                 JSONObject areaObject = area.getJSONObject(i);
                                 Log.i("agdsyagdydq___1","httpServiceResult: "+areaObject);
-                                x += areaObject.getString("province")+areaObject.getString("city")+" ";
+                                areaText += areaObject.getString("province")+areaObject.getString("city")+" ";
                             }
                         }
-                        Log.i("agdsyagdydq___1","httpServiceResult: "+x);
-                        service_area.setText(x);
+                        Log.i("agdsyagdydq___1","httpServiceResult: "+areaText);
+                        service_area.setText(areaText);
                         TextView address = (TextView) view.findViewById(R.id.address);
                         // A missing key throws JSONException here, which skips every field set
                         // after this point.

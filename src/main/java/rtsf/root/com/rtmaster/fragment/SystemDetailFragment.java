@@ -71,7 +71,7 @@ public class SystemDetailFragment extends BaseFragment {
                             JSONObject jsonObject = new JSONObject(result);
                             if (jsonObject.getInt("status")==1) {
                                 if (jsonObject.has("data")){
-                                    final JSONObject j1 = jsonObject.getJSONObject("data");
+                                    final JSONObject data = jsonObject.getJSONObject("data");
                                     // The reply may arrive after the fragment is detached; the UI
                                     // update is then skipped rather than run on a null activity.
                                     if (getActivity() != null) {
@@ -81,10 +81,10 @@ public class SystemDetailFragment extends BaseFragment {
                                             @Override
                                             public void run() {
                                             try {
-                                                titleView.setText("标题:"+j1.getString("title"));
-                                                personView.setText("发件人:"+j1.getString("send_user"));
-                                                contentView.setText("内容:"+j1.getString("content"));
-                                                dateView.setText("时间:"+j1.getString("send_time"));
+                                                titleView.setText("标题:"+data.getString("title"));
+                                                personView.setText("发件人:"+data.getString("send_user"));
+                                                contentView.setText("内容:"+data.getString("content"));
+                                                dateView.setText("时间:"+data.getString("send_time"));
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                             }

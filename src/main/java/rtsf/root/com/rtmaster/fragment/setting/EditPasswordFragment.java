@@ -33,12 +33,12 @@ public class EditPasswordFragment extends BaseFragment implements ClearEditRight
     }
     @Override
     protected void initPage(final View view, Bundle savedInstanceState) {
-        ClearEditView clearEditView1  = (ClearEditView)view.findViewById(R.id.edit_password_1);
-        ClearEditView clearEditView2  = (ClearEditView)view.findViewById(R.id.edit_password_2);
-        ClearEditView clearEditView3  = (ClearEditView)view.findViewById(R.id.edit_password_3);
-        clearEditView1.setRightClick(this);
-        clearEditView2.setRightClick(this);
-        clearEditView3.setRightClick(this);
+        ClearEditView oldPasswordEdit  = (ClearEditView)view.findViewById(R.id.edit_password_1);
+        ClearEditView newPasswordEdit  = (ClearEditView)view.findViewById(R.id.edit_password_2);
+        ClearEditView confirmPasswordEdit  = (ClearEditView)view.findViewById(R.id.edit_password_3);
+        oldPasswordEdit.setRightClick(this);
+        newPasswordEdit.setRightClick(this);
+        confirmPasswordEdit.setRightClick(this);
         View saveData  = view.findViewById(R.id.edit_password_save);
         saveData.setOnClickListener(new View.OnClickListener() {
             @Override
