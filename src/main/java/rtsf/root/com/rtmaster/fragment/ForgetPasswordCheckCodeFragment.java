@@ -145,9 +145,9 @@ public class ForgetPasswordCheckCodeFragment extends BaseFragment{
 							// Only status 1 moves on, passing the same mobile to the finish step;
 							// any other status shows the server's "msg".
 							if(status==1){
-								ForgetPasswordFinishFragment fpff = new ForgetPasswordFinishFragment();
-								fpff.setMobile(mobile);
-								activity.replaceFragment(fpff);
+								ForgetPasswordFinishFragment finishFragment = new ForgetPasswordFinishFragment();
+								finishFragment.setMobile(mobile);
+								activity.replaceFragment(finishFragment);
 							}else{
 								Toast toast=Toast.makeText(getActivity(), resultJson.getString("msg"), Toast.LENGTH_LONG);
 								toast.show();

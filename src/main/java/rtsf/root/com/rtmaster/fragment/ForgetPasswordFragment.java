@@ -31,22 +31,22 @@ public class ForgetPasswordFragment extends BaseFragment {
             public void onClick(View v) {
 
 
-                final ClearEditView cev = (ClearEditView) view.findViewById(R.id.forget_edit_mobile);
+                final ClearEditView mobileEdit = (ClearEditView) view.findViewById(R.id.forget_edit_mobile);
 
-                String mobileText = cev.getText().toString();
+                String mobileText = mobileEdit.getText().toString();
                 // Empty input gets its own message; only non-empty text reaches the format check
                 // in StringUtil.isMobile.
                 if (mobileText == null || "".equals(mobileText)) {
-                    cev.showError(getResources().getDrawable(R.drawable.error_editsharp),"请输入注册手机号");
+                    mobileEdit.showError(getResources().getDrawable(R.drawable.error_editsharp),"请输入注册手机号");
                 } else if (!StringUtil.isMobile(mobileText)) {
-                    cev.showError(getResources().getDrawable(R.drawable.error_editsharp),"请输入正确手机号");
+                    mobileEdit.showError(getResources().getDrawable(R.drawable.error_editsharp),"请输入正确手机号");
                 } else {
 
-                    ForgetPasswordCheckCodeFragment fpcc = new ForgetPasswordCheckCodeFragment();
+                    ForgetPasswordCheckCodeFragment checkCodeFragment = new ForgetPasswordCheckCodeFragment();
                     // The number must be set on the next fragment before it replaces this one,
                     // because that fragment has no other way to get it.
-                    fpcc.setMobile(cev.getText().toString());
-                    activity.replaceFragment(fpcc);
+                    checkCodeFragment.setMobile(mobileEdit.getText().toString());
+                    activity.replaceFragment(checkCodeFragment);
                 }
             }
         });

@@ -363,17 +363,17 @@ public class  InforMationSeachFragment extends BaseFragment
            }
        }
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder h, final int position)
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position)
         {
             try
             {
-                if(h instanceof holder)
+                if(viewHolder instanceof holder)
                 {
-                    holder ho = (holder) h;
+                    holder itemHolder = (holder) viewHolder;
                     // Only holder rows reach this line, so position is always less than the list
                     // size.
-                    ho.textView.setText(arrayList.get(position).getString("title"));
-                    ho.relativeLayout.setOnClickListener(new MenuClick(getActivity(), InforMationDeatilFragment.class, new MenuClickLinten() {
+                    itemHolder.textView.setText(arrayList.get(position).getString("title"));
+                    itemHolder.relativeLayout.setOnClickListener(new MenuClick(getActivity(), InforMationDeatilFragment.class, new MenuClickLinten() {
                         @Override
                         public void before(MenuClick menuClick) {
                             // A tap is ignored while a refresh is running, since the list may be
@@ -396,11 +396,11 @@ public class  InforMationSeachFragment extends BaseFragment
                         }
                     }));
                 }
-                else if(h instanceof footer)
+                else if(viewHolder instanceof footer)
                 {
-                    footer fho=(footer) h;
+                    footer footerHolder=(footer) viewHolder;
 
-                    fho.footView.setText("已经到底啦~~");
+                    footerHolder.footView.setText("已经到底啦~~");
                 }
             }
             catch (JSONException e)

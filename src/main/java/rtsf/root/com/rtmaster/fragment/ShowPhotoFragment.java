@@ -279,13 +279,13 @@ public class ShowPhotoFragment extends UpdatePhotoFragment2 {
         context.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // Fits the image to the screen width and keeps the aspect ratio: a 540x960 bitmap on a
         // 1080px screen gives scale 2.0 and height 1920.
-        float scalew = (float) displayMetrics.widthPixels / (float) bitmap.getWidth();
-        ViewGroup.LayoutParams vgl = image.getLayoutParams();
-        vgl.width = displayMetrics.widthPixels;
-        vgl.height = (int) (bitmap.getHeight() * scalew);
+        float scale = (float) displayMetrics.widthPixels / (float) bitmap.getWidth();
+        ViewGroup.LayoutParams layoutParams = image.getLayoutParams();
+        layoutParams.width = displayMetrics.widthPixels;
+        layoutParams.height = (int) (bitmap.getHeight() * scale);
         image.setScaleType(ImageView.ScaleType.FIT_XY);
         image.setAdjustViewBounds(true);
-        image.setLayoutParams(vgl);
+        image.setLayoutParams(layoutParams);
         image.setImageBitmap(bitmap);
         if (bitmap != null && bitmap.isRecycled()) {
             bitmap.recycle();
