@@ -41,7 +41,7 @@ public class BaiduFragment extends BaseFragment {
 		WebSettings settings = baidumap.getSettings();
 		// Sets the geolocation database path before the page loads so location permission state
 		// persists under the app's private "database" directory.
-		setData(settings);
+		enableGeolocation(settings);
 		settings.setJavaScriptEnabled(true);
 		settings.setDatabaseEnabled(true);
 		settings.setDomStorageEnabled(true);
@@ -109,7 +109,7 @@ public class BaiduFragment extends BaseFragment {
 
 	}
 
-	private void setData(WebSettings webSetting) {
+	private void enableGeolocation(WebSettings webSetting) {
 		webSetting.setDatabaseEnabled(true);
 
 		String dir = getActivity().getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();

@@ -58,7 +58,7 @@ public class BannerFragment extends BaseFragment {
 	}
 
 	protected void initBanner(View view){
-		final LinearLayout rl = (LinearLayout) view.findViewById(R.id.banner_layout);
+		final LinearLayout dotLayout = (LinearLayout) view.findViewById(R.id.banner_layout);
 		viewPage = (ViewPager) view.findViewById(R.id.home_viewPage);
 		viewPage.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
@@ -71,11 +71,11 @@ public class BannerFragment extends BaseFragment {
 				// Page changes can arrive after the activity is gone; touching resources then
 				// would fail.
 				if(!activity.isDestroyed()){
-					ImageView dot = (ImageView) rl.getChildAt(index);
+					ImageView dot = (ImageView) dotLayout.getChildAt(index);
 					dot.setImageDrawable(getResources().getDrawable(R.mipmap.dot_true));
 					// viewPageIndex still holds the previous page here, so the old dot is reset
 					// before the index is updated.
-					ImageView dotOld = (ImageView) rl.getChildAt(viewPageIndex);
+					ImageView dotOld = (ImageView) dotLayout.getChildAt(viewPageIndex);
 					dotOld.setImageDrawable(getResources().getDrawable(R.mipmap.dot_false));
 					viewPageIndex = index;
 				}
@@ -120,7 +120,7 @@ public class BannerFragment extends BaseFragment {
 					if (status == 1) {
 						JSONArray data = resultJson.getJSONArray("data");
 						ArrayList<View> items = new ArrayList<View>();
-						LinearLayout rl = (LinearLayout) view.findViewById(R.id.banner_layout);
+						LinearLayout dotLayout = (LinearLayout) view.findViewById(R.id.banner_layout);
 						// pageTotal must match the number of pages for the wrap-around in
 						// showPhoto; e.g. 3 adverts gives pages 0..2, and after 2 it returns to 0.
 						pageTotal = data.length();
@@ -135,7 +135,7 @@ public class BannerFragment extends BaseFragment {
 							} else {
 								dot.setImageDrawable(getResources().getDrawable(R.mipmap.dot_false));
 							}
-							rl.addView(dot);
+							dotLayout.addView(dot);
 							final ImageView image = (ImageView) item.findViewById(R.id.banner_id);
 
 							JSONObject imageData = data.getJSONObject(i);

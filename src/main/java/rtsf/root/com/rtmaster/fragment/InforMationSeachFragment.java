@@ -47,7 +47,7 @@ public class  InforMationSeachFragment extends BaseFragment
      * Holds every row loaded so far, across all pages; the adapter is given this same list, so
      * adding to it changes what is shown.
      */
-    ArrayList<JSONObject>jsonArray=new ArrayList<>();
+    ArrayList<JSONObject>loadedRows=new ArrayList<>();
     RecyclerView_adpter recyclerView_adpter;
     SwipeRefreshLayout swipeRefreshLayout;
     ImageView imageView;
@@ -84,7 +84,7 @@ public class  InforMationSeachFragment extends BaseFragment
         // handled later, after the adapter has been built below.
         initwork(cate_id);
 
-        recyclerView_adpter=new RecyclerView_adpter(getActivity(),jsonArray);
+        recyclerView_adpter=new RecyclerView_adpter(getActivity(),loadedRows);
         // A one-column GridLayoutManager is still a LinearLayoutManager, which the cast in the
         // scroll listener relies on.
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(),1,GridLayoutManager.VERTICAL,false));
@@ -130,7 +130,7 @@ public class  InforMationSeachFragment extends BaseFragment
                         // Cleared before the reload, because results are always appended to this
                         // list; without the clear, page 1 would show up twice. The adapter is told
                         // at once, so the list never shows rows that are gone.
-                        jsonArray.clear();
+                        loadedRows.clear();
                         recyclerView_adpter.notifyDataSetChanged();
                         initwork(cate_id);
                     }
@@ -152,7 +152,7 @@ public class  InforMationSeachFragment extends BaseFragment
             public void afterTextChanged(Editable s) {
                // Filtering is done only when some rows have been loaded; with nothing loaded,
                // typing does nothing.
-               if(jsonArray.size()>0)
+               if(loadedRows.size()>0)
                {
                    try
                    {
@@ -162,11 +162,11 @@ public class  InforMationSeachFragment extends BaseFragment
                        // full list.
                        if(str.length()==0)
                        {
-                           recyclerView_adpter.setArrayList(jsonArray);
+                           recyclerView_adpter.setArrayList(loadedRows);
                        }
                        ArrayList<JSONObject> array=new ArrayList<>();
 
-                       for(JSONObject jsonObject:jsonArray)
+                       for(JSONObject jsonObject:loadedRows)
                        {
                            // The match is case-sensitive and tests only "title"; a row without a
                            // title throws and stops the filter for this keystroke.
@@ -175,8 +175,8 @@ public class  InforMationSeachFragment extends BaseFragment
                                array.add(jsonObject);
                            }
                        }
-                       // After this the adapter holds a new filtered list, not jsonArray; a later
-                       // page load sets jsonArray back on the adapter, which drops the filter.
+                       // After this the adapter holds a new filtered list, not loadedRows; a later
+                       // page load sets loadedRows back on the adapter, which drops the filter.
                        recyclerView_adpter.setArrayList(array);
                        recyclerView_adpter.notifyDataSetChanged();
 
@@ -196,7 +196,7 @@ public class  InforMationSeachFragment extends BaseFragment
     }
     /**
      * Builds a signed request for the current page and, on success, appends the returned rows to
-     * jsonArray.
+     * loadedRows.
      */
     private void initwork(String id)
     {
@@ -239,17 +239,17 @@ public class  InforMationSeachFragment extends BaseFragment
                             for(int i=0;i<pageRows.length();i++)
                             {
                                 {
-                                    jsonArray.add((JSONObject) pageRows.get(i));
+                                    loadedRows.add((JSONObject) pageRows.get(i));
                                 }
                             }
-                            recyclerView_adpter.setArrayList(jsonArray);
+                            recyclerView_adpter.setArrayList(loadedRows);
                         }
                         else
                         {
                             // An empty page shows the empty-state view only when nothing has been
                             // loaded at all; an empty later page just leaves the loaded rows in
                             // place.
-                            if(jsonArray.size()<=0)
+                            if(loadedRows.size()<=0)
                             {
                                 imageView.setVisibility(View.VISIBLE);
                                 textView.setVisibility(View.VISIBLE);
@@ -261,7 +261,7 @@ public class  InforMationSeachFragment extends BaseFragment
                     else
                     {
                         // As for an empty page, the empty-state view replaces only an empty list.
-                        if(jsonArray.size()<=0)
+                        if(loadedRows.size()<=0)
                         {
                             imageView.setVisibility(View.VISIBLE);
                             textView.setVisibility(View.VISIBLE);

@@ -32,8 +32,8 @@ public class MyZhifubaoFragment extends BaseFragment {
     @Override
     protected void initPage(View view, Bundle savedInstanceState) {
         this.view = view;
-        View save = view.findViewById(R.id.myzhifubao_edit);
-        save.setOnClickListener(new MenuClick(getActivity(), MyZhifubaoEditFragment.class, new MenuClickLinten() {
+        View edit = view.findViewById(R.id.myzhifubao_edit);
+        edit.setOnClickListener(new MenuClick(getActivity(), MyZhifubaoEditFragment.class, new MenuClickLinten() {
             @Override
             public void before(MenuClick menuClick) {
                 // These fields are filled only by loadData, so a tap before the reply arrives

@@ -44,7 +44,7 @@ public class ProfileFragment extends BaseFragment {
      * Area row whose picker was opened last; onActivityResult writes the picked result into this
      * row, so it must be set before a result arrives.
      */
-    public View profile = null;
+    public View pickingArea = null;
     private View view;
     //提交的服务区域列表
     private JSONArray service_area = new JSONArray();
@@ -97,7 +97,7 @@ public class ProfileFragment extends BaseFragment {
                 @Override
                 public void callBack() {
                     // Marks this row as the target for the picker's result in onActivityResult.
-                    profile = area;
+                    pickingArea = area;
                 }
             });
             province.setOnClickListener(openDialog);
@@ -125,7 +125,7 @@ public class ProfileFragment extends BaseFragment {
 
                         @Override
                         public void callBack() {
-                            profile = area;
+                            pickingArea = area;
                         }
                     });
                     View province = area.findViewById(R.id.profile_province);
@@ -193,8 +193,8 @@ public class ProfileFragment extends BaseFragment {
                         }
                         // Accepts either 15 digits, or 17 digits followed by a digit or an
                         // upper-case X; a lower-case x does not match.
-                        boolean idnumber = id_number.matches("(^\\d{15}$)|(^\\d{17}([0-9]|X)$)");
-                        if(!idnumber){
+                        boolean idNumberValid = id_number.matches("(^\\d{15}$)|(^\\d{17}([0-9]|X)$)");
+                        if(!idNumberValid){
                             idcard.showError(getResources().getDrawable(R.drawable.error_editsharp),"请输入正确身份证");
                             return;
                         }
@@ -259,9 +259,9 @@ public class ProfileFragment extends BaseFragment {
             JSONObject area = new JSONObject();
             // The picker returns 2 or 3 names: province, city and an optional district.
             List<String> data = intent.getStringArrayListExtra("result");
-            TextView province = (TextView) profile.findViewById(R.id.profile_province);
+            TextView province = (TextView) pickingArea.findViewById(R.id.profile_province);
             province.setText(data.get(0));//省、直辖市
-            TextView city = (TextView) profile.findViewById(R.id.profile_city);
+            TextView city = (TextView) pickingArea.findViewById(R.id.profile_city);
             try {
                 area.put("province",data.get(0));
                 area.put("city_name",data.get(1));
@@ -289,7 +289,7 @@ public class ProfileFragment extends BaseFragment {
             try {
                 // Stored under the row's tag, so picking again for the same row replaces its
                 // earlier entry in serviceObject.
-                serviceObject.put((String) profile.getTag(),area);
+                serviceObject.put((String) pickingArea.getTag(),area);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -27,7 +27,7 @@ import rtsf.root.com.rtmaster.util.ListViewPage;
 public class SystemFragment extends OrderListParent implements MyOrderCalendarInterface {
     private ArrayList<String> titles = new ArrayList<>();
     private TextView allTextView;
-    private TextView readTextView;
+    private TextView unreadTextView;
     private ListViewPage firstPage;
     private ListViewPage secondPage;
 
@@ -98,7 +98,7 @@ public class SystemFragment extends OrderListParent implements MyOrderCalendarIn
         itemViewPager.setPageMargin(getResources().getDimensionPixelSize(R.dimen.page_margin));
 
         allTextView = (TextView) view.findViewById(R.id.rotai_111);//全部
-        readTextView = (TextView) view.findViewById(R.id.rotai_222);//未读
+        unreadTextView = (TextView) view.findViewById(R.id.rotai_222);//未读
 
         allTextView.setBackgroundResource(R.drawable.home_text_shape_is);
         allTextView.setTextColor(getResources().getColor(R.color.white));
@@ -115,8 +115,8 @@ public class SystemFragment extends OrderListParent implements MyOrderCalendarIn
             }
         });
 
-        readTextView.setText(titles.get(1));
-        readTextView.setOnClickListener(new View.OnClickListener() {
+        unreadTextView.setText(titles.get(1));
+        unreadTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (v.getId() != tag) {
@@ -139,22 +139,22 @@ public class SystemFragment extends OrderListParent implements MyOrderCalendarIn
             public void onPageSelected(int position) {
                 if (position == 0) {
                     allTextView.setBackgroundResource(R.drawable.home_text_shape_is);
-                    readTextView.setBackgroundResource(R.drawable.home_text_shape_un);
+                    unreadTextView.setBackgroundResource(R.drawable.home_text_shape_un);
 
 
                     allTextView.setTextColor(getResources().getColor(R.color.white));
-                    readTextView.setTextColor(getResources().getColor(R.color.c_4EB1EC));
+                    unreadTextView.setTextColor(getResources().getColor(R.color.c_4EB1EC));
 
 
                     tag = R.id.rotai_111;
 
 
                 } else {
-                    readTextView.setBackgroundResource(R.drawable.home_text_shape_is);
+                    unreadTextView.setBackgroundResource(R.drawable.home_text_shape_is);
                     allTextView.setBackgroundResource(R.drawable.home_text_shape_un);
 
 
-                    readTextView.setTextColor(getResources().getColor(R.color.white));
+                    unreadTextView.setTextColor(getResources().getColor(R.color.white));
                     allTextView.setTextColor(getResources().getColor(R.color.c_4EB1EC));
 
 
