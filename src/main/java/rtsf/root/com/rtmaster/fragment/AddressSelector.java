@@ -122,21 +122,21 @@ public class AddressSelector extends BaseFragment {
 		this.cityView.clearData();
 		// Starts as the first city's ID and is overwritten by a city whose name matches
 		// "city_name", so the district load follows the centered city.
-		String PID = "";
+		String cityId = "";
 		int i = 0;
 		int centerItem = 0;
 		if (cities != null) {
 			for (HashMap<String, String> hashMap : cities) {
-				if ("".equals(PID)) {
-					PID = hashMap.get("ID");
+				if ("".equals(cityId)) {
+					cityId = hashMap.get("ID");
 				}
 
-				// If several cities share the name, the last match wins for both PID and
+				// If several cities share the name, the last match wins for both cityId and
 				// centerItem.
 				if (selected.has("city_name")) {
 					try {
 						if (hashMap.get("CityName").equals(selected.getString("city_name"))) {
-							PID = hashMap.get("ID");
+							cityId = hashMap.get("ID");
 							centerItem = i;
 						}
 					} catch (JSONException e) {
@@ -158,8 +158,8 @@ public class AddressSelector extends BaseFragment {
 				updateDistrict(map.get("ID"));
 			}
 		});
-		// With no cities PID is still "", so districts are requested for an empty parent ID.
-		this.updateDistrict(PID);
+		// With no cities cityId is still "", so districts are requested for an empty parent ID.
+		this.updateDistrict(cityId);
 	}
 
 	/**

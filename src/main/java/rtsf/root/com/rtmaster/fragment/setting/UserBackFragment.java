@@ -75,13 +75,13 @@ public class UserBackFragment extends BaseFragment implements View.OnClickListen
                                            Spanned dest, int dstart, int dend) {
                     String disallowed = "^[\u4E00-\u9FA5]+$";
 
-                    boolean flag = Pattern.matches(disallowed, source.toString());
+                    boolean allChinese = Pattern.matches(disallowed, source.toString());
 
-                    System.out.println("输入内容" + flag);
+                    System.out.println("输入内容" + allChinese);
 
                     // Inserted text made only of CJK ideographs is dropped; returning null
                     // accepts the input unchanged.
-                    if (flag) {
+                    if (allChinese) {
 
                         return "";
 
