@@ -210,7 +210,7 @@ public class  InforMationSeachFragment extends BaseFragment
         params.put("key",ListViewPage.Appkey);
         // Signed over the same cate_id, size and page values that are posted below, so these must
         // match the posted values.
-        String sings= ListViewPage.sign(params);
+        String signs= ListViewPage.sign(params);
 
         HttpPostClient httpPostClient=new HttpPostClient(getActivity(),"api/faq", 100, new AsyncTaskResult() {
             @Override
@@ -281,7 +281,7 @@ public class  InforMationSeachFragment extends BaseFragment
         hashmap.put("appid",ListViewPage.Appid);
         hashmap.put("size",size+"");
         hashmap.put("page",page+"");
-        hashmap.put("signs",sings);
+        hashmap.put("signs",signs);
         httpPostClient.execute(hashmap);
 
     }

@@ -59,11 +59,11 @@ public class SettingFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                HashMap<String, String> posData = new HashMap<>();
+                HashMap<String, String> postData = new HashMap<>();
                 // If the login info has no token, the JSONException skips the server call, yet the
                 // local logout below still runs.
                 try {
-                    posData.put("token", activity.getLoginInfo().getString("token"));
+                    postData.put("token", activity.getLoginInfo().getString("token"));
                     final BackgroundDarkPopupWindow popupWindow = DialogUtil.openLoading(activity, view1);
                     HttpPostClient postClient = new HttpPostClient(getActivity(), "/mobile/user/logout", new AsyncTaskResult() {
                         @Override
@@ -87,7 +87,7 @@ public class SettingFragment extends BaseFragment {
                         }
                     });
 
-                    postClient.execute(posData);
+                    postClient.execute(postData);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
