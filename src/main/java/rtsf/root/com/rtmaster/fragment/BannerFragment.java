@@ -1,6 +1,5 @@
 package rtsf.root.com.rtmaster.fragment;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
@@ -128,8 +127,7 @@ public class BannerFragment extends BaseFragment {
 							LayoutInflater inflater = LayoutInflater.from(getActivity());
 							View item = inflater.inflate(R.layout.home_banner, null);
 							items.add(item);
-							Activity activity = getActivity();
-							ImageView dot = new ImageView(activity);
+							ImageView dot = new ImageView(getActivity());
 							if (i == 0) {
 								dot.setImageDrawable(getResources().getDrawable(R.mipmap.dot_true));
 							} else {

@@ -51,7 +51,6 @@ public class SettingFragment extends BaseFragment {
         userback.setOnClickListener(menuClick);
 
         editpassword.setOnClickListener(new MenuClick(activity, EditPasswordFragment.class));
-        final View view1 = view;
         View loginOut = view.findViewById(R.id.login_out);
         // Logout sends the token to the server but does not wait for the reply; the local login
         // record is deleted and every cached activity finished straight away.
@@ -64,7 +63,7 @@ public class SettingFragment extends BaseFragment {
                 // local logout below still runs.
                 try {
                     postData.put("token", activity.getLoginInfo().getString("token"));
-                    final BackgroundDarkPopupWindow popupWindow = DialogUtil.openLoading(activity, view1);
+                    final BackgroundDarkPopupWindow popupWindow = DialogUtil.openLoading(activity, view);
                     HttpPostClient postClient = new HttpPostClient(getActivity(), "/mobile/user/logout", new AsyncTaskResult() {
                         @Override
                         public void httpServiceResult(String result) {
