@@ -155,7 +155,7 @@ public class BannerFragment extends BaseFragment {
 										}
 									};
 									ImageAsyncTask imageAsync = new ImageAsyncTask(task);
-									imageAsync.execute(new String[]{picture_url});
+									imageAsync.execute(picture_url);
 								}
 
 								MenuClickLinten action = new MenuClickLinten() {
@@ -187,7 +187,7 @@ public class BannerFragment extends BaseFragment {
 				}
 			}
 		});
-		postClient.execute(new HashMap[]{postData});
+		postClient.execute(postData);
 	}
 
 	protected void showPhoto() {

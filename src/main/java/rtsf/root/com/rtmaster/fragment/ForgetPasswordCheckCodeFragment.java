@@ -75,7 +75,7 @@ public class ForgetPasswordCheckCodeFragment extends BaseFragment{
 						}
 					}
 				});
-				postClient.execute(new HashMap[]{postData});
+				postClient.execute(postData);
 
 				TextView tip = (TextView) view.findViewById(R.id.forget_tip);
 				tip.setText("验证码已以短信形式发送到了"+mobile+"的手机上，请将验证码填入上方输入框内");
@@ -157,7 +157,7 @@ public class ForgetPasswordCheckCodeFragment extends BaseFragment{
 						}
 					}
 				});
-				postClient.execute(new HashMap[]{postData});
+				postClient.execute(postData);
 
 			}
 		});
