@@ -10,6 +10,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import rtsf.root.com.rtmaster.BuildConfig;
 import rtsf.root.com.rtmaster.R;
 import rtsf.root.com.rtmaster.base.BaseFragment;
 import rtsf.root.com.rtmaster.fragment.setting.AboutUsFragment;
@@ -42,7 +43,7 @@ public class SettingFragment extends BaseFragment {
         TextView clearcache = (TextView) view.findViewById(R.id.setting_clear_cache);
         View editpassword = view.findViewById(R.id.setting_edit_password);
         TextView version = (TextView)view.findViewById(R.id.version);
-        version.setText("版本  2.0.9");
+        version.setText("版本  " + BuildConfig.VERSION_NAME);
 
         aboutus.setOnClickListener(new MenuClick(activity, AboutUsFragment.class));
 

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import rtsf.root.com.rtmaster.BuildConfig;
 import rtsf.root.com.rtmaster.R;
 import rtsf.root.com.rtmaster.base.BaseFragment;
 
@@ -16,9 +17,7 @@ public class AboutUsFragment extends BaseFragment {
     @Override
     protected void initPage(View view,Bundle savedInstanceState) {
         TextView version = (TextView) view.findViewById(R.id.version);
-        // The displayed version is a fixed literal, so it has to be edited by hand to stay in step
-        // with the build.
-        version.setText("2.0.9");
+        version.setText(BuildConfig.VERSION_NAME);
     }
 
 }
