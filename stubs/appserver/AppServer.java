@@ -64,7 +64,7 @@ public final class AppServer {
 
     /** 服务器现在的状态 (seed.json 的结构, 加上各次调用记下的字段), 测试用它看服务器记下了什么 */
     public JsonObject state() {
-        return store.s;
+        return store.state;
     }
 
     public static void main(String[] args) {
@@ -102,9 +102,9 @@ public final class AppServer {
             send(ex, 200, "text/html; charset=utf-8", agreement().getBytes(StandardCharsets.UTF_8));
             return;
         }
-        if (lower.startsWith("/pictures/") && store.s.getAsJsonObject("pictures").has(name)) {
+        if (lower.startsWith("/pictures/") && store.state.getAsJsonObject("pictures").has(name)) {
             send(ex, 200, ext.equals("png") ? "image/png" : "image/jpeg",
-                    Pictures.picture(store.s.getAsJsonObject("pictures").getAsJsonObject(name), ext));
+                    Pictures.picture(store.state.getAsJsonObject("pictures").getAsJsonObject(name), ext));
             return;
         }
         if (lower.startsWith("/uploads/")) {
@@ -133,7 +133,7 @@ public final class AppServer {
     }
 
     private String agreement() {
-        JsonObject a = store.s.getAsJsonObject("agreement");
+        JsonObject a = store.state.getAsJsonObject("agreement");
         StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
                 + "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"><title>")
                 .append(escape(Store.str(a, "title"))).append("</title></head><body><h2>")

@@ -48,7 +48,7 @@ class Store {
     private static final String[] TIME_KEYS = {"setup_time", "repair_time", "return_time"};
     private static final String[] STAT_KEYS = {"setup", "service", "returned"};
 
-    final JsonObject s;
+    final JsonObject state;
     final Map<String, Upload> uploads = new HashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
@@ -58,7 +58,7 @@ class Store {
     private int nextUpload = 5001;
 
     Store() {
-        s = JsonParser.parseReader(new InputStreamReader(
+        state = JsonParser.parseReader(new InputStreamReader(
                 Store.class.getResourceAsStream("seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
@@ -182,7 +182,7 @@ class Store {
         if (!checkCode(mobile, p.get("verify"))) {
             return fail("验证码错误或已过期");
         }
-        JsonArray techs = s.getAsJsonArray("technicians");
+        JsonArray techs = state.getAsJsonArray("technicians");
         int id = 1000;
         for (JsonElement e : techs) {
             id = Math.max(id, Integer.parseInt(str(e.getAsJsonObject(), "id")));
@@ -344,7 +344,7 @@ class Store {
         tech.addProperty("lat", p.get("lat"));
         String province = null;
         double best = Double.MAX_VALUE;
-        for (JsonElement e : s.getAsJsonArray("provinces")) {
+        for (JsonElement e : state.getAsJsonArray("provinces")) {
             JsonObject pr = e.getAsJsonObject();
             double dx = pr.get("lng").getAsDouble() - lng, dy = pr.get("lat").getAsDouble() - lat;
             if (dx * dx + dy * dy < best) {
@@ -371,7 +371,7 @@ class Store {
 
     private JsonObject adverts() {
         JsonArray data = new JsonArray();
-        for (JsonElement e : s.getAsJsonArray("adverts")) {
+        for (JsonElement e : state.getAsJsonArray("adverts")) {
             JsonObject a = e.getAsJsonObject(), row = new JsonObject();
             row.add("id", a.get("id"));
             row.add("title", a.get("title"));
@@ -385,8 +385,8 @@ class Store {
         if (empty(p.get("content"))) {
             return fail("请填写反馈内容");
         }
-        if (!s.has("feedbacks")) {
-            s.add("feedbacks", new JsonArray());
+        if (!state.has("feedbacks")) {
+            state.add("feedbacks", new JsonArray());
         }
         JsonObject f = new JsonObject();
         f.add("mechanic_id", tech.get("id"));
@@ -394,13 +394,13 @@ class Store {
         f.addProperty("content", p.get("content"));
         f.addProperty("contact", p.get("contact"));
         f.addProperty("create_time", now());
-        s.getAsJsonArray("feedbacks").add(f);
+        state.getAsJsonArray("feedbacks").add(f);
         return ok("感谢您的反馈，我们会尽快处理", null);
     }
 
     private JsonObject notices(JsonObject tech, Map<String, String> p) {
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonElement e : s.getAsJsonArray("notices")) {
+        for (JsonElement e : state.getAsJsonArray("notices")) {
             JsonObject n = e.getAsJsonObject();
             if (str(n, "mechanic_id").equals(str(tech, "id"))) {
                 JsonObject row = new JsonObject();
@@ -419,7 +419,7 @@ class Store {
         n.add("mechanic_id", tech.get("id"));
         n.addProperty("create_time", now().substring(0, 16));
         n.addProperty("content", content);
-        s.getAsJsonArray("notices").add(n);
+        state.getAsJsonArray("notices").add(n);
     }
 
     // ---------------------------------------------------------------- 订单
@@ -451,7 +451,7 @@ class Store {
             return reply(1, "", new com.google.gson.JsonPrimitive(AppServer.BASE + "/qrcode/follow/" + str(o, "id") + ".png"));
         }
         if (action.equals("getmechanicabstract") && kind.equals("workSheet")) {
-            JsonElement faults = s.getAsJsonObject("faults").get(p.get("type"));
+            JsonElement faults = state.getAsJsonObject("faults").get(p.get("type"));
             return faults == null ? fail("没有该类型的故障说明") : ok("", faults);
         }
         String id = p.containsKey("order_id") ? p.get("order_id") : p.get("id");
@@ -731,7 +731,7 @@ class Store {
 
     private JsonObject version(Map<String, String> p) {
         JsonObject newest = null;
-        for (JsonElement e : s.getAsJsonArray("versions")) {
+        for (JsonElement e : state.getAsJsonArray("versions")) {
             JsonObject v = e.getAsJsonObject();
             if (str(v, "type").equals(p.get("type")) && str(v, "system").equals(p.get("system"))
                     && (newest == null || compareVersions(str(v, "version"), str(newest, "version")) > 0)) {
@@ -747,7 +747,7 @@ class Store {
 
     /** 版本号对应的安装包; 没有时为 null */
     synchronized JsonObject versionByUrl(String url) {
-        for (JsonElement e : s.getAsJsonArray("versions")) {
+        for (JsonElement e : state.getAsJsonArray("versions")) {
             if (str(e.getAsJsonObject(), "url").equals(url)) {
                 return e.getAsJsonObject();
             }
@@ -767,7 +767,7 @@ class Store {
     }
 
     private JsonObject tracking(Map<String, String> p) {
-        for (JsonElement e : s.getAsJsonArray("tracking")) {
+        for (JsonElement e : state.getAsJsonArray("tracking")) {
             JsonObject t = e.getAsJsonObject();
             if (str(t, "num").equals(p.get("num")) && (empty(p.get("name")) || str(t, "company").equals(p.get("name")))) {
                 JsonArray data = new JsonArray();
@@ -788,7 +788,7 @@ class Store {
 
     synchronized JsonObject messageServer(String route, Map<String, String> p) {
         if (!route.equals("/api/index")) {
-            JsonObject app = s.getAsJsonObject("message_app");
+            JsonObject app = state.getAsJsonObject("message_app");
             if (!str(app, "appid").equals(p.get("appid"))) {
                 return fail("appid错误");
             }
@@ -801,7 +801,7 @@ class Store {
         }
         if (route.equals("/api/faq/cate")) {
             JsonArray data = new JsonArray();
-            for (JsonElement e : s.getAsJsonArray("faq_categories")) {
+            for (JsonElement e : state.getAsJsonArray("faq_categories")) {
                 JsonObject c = e.getAsJsonObject(), row = new JsonObject();
                 row.add("id", c.get("id"));
                 row.add("name", c.get("name"));
@@ -812,7 +812,7 @@ class Store {
         }
         if (route.equals("/api/faq")) {
             List<JsonObject> rows = new ArrayList<>();
-            for (JsonElement e : s.getAsJsonArray("faqs")) {
+            for (JsonElement e : state.getAsJsonArray("faqs")) {
                 if (str(e.getAsJsonObject(), "cate_id").equals(p.get("cate_id"))) {
                     rows.add(e.getAsJsonObject().deepCopy());
                 }
@@ -820,7 +820,7 @@ class Store {
             return ok("", paged(rows, p));
         }
         if (route.equals("/api/faq/info")) {
-            for (JsonElement e : s.getAsJsonArray("faqs")) {
+            for (JsonElement e : state.getAsJsonArray("faqs")) {
                 if (str(e.getAsJsonObject(), "list_id").equals(p.get("id"))) {
                     return ok("", e.getAsJsonObject().deepCopy());
                 }
@@ -833,7 +833,7 @@ class Store {
         }
         String me = str(tech, "id");
         List<JsonObject> mine = new ArrayList<>();
-        for (JsonElement e : s.getAsJsonArray("messages")) {
+        for (JsonElement e : state.getAsJsonArray("messages")) {
             JsonObject m = e.getAsJsonObject();
             if (m.get("to").isJsonNull() || str(m, "to").equals(me)) {
                 mine.add(m);
@@ -931,7 +931,7 @@ class Store {
 
     private JsonObject tech(String token) {
         String id = token == null ? null : tokens.get(token);
-        for (JsonElement e : s.getAsJsonArray("technicians")) {
+        for (JsonElement e : state.getAsJsonArray("technicians")) {
             if (str(e.getAsJsonObject(), "id").equals(id)) {
                 return e.getAsJsonObject();
             }
@@ -940,7 +940,7 @@ class Store {
     }
 
     private JsonObject byMobile(String mobile) {
-        for (JsonElement e : s.getAsJsonArray("technicians")) {
+        for (JsonElement e : state.getAsJsonArray("technicians")) {
             if (str(e.getAsJsonObject(), "mobile").equals(mobile)) {
                 return e.getAsJsonObject();
             }
@@ -954,7 +954,7 @@ class Store {
 
     private List<JsonObject> orders(String kind) {
         List<JsonObject> list = new ArrayList<>();
-        for (JsonElement e : s.getAsJsonObject("orders").getAsJsonArray(kind)) {
+        for (JsonElement e : state.getAsJsonObject("orders").getAsJsonArray(kind)) {
             list.add(e.getAsJsonObject());
         }
         return list;
