@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
@@ -26,8 +25,7 @@ public class DialogUtil {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View mMenuView = inflater.inflate(id, null);
-        WindowManager m = context.getWindowManager();
-        Display d = m.getDefaultDisplay(); //为获取屏幕宽、高
+        Display d = context.getWindowManager().getDefaultDisplay(); //为获取屏幕宽、高
         int[] location1 = new int[2];
         fill.getLocationOnScreen(location1);
         int height = d.getHeight() - location1[1];
@@ -47,8 +45,7 @@ public class DialogUtil {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View mMenuView = inflater.inflate(R.layout.loading_animation, null);
-        WindowManager m = context.getWindowManager();
-        Display d = m.getDefaultDisplay(); //为获取屏幕宽、高
+        Display d = context.getWindowManager().getDefaultDisplay(); //为获取屏幕宽、高
         int[] location1 = new int[2];
         fill.getLocationOnScreen(location1);
         int height = d.getHeight() - location1[1];
@@ -69,8 +66,7 @@ public class DialogUtil {
             }
         });
         ImageView loading = (ImageView) mMenuView.findViewById(R.id.loading);
-        AnimationDrawable animat = (AnimationDrawable)loading.getDrawable();
-        animat.start();
+        ((AnimationDrawable)loading.getDrawable()).start();
         return mPopupWindow;
     }
 
@@ -78,8 +74,7 @@ public class DialogUtil {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View mMenuView = inflater.inflate(id, null);
-        WindowManager m = context.getWindowManager();
-        Display d = m.getDefaultDisplay(); //为获取屏幕宽、高
+        Display d = context.getWindowManager().getDefaultDisplay(); //为获取屏幕宽、高
         int[] location1 = new int[2];
         fill.getLocationOnScreen(location1);
         int height = d.getHeight() - location1[1];
@@ -100,8 +95,7 @@ public class DialogUtil {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View mMenuView = inflater.inflate(id, null);
-        WindowManager m = context.getWindowManager();
-        Display d = m.getDefaultDisplay(); //为获取屏幕宽、高
+        Display d = context.getWindowManager().getDefaultDisplay(); //为获取屏幕宽、高
         int[] location1 = new int[2];
         fill.getLocationOnScreen(location1);
         int height = d.getHeight() - location1[1];

@@ -82,8 +82,7 @@ public class HttpApiClient extends AsyncTask<HashMap, Integer, String> {
      */
     public ByteArrayInputStream parse(OutputStream out) throws Exception {
         ByteArrayOutputStream baos = (ByteArrayOutputStream) out;
-        ByteArrayInputStream swapStream = new ByteArrayInputStream(baos.toByteArray());
-        return swapStream;
+        return new ByteArrayInputStream(baos.toByteArray());
     }
 
 

@@ -49,8 +49,7 @@ public class HttpGetClient extends AsyncTask<HashMap, Integer, String> {
         }
         InputStream inputStream = GetNetWork(string);
         if(inputStream != null){
-            String res = HttpApiClient.dealResponseResult(inputStream);
-            return res;
+            return HttpApiClient.dealResponseResult(inputStream);
         }else {
             return "-1";
         }

@@ -36,10 +36,8 @@ public class LoadDistricts {
                         // under a null key.
                         String pid = xpp.getAttributeValue(nameSpace,"CID");
                         attr.put("CID",pid);
-                        String id = xpp.getAttributeValue(nameSpace,"ID");
-                        attr.put("ID",id);
-                        String DistrictName = xpp.getAttributeValue(nameSpace,"DistrictName");
-                        attr.put("DistrictName",DistrictName);
+                        attr.put("ID",xpp.getAttributeValue(nameSpace,"ID"));
+                        attr.put("DistrictName",xpp.getAttributeValue(nameSpace,"DistrictName"));
                         // Rows keep document order inside each CID group, so three Districts with
                         // CID "1" give a list of three in file order.
                         if (districts.containsKey(pid)){

@@ -29,8 +29,7 @@ public class LoadProvinces {
                         String nameSpace = xpp.getNamespace();
                         String id = xpp.getAttributeValue(nameSpace, "ID");
                         attr.put("ID", id);
-                        String ProvinceName = xpp.getAttributeValue(nameSpace, "ProvinceName");
-                        attr.put("ProvinceName", ProvinceName);
+                        attr.put("ProvinceName", xpp.getAttributeValue(nameSpace, "ProvinceName"));
                         // A repeated ID overwrites the earlier row, so the last Province with that
                         // ID wins.
                         province.put(id,attr);

@@ -1,7 +1,6 @@
 package rtsf.root.com.rtmaster.util;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 public class LoginInfo {
     private static String Token = null;
@@ -23,9 +22,7 @@ public class LoginInfo {
      * when the key is absent.
      */
     public static String getCacheString(Context context, String key) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("LOGIN_STATUS", Context.MODE_PRIVATE);
-        String result = sharedPreferences.getString(key, null);
-        return result;
+        return context.getSharedPreferences("LOGIN_STATUS", Context.MODE_PRIVATE).getString(key, null);
     }
 
 }

@@ -73,8 +73,7 @@ public class PageViewTitle {
             }
             contents.add(content);
         }
-        BasePageAdapter bpa = new BasePageAdapter(contents);
-        titlePage.setAdapter(bpa);
+        titlePage.setAdapter(new BasePageAdapter(contents));
 
         // ViewPager raises limits below 1 to 1, so the neighbouring page is still kept.
         titlePage.setOffscreenPageLimit(0);
