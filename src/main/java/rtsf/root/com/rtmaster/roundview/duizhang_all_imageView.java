@@ -204,22 +204,22 @@ public class duizhang_all_imageView extends View {
         }
         //退货
         if(!Float.isNaN(Returncode) && Returncode!=0) {
-            float installDegree = thridcode + Returncode / 2;
+            float returnDegree = thridcode + Returncode / 2;
             fx = 0;
             fy = 0;
-            if (installDegree < 0) {
-                fx = (float) (x + radius * 0.6 * Math.cos(Math.toRadians(installDegree)));
-                fy = (float) (y - radius * 0.6 * Math.sin(Math.toRadians(installDegree)));
-            } else if (0 < installDegree && installDegree <= 90) {
-                fx = (float) (x + radius * 0.6 * Math.cos(Math.toRadians(installDegree)));
-                fy = (float) (y + radius * 0.6 * Math.sin(Math.toRadians(installDegree)));
-            } else if (90 < installDegree && installDegree <= 180) {
-                fx = (float) (x + radius * 0.6 * Math.cos(Math.toRadians(installDegree)));
-                fy = (float) (y + radius * 0.6 * Math.sin(Math.toRadians(installDegree)));
-            } else if (180 < installDegree && installDegree <= 270) {
-                fx = (float) (x + radius * 0.6 * Math.cos(Math.toRadians(installDegree)));
-                fy = (float) (y + radius * 0.6 * Math.sin(Math.toRadians(installDegree)));
-            } else if (installDegree == 0) {
+            if (returnDegree < 0) {
+                fx = (float) (x + radius * 0.6 * Math.cos(Math.toRadians(returnDegree)));
+                fy = (float) (y - radius * 0.6 * Math.sin(Math.toRadians(returnDegree)));
+            } else if (0 < returnDegree && returnDegree <= 90) {
+                fx = (float) (x + radius * 0.6 * Math.cos(Math.toRadians(returnDegree)));
+                fy = (float) (y + radius * 0.6 * Math.sin(Math.toRadians(returnDegree)));
+            } else if (90 < returnDegree && returnDegree <= 180) {
+                fx = (float) (x + radius * 0.6 * Math.cos(Math.toRadians(returnDegree)));
+                fy = (float) (y + radius * 0.6 * Math.sin(Math.toRadians(returnDegree)));
+            } else if (180 < returnDegree && returnDegree <= 270) {
+                fx = (float) (x + radius * 0.6 * Math.cos(Math.toRadians(returnDegree)));
+                fy = (float) (y + radius * 0.6 * Math.sin(Math.toRadians(returnDegree)));
+            } else if (returnDegree == 0) {
                 fx = (float) (x + (radius * 0.6));
                 fy = y;
             }

@@ -123,7 +123,7 @@ public class ListViewPage implements PtrHandler, XListView.IXListViewListener {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        AsyncTaskResult result = new AsyncTaskResult() {
+        AsyncTaskResult callback = new AsyncTaskResult() {
             @Override
             public void httpServiceResult(String result) {
                 listView.stopLoadMore();
@@ -165,7 +165,7 @@ public class ListViewPage implements PtrHandler, XListView.IXListViewListener {
             HashMap<String, String> query = new HashMap<>(params);
             query.remove("key");
             query.put("signs", signs);
-            new HttpGetClient(postUrl, result).execute(query);
+            new HttpGetClient(postUrl, callback).execute(query);
         } else {
             HashMap<String, Object> postData = new HashMap<>();
             postData.put("token", token);
@@ -181,7 +181,7 @@ public class ListViewPage implements PtrHandler, XListView.IXListViewListener {
             if (extra instanceof String) {
                 postData.put("order", extra);
             }
-            new HttpPostClient(activity, postUrl, result).execute(postData);
+            new HttpPostClient(activity, postUrl, callback).execute(postData);
         }
     }
 

@@ -34,19 +34,19 @@ public class LoadDistricts {
                         String nameSpace = xpp.getNamespace();
                         // The group key comes from CID. Rows with no CID attribute are grouped
                         // under a null key.
-                        String pid = xpp.getAttributeValue(nameSpace,"CID");
-                        attr.put("CID",pid);
+                        String cid = xpp.getAttributeValue(nameSpace,"CID");
+                        attr.put("CID",cid);
                         attr.put("ID",xpp.getAttributeValue(nameSpace,"ID"));
                         attr.put("DistrictName",xpp.getAttributeValue(nameSpace,"DistrictName"));
                         // Rows keep document order inside each CID group, so three Districts with
                         // CID "1" give a list of three in file order.
-                        if (districts.containsKey(pid)){
-                            List<HashMap<String, String>> list = districts.get(pid);
+                        if (districts.containsKey(cid)){
+                            List<HashMap<String, String>> list = districts.get(cid);
                             list.add(attr);
                         }else {
                             List<HashMap<String, String>> list = new ArrayList<>();
                             list.add(attr);
-                            districts.put(pid,list);
+                            districts.put(cid,list);
                         }
                     }
                     break;

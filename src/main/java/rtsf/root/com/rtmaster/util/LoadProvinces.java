@@ -61,10 +61,9 @@ public class LoadProvinces {
         return province;
     }
     /**
-     * The lookup is by province ID, whatever the parameter name suggests. Returns null for an
-     * unknown ID or when loading failed.
+     * The lookup is by province ID. Returns null for an unknown ID or when loading failed.
      */
-    public static HashMap<String, String> getData(String name,Context context) {
+    public static HashMap<String, String> getData(String id,Context context) {
         synchronized (province){
             if (province.isEmpty()){
                 try (InputStream in = context.getAssets().open("Provinces.xml")) {
@@ -76,6 +75,6 @@ public class LoadProvinces {
                 }
             }
         }
-        return province.get(name);
+        return province.get(id);
     }
 }

@@ -114,15 +114,15 @@ public class OpenDialog implements View.OnClickListener{
     /**
      * Same as go(), except the caller picks the request code.
      */
-    public void go2(int type){
+    public void go2(int requestCode){
         Bundle bundle = new Bundle();
         bundle.putString("key", className.getName());
         if (gravity != 0)
             intent.putExtra("Gravity", gravity);
         intent.putExtra("key", bundle);
         if (frag != null)
-            frag.getActivity().startActivityForResult(intent, type);
-        else ((Activity) context).startActivityForResult(intent, type);
+            frag.getActivity().startActivityForResult(intent, requestCode);
+        else ((Activity) context).startActivityForResult(intent, requestCode);
         if (callBack != null){
             callBack.callBack();
         }
