@@ -100,11 +100,11 @@ public class duizhang_all_imageView extends View {
             // appear. A non-numeric status throws NumberFormatException, which the catch below
             // does not handle.
             if(Integer.parseInt(jsonObject.getString("status"))==1) {
-                JSONObject js1=jsonObject.getJSONObject("data");
-                JSONObject jsInstall = js1.getJSONObject("setup");
-                JSONObject jsUpdate = js1.getJSONObject("service");
-                JSONObject jsReturn = js1.getJSONObject("returned");
-                all= Double.parseDouble(js1.getString("totalAmount"));
+                JSONObject jsData=jsonObject.getJSONObject("data");
+                JSONObject jsInstall = jsData.getJSONObject("setup");
+                JSONObject jsUpdate = jsData.getJSONObject("service");
+                JSONObject jsReturn = jsData.getJSONObject("returned");
+                all= Double.parseDouble(jsData.getString("totalAmount"));
                 Install=Double.parseDouble(jsInstall.getString("countAmount"));
                 Update=Double.parseDouble(jsUpdate.getString("countAmount"));
                 Return=Double.parseDouble(jsReturn.getString("countAmount"));

@@ -25,8 +25,8 @@ public class popupwindow extends PopupWindow {
      * 1.0, so both steps must stay paired.
      */
     private void Init(Context context,int resource,final Window window,View view){
-         View v=LayoutInflater.from(context).inflate(resource,null);
-         PopupWindow popupWindow=new PopupWindow(v,300,240,true);
+         View contentView=LayoutInflater.from(context).inflate(resource,null);
+         PopupWindow popupWindow=new PopupWindow(contentView,300,240,true);
         popupWindow.setTouchable(true);
         popupWindow.setOutsideTouchable(true);
         WindowManager.LayoutParams lp=window.getAttributes();

@@ -21,9 +21,9 @@ public class ActivityCache {
     /**
      * 将activity添加到activityCacheUtil容器中去
      */
-    public static void addActivity(String key, Activity obj) {
+    public static void addActivity(String key, Activity activity) {
         synchronized (activityCacheUtil) {
-            activityCacheUtil.put(key, obj);
+            activityCacheUtil.put(key, activity);
         }
     }
 
@@ -49,14 +49,14 @@ public class ActivityCache {
             int i = 0;
             for (Iterator<String> iterator = activityCacheUtil.keySet().iterator(); iterator.hasNext(); ) {
                 String key = iterator.next();
-                Activity obj = activityCacheUtil.get(key);
+                Activity activity = activityCacheUtil.get(key);
                 if (i == 0) {
-                    DBUtil dbUtil = new DBUtil(obj, 1);
+                    DBUtil dbUtil = new DBUtil(activity, 1);
                     dbUtil.delete("LOGIN_INFO");
-                    Intent intent = new Intent(obj, LoginActivity.class);
-                    obj.startActivity(intent);
+                    Intent intent = new Intent(activity, LoginActivity.class);
+                    activity.startActivity(intent);
                 }
-                obj.finish();
+                activity.finish();
                 iterator.remove();
                 removeActivity(key);
                 i++;

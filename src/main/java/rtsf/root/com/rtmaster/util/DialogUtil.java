@@ -25,10 +25,10 @@ public class DialogUtil {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View mMenuView = inflater.inflate(id, null);
-        Display d = context.getWindowManager().getDefaultDisplay(); //为获取屏幕宽、高
-        int[] location1 = new int[2];
-        fill.getLocationOnScreen(location1);
-        int height = d.getHeight() - location1[1];
+        Display display = context.getWindowManager().getDefaultDisplay(); //为获取屏幕宽、高
+        int[] fillLocation = new int[2];
+        fill.getLocationOnScreen(fillLocation);
+        int height = display.getHeight() - fillLocation[1];
         BackgroundDarkPopupWindow mPopupWindow = new BackgroundDarkPopupWindow(mMenuView, ViewGroup.LayoutParams.FILL_PARENT, height);
         mPopupWindow.setFocusable(true); // 使其聚集
         mPopupWindow.setBackgroundDrawable(new BitmapDrawable()); // 设置背景图片
@@ -37,7 +37,7 @@ public class DialogUtil {
         mPopupWindow.setDarkColor(Color.parseColor("#a0000000")); // 设置遮盖层颜色
         mPopupWindow.resetDarkPosition(); // 重置遮盖位置
         mPopupWindow.drakFillView(fill); // 将遮盖物加到填充物上
-        mPopupWindow.showAtLocation(fill, location, 0, location1[1] - mMenuView.getMeasuredHeight());
+        mPopupWindow.showAtLocation(fill, location, 0, fillLocation[1] - mMenuView.getMeasuredHeight());
         return mMenuView;
     }
 
@@ -45,10 +45,10 @@ public class DialogUtil {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View mMenuView = inflater.inflate(R.layout.loading_animation, null);
-        Display d = context.getWindowManager().getDefaultDisplay(); //为获取屏幕宽、高
-        int[] location1 = new int[2];
-        fill.getLocationOnScreen(location1);
-        int height = d.getHeight() - location1[1];
+        Display display = context.getWindowManager().getDefaultDisplay(); //为获取屏幕宽、高
+        int[] fillLocation = new int[2];
+        fill.getLocationOnScreen(fillLocation);
+        int height = display.getHeight() - fillLocation[1];
         BackgroundDarkPopupWindow mPopupWindow = new BackgroundDarkPopupWindow(mMenuView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mPopupWindow.setFocusable(true); // 使其聚集
         mPopupWindow.setBackgroundDrawable(new BitmapDrawable()); // 设置背景图片
@@ -74,10 +74,10 @@ public class DialogUtil {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View mMenuView = inflater.inflate(id, null);
-        Display d = context.getWindowManager().getDefaultDisplay(); //为获取屏幕宽、高
-        int[] location1 = new int[2];
-        fill.getLocationOnScreen(location1);
-        int height = d.getHeight() - location1[1];
+        Display display = context.getWindowManager().getDefaultDisplay(); //为获取屏幕宽、高
+        int[] fillLocation = new int[2];
+        fill.getLocationOnScreen(fillLocation);
+        int height = display.getHeight() - fillLocation[1];
         BackgroundDarkPopupWindow mPopupWindow = new BackgroundDarkPopupWindow(mMenuView, ViewGroup.LayoutParams.FILL_PARENT, height);
         mPopupWindow.setFocusable(true); // 使其聚集
         mPopupWindow.setBackgroundDrawable(new BitmapDrawable()); // 设置背景图片
@@ -86,7 +86,7 @@ public class DialogUtil {
         mPopupWindow.setDarkColor(Color.parseColor("#a0000000")); // 设置遮盖层颜色
         mPopupWindow.resetDarkPosition(); // 重置遮盖位置
         mPopupWindow.drakFillView(fill); // 将遮盖物加到填充物上
-        mPopupWindow.showAtLocation(fill, location, 0, location1[1] - mMenuView.getMeasuredHeight());
+        mPopupWindow.showAtLocation(fill, location, 0, fillLocation[1] - mMenuView.getMeasuredHeight());
         mPopupWindow.setOnDismissListener(dismissListener);
         return mMenuView;
     }
@@ -95,10 +95,10 @@ public class DialogUtil {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View mMenuView = inflater.inflate(id, null);
-        Display d = context.getWindowManager().getDefaultDisplay(); //为获取屏幕宽、高
-        int[] location1 = new int[2];
-        fill.getLocationOnScreen(location1);
-        int height = d.getHeight() - location1[1];
+        Display display = context.getWindowManager().getDefaultDisplay(); //为获取屏幕宽、高
+        int[] fillLocation = new int[2];
+        fill.getLocationOnScreen(fillLocation);
+        int height = display.getHeight() - fillLocation[1];
         BackgroundDarkPopupWindow mPopupWindow = new BackgroundDarkPopupWindow(mMenuView, ViewGroup.LayoutParams.FILL_PARENT, height);
         mPopupWindow.setFocusable(true); // 使其聚集
         mPopupWindow.setBackgroundDrawable(new BitmapDrawable()); // 设置背景图片
@@ -107,7 +107,7 @@ public class DialogUtil {
         mPopupWindow.setDarkColor(Color.parseColor("#a0000000")); // 设置遮盖层颜色
         mPopupWindow.resetDarkPosition(); // 重置遮盖位置
         mPopupWindow.drakFillView(fill); // 将遮盖物加到填充物上
-        mPopupWindow.showAtLocation(fill, location, 0, location1[1] - mMenuView.getMeasuredHeight());
+        mPopupWindow.showAtLocation(fill, location, 0, fillLocation[1] - mMenuView.getMeasuredHeight());
         return mPopupWindow;
     }
 
@@ -115,8 +115,8 @@ public class DialogUtil {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View mMenuView = inflater.inflate(id, null);
-        int[] location1 = new int[2];
-        fill.getLocationOnScreen(location1);
+        int[] fillLocation = new int[2];
+        fill.getLocationOnScreen(fillLocation);
         BackgroundDarkPopupWindow mPopupWindow = new BackgroundDarkPopupWindow(mMenuView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mPopupWindow.setFocusable(true); // 使其聚集
         mPopupWindow.setBackgroundDrawable(new BitmapDrawable()); // 设置背景图片
@@ -125,7 +125,7 @@ public class DialogUtil {
         mPopupWindow.setDarkColor(Color.parseColor("#a0000000")); // 设置遮盖层颜色
         mPopupWindow.resetDarkPosition(); // 重置遮盖位置
         mPopupWindow.drakFillView(fill); // 将遮盖物加到填充物上
-        mPopupWindow.showAtLocation(fill, location, 0, location1[1] - mMenuView.getMeasuredHeight());
+        mPopupWindow.showAtLocation(fill, location, 0, fillLocation[1] - mMenuView.getMeasuredHeight());
         return mPopupWindow;
     }
 

@@ -30,24 +30,24 @@ public class HttpGetClient extends AsyncTask<HashMap, Integer, String> {
     @Override
     protected String doInBackground(HashMap[] hashMaps) {
 
-        // keySet and values of the same unmodified HashMap iterate in matching order, so strs[i]
-        // pairs with obj[i]. Keys and values are not URL-encoded.
+        // keySet and values of the same unmodified HashMap iterate in matching order, so keyArray[i]
+        // pairs with valueArray[i]. Keys and values are not URL-encoded.
         Set<String> keys = hashMaps[0].keySet();
         Collection<Object> values = hashMaps[0].values();
-        Object[] strs = keys.toArray();
-        Object[] obj = values.toArray();
+        Object[] keyArray = keys.toArray();
+        Object[] valueArray = values.toArray();
         StringBuffer sb = new StringBuffer();
-        for (int i = 0;i < strs.length;i++){
-            if(strs.length > 0){
-                sb.append(strs[i]+"="+obj[i]+"&");//遍历循环，将元素转中字符串，用&符号串起来
+        for (int i = 0;i < keyArray.length;i++){
+            if(keyArray.length > 0){
+                sb.append(keyArray[i]+"="+valueArray[i]+"&");//遍历循环，将元素转中字符串，用&符号串起来
             }
         }
-        String string = sb.toString();//参数前加上“？”并去掉末尾的&
-        if(string.length() > 0){
+        String query = sb.toString();//参数前加上“？”并去掉末尾的&
+        if(query.length() > 0){
             // Example: {a=1, b=2} becomes "a=1&b=2&", then "?a=1&b=2" (map order may differ).
-            string = "?"+string.substring(0,string.length()-1);
+            query = "?"+query.substring(0,query.length()-1);
         }
-        InputStream inputStream = GetNetWork(string);
+        InputStream inputStream = GetNetWork(query);
         if(inputStream != null){
             return HttpApiClient.dealResponseResult(inputStream);
         }else {
@@ -66,12 +66,12 @@ public class HttpGetClient extends AsyncTask<HashMap, Integer, String> {
         }
     }
 
-    private InputStream GetNetWork(String str){
+    private InputStream GetNetWork(String query){
         try {
-            if(str.length()>0){
+            if(query.length()>0){
                 // Appends to the field, so running this twice on the same instance would add the
                 // query string twice; an AsyncTask executes only once, though.
-                requesturl = requesturl + str;
+                requesturl = requesturl + query;
             }
             URL url = new URL(requesturl);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
