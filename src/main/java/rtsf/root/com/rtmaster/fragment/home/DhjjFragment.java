@@ -88,7 +88,7 @@ public class DhjjFragment extends BaseFragment {
                         }
                     }
                 });
-                postClient.execute(new HashMap[]{postData});
+                postClient.execute(postData);
             }
         });
     }

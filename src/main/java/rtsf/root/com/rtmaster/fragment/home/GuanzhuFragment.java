@@ -54,7 +54,7 @@ public class GuanzhuFragment extends QRCodeFragment {
                                     imageView.setImageBitmap(bitmap);
                                 }
                             });
-                            imageAsync.execute(new String[]{avatar_url});
+                            imageAsync.execute(avatar_url);
                         }
                     }else{
                         Toast toast = Toast.makeText(activity, resultJson.getString("msg"), Toast.LENGTH_LONG);
@@ -65,6 +65,6 @@ public class GuanzhuFragment extends QRCodeFragment {
                 }
             }
         });
-        httpPostClient.execute(new HashMap[]{postData});
+        httpPostClient.execute(postData);
     }
 }

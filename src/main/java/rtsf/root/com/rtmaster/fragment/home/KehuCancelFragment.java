@@ -92,7 +92,7 @@ public class KehuCancelFragment extends BaseFragment {
                         }
                     }
                 });
-                postClient.execute(new HashMap[]{postData});
+                postClient.execute(postData);
             }
         });
     }
