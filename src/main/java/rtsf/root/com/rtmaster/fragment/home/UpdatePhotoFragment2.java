@@ -518,14 +518,14 @@ public abstract class UpdatePhotoFragment2 extends BaseFragment implements Andro
         switch (requestCode) {
             case 1:
                 if (grantResults.length > 0 &&
-                        grantResults[PackageManager.PERMISSION_GRANTED] == PackageManager.PERMISSION_GRANTED) {
+                        grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openCamera(999);
                 }
                 Log.i(TAG, "进入了1111");
                 break;
             case 2:
                 if (grantResults.length > 0 &&
-                        grantResults[PackageManager.PERMISSION_GRANTED] == PackageManager.PERMISSION_GRANTED) {
+                        grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openPic();
                 }
                 Log.i(TAG, "进入了22222");
