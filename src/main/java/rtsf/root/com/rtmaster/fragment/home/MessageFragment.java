@@ -29,13 +29,13 @@ import rtsf.root.com.rtmaster.util.HttpPostClient;
 public class MessageFragment extends BaseFragment implements PtrHandler,
         XListView.IXListViewListener {
     private XListView listView;
-    private MessageAdapter questionAdapter;
+    private MessageAdapter messageAdapter;
     private PtrClassicFrameLayout ptrFrame;
     /**
      * Shared with the adapter; a refresh replaces this array, so the adapter must be handed the
      * new one.
      */
-    private JSONArray questions=new JSONArray();
+    private JSONArray messages=new JSONArray();
     /**
      * 1-based page number sent as "page"; load-more increments it before the request.
      */
@@ -55,9 +55,9 @@ public class MessageFragment extends BaseFragment implements PtrHandler,
     protected void initPage(View view, Bundle savedInstanceState) {
         this.view=view;
         ptrFrame = (PtrClassicFrameLayout) view.findViewById(R.id.ultra_ptr_frame);
-        questionAdapter=new MessageAdapter(getActivity(),questions);
+        messageAdapter=new MessageAdapter(getActivity(),messages);
         listView = (XListView) view.findViewById(R.id.message_listview);
-        listView.setAdapter(questionAdapter);
+        listView.setAdapter(messageAdapter);
         listView.setPullLoadEnable(true);
         listView.setPullRefreshEnable(false);
         listView.setXListViewListener(this);
@@ -100,7 +100,7 @@ public class MessageFragment extends BaseFragment implements PtrHandler,
                     // The list is cleared only once a response arrives, so the old rows stay
                     // visible during the request.
                     if (freshType == 1) {
-                        questions = new JSONArray();
+                        messages = new JSONArray();
                     }
                     // Any status other than 1, or null data, disables further load-more until the
                     // next refresh.
@@ -111,7 +111,7 @@ public class MessageFragment extends BaseFragment implements PtrHandler,
                         }
                         if (data != null) {
                             for (int i = 0; i < data.length(); i++) {
-                                questions.put(data.getJSONObject(i));
+                                messages.put(data.getJSONObject(i));
                             }
                             if (data.length() < pageSize) {
                                 listView.setPullLoadEnable(false);
@@ -126,9 +126,9 @@ public class MessageFragment extends BaseFragment implements PtrHandler,
                     // Only a refresh creates a new array; appends grow the one the adapter already
                     // holds.
                     if (freshType == 1) {
-                        questionAdapter.setItemList(questions);
+                        messageAdapter.setItemList(messages);
                     }
-                    questionAdapter.notifyDataSetChanged();
+                    messageAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // a load-more that failed asks for the same page next time
