@@ -41,10 +41,10 @@ public class GuanzhuFragment extends QRCodeFragment {
                     Log.i("Guzhu_____123", "httpServiceResult: "+resultJson);
                     int status = resultJson.getInt("status");
                     if(status==1) {
-                        String avatar_url = resultJson.getString("data");
+                        String qrcodeUrl = resultJson.getString("data");
                         // An empty data value with status 1 leaves the image blank and shows no
                         // message.
-                        if (avatar_url != null && !"".equals(avatar_url)) {
+                        if (qrcodeUrl != null && !"".equals(qrcodeUrl)) {
                             ImageAsyncTask imageAsync = new ImageAsyncTask(new ImageAsyncTaskResult() {
                                 @Override
                                 public void imageAsyncTaskResult(Bitmap bitmap) {
@@ -54,7 +54,7 @@ public class GuanzhuFragment extends QRCodeFragment {
                                     imageView.setImageBitmap(bitmap);
                                 }
                             });
-                            imageAsync.execute(avatar_url);
+                            imageAsync.execute(qrcodeUrl);
                         }
                     }else{
                         Toast toast = Toast.makeText(activity, resultJson.getString("msg"), Toast.LENGTH_LONG);

@@ -51,10 +51,10 @@ public class QRCodeFragment extends BaseFragment {
                             // status shows the server's msg. A JSON parse error is only logged, so
                             // the user sees nothing.
                             if (status == 1) {
-                                String avatar_url = resultJson.getString("data");
+                                String qrcodeUrl = resultJson.getString("data");
 
                                 // An empty URL leaves the image unset, without any message.
-                                if (avatar_url != null && !"".equals(avatar_url)) {
+                                if (qrcodeUrl != null && !"".equals(qrcodeUrl)) {
                                     ImageAsyncTask imageAsync = new ImageAsyncTask(new ImageAsyncTaskResult() {
                                         @Override
                                         public void imageAsyncTaskResult(Bitmap bitmap) {
@@ -66,7 +66,7 @@ public class QRCodeFragment extends BaseFragment {
                                             img.setImageBitmap(bitmap);
                                         }
                                     });
-                                    imageAsync.execute(avatar_url);
+                                    imageAsync.execute(qrcodeUrl);
                                 }
                             } else {
                                 Toast toast = Toast.makeText(getActivity(), resultJson.getString("msg"), Toast.LENGTH_LONG);
