@@ -57,21 +57,21 @@ public class InstallProceedsFragment extends BaseFragment {
         switch (viewId) {
             case R.layout.item_content:
                 content = LayoutInflater.from(getActivity()).inflate(R.layout.item_content, null);
-                TextView num = (TextView) content.findViewById(R.id.item_content_num);
+                TextView contentNumView = (TextView) content.findViewById(R.id.item_content_num);
                 int contentNum = index + 1;
-                num.setText((contentNum < 10 ? "0" + contentNum : contentNum) + "");
+                contentNumView.setText((contentNum < 10 ? "0" + contentNum : contentNum) + "");
                 break;
             case R.layout.installe_finish:
                 content = LayoutInflater.from(getActivity()).inflate(R.layout.installe_finish, null);
-                TextView num1 = (TextView) content.findViewById(R.id.item_content_num);
+                TextView finishNumView = (TextView) content.findViewById(R.id.item_content_num);
                 int finishNum = index + 1;
-                num1.setText((finishNum < 10 ? "0" + finishNum : finishNum) + "");
+                finishNumView.setText((finishNum < 10 ? "0" + finishNum : finishNum) + "");
                 break;
             case R.layout.installing:
                 content = LayoutInflater.from(getActivity()).inflate(R.layout.installing, null);
-                TextView num2 = (TextView) content.findViewById(R.id.item_content_num);
+                TextView installingNumView = (TextView) content.findViewById(R.id.item_content_num);
                 int installingNum = index + 1;
-                num2.setText((installingNum < 10 ? "0" + installingNum : installingNum) + "");
+                installingNumView.setText((installingNum < 10 ? "0" + installingNum : installingNum) + "");
                 View cancel = content.findViewById(R.id.item_cancel);
                 // The cancel button opens CancelInstallFragment in a dialog, passing 17.
                 cancel.setOnClickListener(new OpenDialog(getActivity(), CancelInstallFragment.class, 17));
