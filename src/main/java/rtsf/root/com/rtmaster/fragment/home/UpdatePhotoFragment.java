@@ -110,7 +110,7 @@ public abstract class UpdatePhotoFragment extends BaseFragment implements Androi
             // the picker singleton, not from the returned Intent, because the camera writes to the
             // EXTRA_OUTPUT file set in openCamera.
             case 999:
-                InputStream digstream = null;
+                InputStream is = null;
                 OutputStream os = null;
                 ImageItem item = new ImageItem(AndroidImagePicker.getInstance().getCurrentPhotoPath(),"",-1L);
                 try {
@@ -123,25 +123,25 @@ public abstract class UpdatePhotoFragment extends BaseFragment implements Androi
                     Log.i(TAG, "onActivityResult: "+file);
                     Log.i(TAG, "onActivityResult: " + file.exists());
                     if (file.exists()) {  //读取照片bitmap
-                        digstream = new FileInputStream(file);
-                        Bitmap bitmap2 = BitmapFactory.decodeStream(digstream);
+                        is = new FileInputStream(file);
+                        Bitmap bitmap = BitmapFactory.decodeStream(is);
                         final BackgroundDarkPopupWindow popupWindow = DialogUtil.openLoading(activity,getView());
-                        if (bitmap2 != null) {
+                        if (bitmap != null) {
                             // The stream reopens the same file that was just decoded, so the
                             // captured photo is overwritten in place with a JPEG at quality 30;
                             // the bitmap in memory keeps full quality.
                             os = new FileOutputStream(file);
-                            bitmap2.compress(Bitmap.CompressFormat.JPEG, 30, os);
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 30, os);
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd  hh:mm:ss");
                             try {
                                 if (activity.getLoginInfo() != null) {
                                     // The watermark is the current time followed directly by the
                                     // username, with no separator; "hh" is the 12-hour clock with
                                     // no AM/PM marker, so morning and evening times read the same.
-                                    bitmap2 = createWatermark(bitmap2,sdf.format(new Date())+activity.getLoginInfo().getString("username"));
+                                    bitmap = createWatermark(bitmap,sdf.format(new Date())+activity.getLoginInfo().getString("username"));
                                 }
-                                clickView.setImageBitmap(bitmap2);
-                                submitPhoto(bitmap2,clickView.getId());
+                                clickView.setImageBitmap(bitmap);
+                                submitPhoto(bitmap,clickView.getId());
                             } catch (JSONException e) {
                                 Log.i(TAG, "onActivityResult: 错误 "+e);
                                 e.printStackTrace();
@@ -163,9 +163,9 @@ public abstract class UpdatePhotoFragment extends BaseFragment implements Androi
                             os.flush();
                             os.close();
                         }
-                        if (digstream != null)
+                        if (is != null)
 
-                            digstream.close();
+                            is.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -385,15 +385,15 @@ public abstract class UpdatePhotoFragment extends BaseFragment implements Androi
                                 public void onSuccess(File file) {
                                         try {
                                             Log.i(TAG, "压缩后文件大小="+file.length());
-                                            Bitmap bitmap2 = BitmapFactory.decodeStream(new FileInputStream(file));
+                                            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
                                             popupWindow.dismiss();
                                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd  hh:mm:ss");
                                             try {
                                                 if (activity.getLoginInfo() != null) {
-                                                    bitmap2 = createWatermark(bitmap2, sdf.format(new Date()) + activity.getLoginInfo().getString("username"));
+                                                    bitmap = createWatermark(bitmap, sdf.format(new Date()) + activity.getLoginInfo().getString("username"));
                                                 }
-                                                clickView.setImageBitmap(bitmap2);
-                                                submitPhoto(bitmap2, clickView.getId());
+                                                clickView.setImageBitmap(bitmap);
+                                                submitPhoto(bitmap, clickView.getId());
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                             }
