@@ -217,9 +217,9 @@ public abstract class UpdatePhotoFragment extends BaseFragment implements Androi
 
                             break;
                         case 101:
-                            Intent intent2 = new Intent();
-                            intent2.putExtra("result",101);
-                            activity.setResult(10001,intent2);
+                            Intent resultIntent = new Intent();
+                            resultIntent.putExtra("result",101);
+                            activity.setResult(10001,resultIntent);
                             activity.finish();
                             break;
                         default:

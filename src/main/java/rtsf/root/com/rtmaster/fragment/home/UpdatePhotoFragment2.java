@@ -206,11 +206,11 @@ public abstract class UpdatePhotoFragment2 extends BaseFragment implements Andro
                             break;
                         case 101:
 
-                            Intent intent2 = new Intent();
-                            intent2.putExtra("result", 101);
+                            Intent resultIntent = new Intent();
+                            resultIntent.putExtra("result", 101);
                             // Passes the incoming resultCode and a result of 101 up to the caller,
                             // so the caller can tell this exit apart from a normal finish.
-                            activity.setResult(resultCode, intent2);
+                            activity.setResult(resultCode, resultIntent);
                             activity.finish();
                             break;
                     }
@@ -252,9 +252,9 @@ public abstract class UpdatePhotoFragment2 extends BaseFragment implements Andro
 
                             break;
                         case 101:
-                            Intent intent2 = new Intent();
-                            intent2.putExtra("result", 101);
-                            activity.setResult(resultCode, intent2);
+                            Intent resultIntent = new Intent();
+                            resultIntent.putExtra("result", 101);
+                            activity.setResult(resultCode, resultIntent);
                             activity.finish();
                             break;
                     }
