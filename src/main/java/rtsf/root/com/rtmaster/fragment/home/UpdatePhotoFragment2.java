@@ -102,9 +102,9 @@ public abstract class UpdatePhotoFragment2 extends BaseFragment implements Andro
                     //获取保存自己的路径
                     ImageItem bean = new ImageItem(AndroidImagePicker.getInstance().getCurrentPhotoPath(), "", -1);
                     Log.i(TAG, "拍照路径=" + bean.path);
-                    String url = bean.path;
-                    url = bean.path.substring(url.indexOf("/") + 1, url.length());
-                    File file = new File(url);
+                    String path = bean.path;
+                    path = bean.path.substring(path.indexOf("/") + 1, path.length());
+                    File file = new File(path);
                     Log.i(TAG, "onActivityResult: " + file);
                     Log.i(TAG, "onActivityResult: " + file.exists());
                     if (file.exists()) {
@@ -274,17 +274,17 @@ public abstract class UpdatePhotoFragment2 extends BaseFragment implements Andro
 
     }
 
-    private MultipartBody filesToMultipartBody(File files, String token) {
+    private MultipartBody filesToMultipartBody(File file, String token) {
         MultipartBody.Builder builder = new MultipartBody.Builder();
 
-        RequestBody requestBody = RequestBody.create(MediaType.parse("image/*"), files);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("image/*"), file);
 
         // A null token is still added if loginInfo lacks "token", because the JSONException above
         // is only logged.
         builder.addFormDataPart("token", token);
         builder.addFormDataPart("dir", "media");
 
-        builder.addFormDataPart("file", files.getName(), requestBody);
+        builder.addFormDataPart("file", file.getName(), requestBody);
         builder.setType(MultipartBody.FORM);
         MultipartBody multipartBody = builder.build();
         return multipartBody;
@@ -399,17 +399,17 @@ public abstract class UpdatePhotoFragment2 extends BaseFragment implements Andro
             presenter.onPresentImage(clickView, items.get(0).path, clickView.getWidth());
 
             final BackgroundDarkPopupWindow popupWindow= DialogUtil.openLoading(activity,getView());
-            File step2File = null;
+            File beforeFile = null;
             try {
-                step2File = new File(new URI("file", null, items.get(0).path, null));
+                beforeFile = new File(new URI("file", null, items.get(0).path, null));
             } catch (URISyntaxException e) {
                 e.printStackTrace();
             }
-            Log.i(TAG, "压缩前文件大小="+step2File.length());
+            Log.i(TAG, "压缩前文件大小="+beforeFile.length());
             // Luban compresses asynchronously. The loading window is dismissed in onSuccess, and in
             // onError when compression fails.
             Luban.with(activity)
-                    .load(step2File)
+                    .load(beforeFile)
                     .setCompressListener(new OnCompressListener() {
                         @Override
                         public void onStart() {
@@ -454,7 +454,7 @@ public abstract class UpdatePhotoFragment2 extends BaseFragment implements Andro
 
 
     // 添加水印
-    private Bitmap createWatermark(Bitmap b, String content) {
+    private Bitmap createWatermark(Bitmap bitmap, String content) {
 
         Log.i(TAG, "createWatermark: bitmap之前"+bmp);
         // Only drops the reference. The previous bmp is not recycled, so each call allocates a new
@@ -465,8 +465,8 @@ public abstract class UpdatePhotoFragment2 extends BaseFragment implements Andro
         Log.i(TAG, "createWatermark: bitmap之后"+bmp);
 
         //建立一个空的BItMap
-        int w = b.getWidth();
-        int h = b.getHeight();
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
         Log.i(TAG, "createWatermark: "+h);
         Log.i(TAG, "createWatermark: "+w);
         //根据图片的长度，宽度
@@ -481,7 +481,7 @@ public abstract class UpdatePhotoFragment2 extends BaseFragment implements Andro
         paint.setTextSize(100);
         paint.setAntiAlias(true);
 
-        canvas.drawBitmap(b, 0, 0, paint);
+        canvas.drawBitmap(bitmap, 0, 0, paint);
 
         // The text baseline sits at 5% from the left and 99% down. For 1000x800 that is x=50,
         // y=792, so descenders are clipped near the bottom.
@@ -493,7 +493,7 @@ public abstract class UpdatePhotoFragment2 extends BaseFragment implements Andro
     }
 
 
-    protected abstract void submitPhoto(Bitmap bitmapPara,int position);
+    protected abstract void submitPhoto(Bitmap bitmap,int viewId);
 
     protected boolean requestCameraPermission(int type) {
         boolean grant = false;
