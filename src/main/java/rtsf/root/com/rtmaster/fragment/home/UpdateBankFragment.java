@@ -55,12 +55,12 @@ public class UpdateBankFragment extends BaseFragment {
     protected void initPage(View view,Bundle savedInstanceState) {
         this.view=view;
 
-        TextView orderId=(TextView)view.findViewById(R.id.myremain_value);
+        TextView orderValue=(TextView)view.findViewById(R.id.myremain_value);
 
-        orderId.setText(activity.getIntent().getStringExtra("orderValue"));
+        orderValue.setText(activity.getIntent().getStringExtra("orderValue"));
 
-        View back=view.findViewById(R.id.sure);
-        back.setOnClickListener(new View.OnClickListener(){
+        View sure=view.findViewById(R.id.sure);
+        sure.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
                 // photoId is set only after a successful upload in submitPhoto, so submitting is
                 // blocked until that upload has succeeded.

@@ -66,9 +66,9 @@ public class UpdateMoneyFragment extends BaseFragment {
         TextView myremain_value = (TextView) view.findViewById(R.id.myremain_value);
         myremain_value.setText(activity.getIntent().getStringExtra("orderValue"));
 
-        View back = view.findViewById(R.id.sure);
+        View sure = view.findViewById(R.id.sure);
 
-        back.setOnClickListener(new View.OnClickListener() {
+        sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
