@@ -251,8 +251,7 @@ public abstract class UpdatePhotoFragment extends BaseFragment implements Androi
         builder.addFormDataPart("dir","media");
         builder.addFormDataPart("file", file.getName(), requestBody);
         builder.setType(MultipartBody.FORM);
-        MultipartBody multipartBody = builder.build();
-        return multipartBody;
+        return builder.build();
     }
 
     /**
@@ -280,8 +279,7 @@ public abstract class UpdatePhotoFragment extends BaseFragment implements Androi
                     msgContent = jsonObject.getString("msg");
                     Log.i("文件", "=====" + response.body().toString());
                     if (status == 1) {
-                        String data = jsonObject.getJSONObject("data").getString("id");
-                        situation_video = data;
+                        situation_video = jsonObject.getJSONObject("data").getString("id");
 
                     }
 

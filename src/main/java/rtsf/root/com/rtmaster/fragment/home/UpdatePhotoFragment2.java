@@ -286,8 +286,7 @@ public abstract class UpdatePhotoFragment2 extends BaseFragment implements Andro
 
         builder.addFormDataPart("file", file.getName(), requestBody);
         builder.setType(MultipartBody.FORM);
-        MultipartBody multipartBody = builder.build();
-        return multipartBody;
+        return builder.build();
     }
 
 
