@@ -49,26 +49,26 @@ public abstract class OrderListParent extends BaseFragment {
     public View getView(final int index, final JSONObject data, int viewId, final int menuType) {
         // Stays null when a branch throws before inflating, and null is then returned to the
         // caller.
-        View musicView = null;
+        View itemView = null;
         //流水单的页面
         if (menuType == 99) {
             try {
                 //填充布局
-                musicView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_duizhang_item, null);
+                itemView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_duizhang_item, null);
                 //得到每一项的控件
-                TextView textView_only = (TextView) musicView.findViewById(R.id.text_only);
-                TextView textView_code = (TextView) musicView.findViewById(R.id.text_code);
-                TextView textView1 = (TextView) musicView.findViewById(R.id.text_1);
-                TextView textView2 = (TextView) musicView.findViewById(R.id.text_2);
-                TextView textView3 = (TextView) musicView.findViewById(R.id.text_3);
-                TextView textView4 = (TextView) musicView.findViewById(R.id.text_4);
-                TextView textView5 = (TextView) musicView.findViewById(R.id.text_5);
-                TextView textView6 = (TextView) musicView.findViewById(R.id.text_6);
-                TextView textView7 = (TextView) musicView.findViewById(R.id.text_7);
-                TextView textView5_t = (TextView) musicView.findViewById(R.id.text_5_title);
-                TextView textView6_t = (TextView) musicView.findViewById(R.id.text_6_title);
-                TextView textView8_t = (TextView) musicView.findViewById(R.id.text_8_title);
-                LinearLayout linearLayout = (LinearLayout) musicView.findViewById(R.id.liner_update);
+                TextView textView_only = (TextView) itemView.findViewById(R.id.text_only);
+                TextView textView_code = (TextView) itemView.findViewById(R.id.text_code);
+                TextView textView1 = (TextView) itemView.findViewById(R.id.text_1);
+                TextView textView2 = (TextView) itemView.findViewById(R.id.text_2);
+                TextView textView3 = (TextView) itemView.findViewById(R.id.text_3);
+                TextView textView4 = (TextView) itemView.findViewById(R.id.text_4);
+                TextView textView5 = (TextView) itemView.findViewById(R.id.text_5);
+                TextView textView6 = (TextView) itemView.findViewById(R.id.text_6);
+                TextView textView7 = (TextView) itemView.findViewById(R.id.text_7);
+                TextView textView5_t = (TextView) itemView.findViewById(R.id.text_5_title);
+                TextView textView6_t = (TextView) itemView.findViewById(R.id.text_6_title);
+                TextView textView8_t = (TextView) itemView.findViewById(R.id.text_8_title);
+                LinearLayout linearLayout = (LinearLayout) itemView.findViewById(R.id.liner_update);
 
 
                 //将数据放入控件中
@@ -130,13 +130,13 @@ public abstract class OrderListParent extends BaseFragment {
             try {
                 Log.i("asidfghjk", "getView: " + data);
 
-                musicView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_system_item, null,false);
+                itemView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_system_item, null,false);
 
                 //初始化item控件
-                TextView textView_title = (TextView) musicView.findViewById(R.id.Texview_title);
-                TextView textView_person = (TextView) musicView.findViewById(R.id.Texview_person);
-                TextView textView_date = (TextView) musicView.findViewById(R.id.Texview_date);
-                TextView textView_content = (TextView) musicView.findViewById(R.id.Texview_content);
+                TextView textView_title = (TextView) itemView.findViewById(R.id.Texview_title);
+                TextView textView_person = (TextView) itemView.findViewById(R.id.Texview_person);
+                TextView textView_date = (TextView) itemView.findViewById(R.id.Texview_date);
+                TextView textView_content = (TextView) itemView.findViewById(R.id.Texview_content);
 
                 // Only status 1 counts as read; any other value shows as unread.
                 String s = data.getInt("status")==1?"已读":"未读";
@@ -144,7 +144,7 @@ public abstract class OrderListParent extends BaseFragment {
                 textView_person.setText("发件人:" + data.getString("send_user"));
                 textView_date.setText("时间:" + data.getString("send_time"));
                 textView_content.setText("内容:" + data.getString("content"));
-                musicView.setTag(data.getInt("id"));
+                itemView.setTag(data.getInt("id"));
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -161,15 +161,15 @@ public abstract class OrderListParent extends BaseFragment {
                 Log.i("ouajdhalkdnka", "before: "+data);
 
                 inflater = LayoutInflater.from(getActivity());
-                musicView = inflater.inflate(viewId, null, false);
+                itemView = inflater.inflate(viewId, null, false);
                 //编号 num
-                TextView textViewNum = (TextView) musicView.findViewById(R.id.item_content_num);
+                TextView textViewNum = (TextView) itemView.findViewById(R.id.item_content_num);
                 int i = index + 1;
                 // Same two-digit numbering: index 4 shows "05".
                 textViewNum.setText((i < 10 ? "0" + i : "" + i) + "");
 
                 //取消点击事件
-                View cancel = musicView.findViewById(R.id.item_cancel);
+                View cancel = itemView.findViewById(R.id.item_cancel);
                 DialogClickLinten dialogClickLinten = new DialogClickLinten() {
                     @Override
                     public void before(OpenDialog openDialog) {
@@ -213,12 +213,12 @@ public abstract class OrderListParent extends BaseFragment {
                 try {
                     // The row id is kept on the number view as a string tag.
                     textViewNum.setTag(data.getString("id"));
-                    TextView isComment = (TextView) musicView.findViewById(R.id.item_status);
+                    TextView isComment = (TextView) itemView.findViewById(R.id.item_status);
                     //产品型号
-                    TextView textView1 = (TextView) musicView.findViewById(R.id.item_content_1);
+                    TextView textView1 = (TextView) itemView.findViewById(R.id.item_content_1);
                     textView1.setText("产品型号: " + data.getString("model"));
                     //安装人或者退货人或者维修人
-                    TextView textView2 = (TextView) musicView.findViewById(R.id.item_content_2);
+                    TextView textView2 = (TextView) itemView.findViewById(R.id.item_content_2);
                     String name = "";
                     // A null or absent name shows as an empty requester.
                     if (!data.isNull("name")) {
@@ -248,7 +248,7 @@ public abstract class OrderListParent extends BaseFragment {
                             break;
                     }
                     //消息发布时间
-                    TextView textView3 = (TextView) musicView.findViewById(R.id.item_content_3);
+                    TextView textView3 = (TextView) itemView.findViewById(R.id.item_content_3);
                     textView3.setText("发布时间: " + data.getString("create_time"));
 
                 } catch (JSONException e) {
@@ -258,14 +258,14 @@ public abstract class OrderListParent extends BaseFragment {
             } else {
                 //填充布局
                 inflater = LayoutInflater.from(getActivity());
-                musicView = inflater.inflate(viewId, null);
+                itemView = inflater.inflate(viewId, null);
                 //编号 num
-                TextView textViewNum = (TextView) musicView.findViewById(R.id.item_content_num);
+                TextView textViewNum = (TextView) itemView.findViewById(R.id.item_content_num);
                 int i = index + 1;
                 textViewNum.setText((i < 10 ? "0" + i : i) + "");
 
                 //取消点击事件
-                View cancel = musicView.findViewById(R.id.item_cancel);
+                View cancel = itemView.findViewById(R.id.item_cancel);
                 if (cancel != null) {
                     // pageType 1 hides cancel, so no refuse dialog is offered on that tab.
                     if (getPageType() == 1) {
@@ -309,12 +309,12 @@ public abstract class OrderListParent extends BaseFragment {
 
                 try {
                     textViewNum.setTag(data.getString("id"));
-                    TextView isComment = (TextView) musicView.findViewById(R.id.item_status);
+                    TextView isComment = (TextView) itemView.findViewById(R.id.item_status);
                     //产品型号
-                    TextView textView1 = (TextView) musicView.findViewById(R.id.item_content_1);
+                    TextView textView1 = (TextView) itemView.findViewById(R.id.item_content_1);
                     textView1.setText("产品型号: " + data.getString("model"));
                     //安装人或者退货人或者维修人
-                    TextView textView2 = (TextView) musicView.findViewById(R.id.item_content_2);
+                    TextView textView2 = (TextView) itemView.findViewById(R.id.item_content_2);
                     String name = "";
                     if (!data.isNull("name")) {
                         name = data.getString("name");
@@ -341,7 +341,7 @@ public abstract class OrderListParent extends BaseFragment {
                             break;
                     }
                     //消息发布时间
-                    TextView textView3 = (TextView) musicView.findViewById(R.id.item_content_3);
+                    TextView textView3 = (TextView) itemView.findViewById(R.id.item_content_3);
                     textView3.setText("发布时间: " + data.getString("create_time"));
 
                 } catch (JSONException e) {
@@ -349,7 +349,7 @@ public abstract class OrderListParent extends BaseFragment {
                 }
             }
         }
-        return musicView;
+        return itemView;
     }
 
     private void setTextData(JSONObject data, String is_comment_data, TextView isComment) {
