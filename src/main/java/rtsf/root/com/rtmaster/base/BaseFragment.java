@@ -20,14 +20,14 @@ public abstract class BaseFragment extends Fragment {
      * Layout resource id that onCreateView inflates; the String constructor leaves it at 0, so a
      * fragment built that way cannot inflate a layout.
      */
-    private int itemId;
+    private int layoutId;
     private int pageType = 0;
     private Object parameter;//传递的对象
     public BaseActivity activity;
     public FragmentCaLLBack callBack;
 
-    public BaseFragment(int Id) {
-        this.itemId = Id;
+    public BaseFragment(int layoutId) {
+        this.layoutId = layoutId;
     }
 
     public void setPageType(int type) {
@@ -54,7 +54,7 @@ public abstract class BaseFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflates without attaching to the container so the fragment manager can add the view
         // itself; subclasses receive the view in initPage before it is returned.
-        View view = inflater.inflate(itemId, container, false);
+        View view = inflater.inflate(layoutId, container, false);
         initPage(view, savedInstanceState);
         return view;
     }
