@@ -429,7 +429,7 @@ public class MenuActivity extends BaseActivity {
      * Same as replaceFragment, but it commits with state loss allowed, so it can be called after
      * onSaveInstanceState. The swap may then be lost if the activity is recreated.
      */
-    public void replaceFragment1 (BaseFragment frag){
+    public void replaceFragmentAllowingStateLoss (BaseFragment frag){
         bf = frag;
         //不放到栈中
         FragmentManager fragmentManager = getFragmentManager();

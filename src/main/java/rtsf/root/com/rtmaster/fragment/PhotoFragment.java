@@ -49,7 +49,7 @@ public class PhotoFragment extends UpdatePhotoFragment implements AndroidImagePi
                 } else{
                  fragment = new ShowPhotoFragment("");
                 }
-                ((MenuActivity) activity).replaceFragment1(fragment);
+                ((MenuActivity) activity).replaceFragmentAllowingStateLoss(fragment);
             }
         });
         View pic = view.findViewById(R.id.photo_picture);
@@ -84,7 +84,7 @@ public class PhotoFragment extends UpdatePhotoFragment implements AndroidImagePi
             File file = new File(item.path);
             if (file.exists()) {
                 ShowPhotoFragment fragment = new ShowPhotoFragment(item.path);
-                ((MenuActivity) activity).replaceFragment1(fragment);
+                ((MenuActivity) activity).replaceFragmentAllowingStateLoss(fragment);
                 // The listener is removed only after a file that exists was handed on, so a
                 // missing file leaves it registered.
                 AndroidImagePicker.getInstance().deleteOnImagePickCompleteListener(this);
