@@ -58,7 +58,7 @@ public class MenuActivity extends BaseActivity {
      * Torch state for the scan screen: true after FLASH_MODE_TORCH was set, false after
      * FLASH_MODE_OFF.
      */
-    private boolean  flag = false;
+    private boolean  torchOn = false;
     public BaseFragment getBf() {
         return bf;
     }
@@ -366,7 +366,7 @@ public class MenuActivity extends BaseActivity {
                         imageView_l.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if(flag){
+                                if(torchOn){
                                     // The torch uses the scanner library's static camera. It must
                                     // already be open when tapped, or getParameters fails on a
                                     // null camera.
@@ -374,13 +374,13 @@ public class MenuActivity extends BaseActivity {
                                     parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                                     com.journeyapps.barcodescanner.camera.CameraManager.camera.setParameters(parameters);
                                     imageView_l.setImageResource(R.mipmap.sacn_deng_sel);
-                                    flag = false;
+                                    torchOn = false;
                                 }else {
                                     Camera.Parameters parameters = com.journeyapps.barcodescanner.camera.CameraManager.camera.getParameters();
                                     parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                                     com.journeyapps.barcodescanner.camera.CameraManager.camera.setParameters(parameters);
                                     imageView_l.setImageResource(R.mipmap.sacn_deng_hig);
-                                    flag = true;
+                                    torchOn = true;
                                 }
 
                             }
