@@ -75,7 +75,7 @@ public class MenuActivity extends BaseActivity {
         // A detail launch carries both "IntenId" and "str". A null "str" makes the string switch
         // below throw NullPointerException, and an unknown value shows no fragment at all.
         if (getIntent().getStringExtra("IntenId") != null){
-                String str = getIntent().getStringExtra("str");
+                String detailType = getIntent().getStringExtra("str");
                 String id = getIntent().getStringExtra("IntenId");
                 FrameLayout layout = (FrameLayout) findViewById(R.id.menu_framelayout);
                 LinearLayout linearLayout_t = (LinearLayout) findViewById(R.id.linear_t);
@@ -98,7 +98,7 @@ public class MenuActivity extends BaseActivity {
                 FragmentManager fragmentManager = getFragmentManager();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-                switch (str){
+                switch (detailType){
                     case "msg":
                         textView.setText("消息详情");
                         SystemDetailFragment systemDetailFragment =   new SystemDetailFragment();
@@ -115,27 +115,27 @@ public class MenuActivity extends BaseActivity {
                     case "worksheet":
                         textView.setText("接单详情");
                         UpdateDetailFragment  updateDetailFragment = new UpdateDetailFragment();
-                        Intent intent2 = new Intent(this,UpdateDetailFragment.class);
-                        intent2.putExtra("itemId",id);
-                        setIntent(intent2);
+                        Intent worksheetIntent = new Intent(this,UpdateDetailFragment.class);
+                        worksheetIntent.putExtra("itemId",id);
+                        setIntent(worksheetIntent);
                         transaction.replace(R.id.menu_framelayout,bf = updateDetailFragment);
                         transaction.commit();
                         break;
                     case "setup":
                         textView.setText("接单详情");
                         InstallDetailFragment installDetailFragment = new InstallDetailFragment();
-                        Intent intent3 = new Intent(this,InstallDetailFragment.class);
-                        intent3.putExtra("itemId",id);
-                        setIntent(intent3);
+                        Intent setupIntent = new Intent(this,InstallDetailFragment.class);
+                        setupIntent.putExtra("itemId",id);
+                        setIntent(setupIntent);
                         transaction.replace(R.id.menu_framelayout,bf = installDetailFragment);
                         transaction.commit();
                         break;
                     case "returngoods":
                         textView.setText("接单详情");
                         BackDetailFragment  backDetailFragment = new BackDetailFragment();
-                        Intent intent4 = new Intent(this,BackDetailFragment.class);
-                        intent4.putExtra("itemId",id);
-                        setIntent(intent4);
+                        Intent returnGoodsIntent = new Intent(this,BackDetailFragment.class);
+                        returnGoodsIntent.putExtra("itemId",id);
+                        setIntent(returnGoodsIntent);
                         transaction.replace(R.id.menu_framelayout,bf = backDetailFragment);
                         transaction.commit();
                         break;
@@ -325,8 +325,8 @@ public class MenuActivity extends BaseActivity {
                         break;
                     case 24: //对账单
                         TextView textView = (TextView) findViewById(R.id.menu_duizhang);
-                        SimpleDateFormat sy = new SimpleDateFormat ( "yyyy");
-                        SimpleDateFormat sm = new SimpleDateFormat ( "MM");
+                        SimpleDateFormat yearFormat = new SimpleDateFormat ( "yyyy");
+                        SimpleDateFormat monthFormat = new SimpleDateFormat ( "MM");
                         // 上个月
                         Calendar calendar = Calendar.getInstance();
                         // The statement shown is for the previous month, so January rolls back to
@@ -334,8 +334,8 @@ public class MenuActivity extends BaseActivity {
                         // "2024年2月对账单".
                         calendar.add(Calendar.MONTH, -1);
                         Date date = calendar.getTime();
-                        String yyyy = sy.format ( date );
-                        String mm = sm.format ( date );
+                        String yyyy = yearFormat.format ( date );
+                        String mm = monthFormat.format ( date );
                         // parseInt strips the leading zero from the "MM" format, so "02" becomes
                         // 2.
                         textView.setText(yyyy+"年" +Integer.parseInt(mm)+"月对账单");
