@@ -58,9 +58,9 @@ import rtsf.root.com.rtmaster.util.RedInfoImagView;
 public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
     private SlidingMenu leftMenu;
-    private TextView button1;
-    private TextView button2;
-    private TextView button3;
+    private TextView installButton;
+    private TextView updateButton;
+    private TextView backButton;
     private Fragment fragment;
     public static Context context;
     private RedInfoImagView redInfoImagView;
@@ -419,15 +419,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
         // The fragment is captured once here. The tab clicks later cast it to InstallInfoFragment.
         fragment = getFragmentManager().findFragmentById(R.id.fragment2);
-        button1 = (TextView) findViewById(R.id.btn_install_info);
-        button2 = (TextView) findViewById(R.id.btn_update_info);
-        button3 = (TextView) findViewById(R.id.btn_back_info);
+        installButton = (TextView) findViewById(R.id.btn_install_info);
+        updateButton = (TextView) findViewById(R.id.btn_update_info);
+        backButton = (TextView) findViewById(R.id.btn_back_info);
         findViewById(R.id.home_message);
-        button1.setBackgroundResource(R.drawable.all_text_is);
-        button1.setTextColor(getResources().getColor(R.color.white));
-        button1.setOnClickListener(this);
-        button2.setOnClickListener(this);
-        button3.setOnClickListener(this);
+        installButton.setBackgroundResource(R.drawable.all_text_is);
+        installButton.setTextColor(getResources().getColor(R.color.white));
+        installButton.setOnClickListener(this);
+        updateButton.setOnClickListener(this);
+        backButton.setOnClickListener(this);
     }
 
     // 菜单布局的初始化
@@ -591,26 +591,26 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 // are dimmed.
                 if (tag != v.getId()) {
                     ((InstallInfoFragment) fragment).getHomeButtonListen()
-                            .setButtonCode(button3);
-                    button1.setBackgroundResource(R.drawable.all_text_un);
-                    button2.setBackgroundResource(R.drawable.all_text_un);
-                    button3.setBackgroundResource(R.drawable.all_text_is);
-                    button3.setTextColor(getResources().getColor(R.color.white));
-                    button2.setTextColor(getResources().getColor(R.color.c_4EB1EC));
-                    button1.setTextColor(getResources().getColor(R.color.c_4EB1EC));
+                            .setButtonCode(backButton);
+                    installButton.setBackgroundResource(R.drawable.all_text_un);
+                    updateButton.setBackgroundResource(R.drawable.all_text_un);
+                    backButton.setBackgroundResource(R.drawable.all_text_is);
+                    backButton.setTextColor(getResources().getColor(R.color.white));
+                    updateButton.setTextColor(getResources().getColor(R.color.c_4EB1EC));
+                    installButton.setTextColor(getResources().getColor(R.color.c_4EB1EC));
                     tag = v.getId();
                 }
                 break;
             case R.id.btn_install_info:
                 if (tag != v.getId()) {
                     ((InstallInfoFragment) fragment).getHomeButtonListen()
-                            .setButtonCode(button1);
-                    button2.setBackgroundResource(R.drawable.all_text_un);
-                    button3.setBackgroundResource(R.drawable.all_text_un);
-                    button1.setBackgroundResource(R.drawable.all_text_is);
-                    button1.setTextColor(getResources().getColor(R.color.white));
-                    button2.setTextColor(getResources().getColor(R.color.c_4EB1EC));
-                    button3.setTextColor(getResources().getColor(R.color.c_4EB1EC));
+                            .setButtonCode(installButton);
+                    updateButton.setBackgroundResource(R.drawable.all_text_un);
+                    backButton.setBackgroundResource(R.drawable.all_text_un);
+                    installButton.setBackgroundResource(R.drawable.all_text_is);
+                    installButton.setTextColor(getResources().getColor(R.color.white));
+                    updateButton.setTextColor(getResources().getColor(R.color.c_4EB1EC));
+                    backButton.setTextColor(getResources().getColor(R.color.c_4EB1EC));
                     tag = v.getId();
 
                 }
@@ -618,13 +618,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             case R.id.btn_update_info:
                 if (tag != v.getId()) {
                     ((InstallInfoFragment) fragment).getHomeButtonListen()
-                            .setButtonCode(button2);
-                    button1.setBackgroundResource(R.drawable.all_text_un);
-                    button3.setBackgroundResource(R.drawable.all_text_un);
-                    button2.setBackgroundResource(R.drawable.all_text_is);
-                    button2.setTextColor(getResources().getColor(R.color.white));
-                    button1.setTextColor(getResources().getColor(R.color.c_4EB1EC));
-                    button3.setTextColor(getResources().getColor(R.color.c_4EB1EC));
+                            .setButtonCode(updateButton);
+                    installButton.setBackgroundResource(R.drawable.all_text_un);
+                    backButton.setBackgroundResource(R.drawable.all_text_un);
+                    updateButton.setBackgroundResource(R.drawable.all_text_is);
+                    updateButton.setTextColor(getResources().getColor(R.color.white));
+                    installButton.setTextColor(getResources().getColor(R.color.c_4EB1EC));
+                    backButton.setTextColor(getResources().getColor(R.color.c_4EB1EC));
                     tag = v.getId();
                 }
                 break;
