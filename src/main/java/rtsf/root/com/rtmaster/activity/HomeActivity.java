@@ -148,7 +148,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                         @Override
                         public void run() {
                             try {
-                                JSONObject j2 = new JSONObject(result).getJSONObject("data");
+                                JSONObject messageData = new JSONObject(result).getJSONObject("data");
 
                                 View view = HomeActivity.this.findViewById(R.id.home_message);
                                 // The message icon's click handler is attached only after the
@@ -167,14 +167,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                                 // after taking off the one an earlier refresh made. A zero count
                                 // removes any badge from an earlier refresh, so that onRestart can
                                 // clear a badge that is no longer valid.
-                                if (j2.getInt("msg_number") != 0) {
+                                if (messageData.getInt("msg_number") != 0) {
                                     if (redInfoImagView != null) {
                                         redInfoImagView.removebindView();
                                     }
                                     // 53 = 右上角 (Gravity.TOP | Gravity.RIGHT)
                                     redInfoImagView = new RedInfoImagView(HomeActivity.this).setBadgeLayoutParams(10,
                                             10).setTextSize(10).setBadgeGravity(53)
-                                            .setBackgroundShape(4).setBadgeText(j2.getInt("msg_number"), 100, "10")
+                                            .setBackgroundShape(4).setBadgeText(messageData.getInt("msg_number"), 100, "10")
                                             .setTextColor(HomeActivity.this.getResources().getColor(R.color.white))
                                             .setBindView(view);
                                 } else if (redInfoImagView != null) {
