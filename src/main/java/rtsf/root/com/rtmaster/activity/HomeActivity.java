@@ -248,8 +248,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void onOpen() {
                         TextView view = (TextView) leftMenu.findViewById(R.id.version_code);
-                        String v = HomeActivity.getLocalVersionName(HomeActivity.this);
-                        view.setText("版本:" + v);
+                        view.setText("版本:" + HomeActivity.getLocalVersionName(HomeActivity.this));
                     }
                 });
                 //初始化个人中心照片、姓名和编号
