@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.RequiresApi;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -171,9 +172,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                                     if (redInfoImagView != null) {
                                         redInfoImagView.removebindView();
                                     }
-                                    // 53 = 右上角 (Gravity.TOP | Gravity.RIGHT)
                                     redInfoImagView = new RedInfoImagView(HomeActivity.this).setBadgeLayoutParams(10,
-                                            10).setTextSize(10).setBadgeGravity(53)
+                                            10).setTextSize(10).setBadgeGravity(Gravity.TOP | Gravity.RIGHT)
                                             .setBackgroundShape(4).setBadgeText(messageData.getInt("msg_number"), 100, "10")
                                             .setTextColor(HomeActivity.this.getResources().getColor(R.color.white))
                                             .setBindView(view);
