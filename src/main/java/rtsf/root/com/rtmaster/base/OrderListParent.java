@@ -139,8 +139,8 @@ public abstract class OrderListParent extends BaseFragment {
                 TextView textView_content = (TextView) itemView.findViewById(R.id.Texview_content);
 
                 // Only status 1 counts as read; any other value shows as unread.
-                String s = data.getInt("status")==1?"已读":"未读";
-                textView_title.setText("标题:" + data.getString("title")+"("+s+")");
+                String readState = data.getInt("status")==1?"已读":"未读";
+                textView_title.setText("标题:" + data.getString("title")+"("+readState+")");
                 textView_person.setText("发件人:" + data.getString("send_user"));
                 textView_date.setText("时间:" + data.getString("send_time"));
                 textView_content.setText("内容:" + data.getString("content"));
@@ -164,9 +164,9 @@ public abstract class OrderListParent extends BaseFragment {
                 itemView = inflater.inflate(viewId, null, false);
                 //编号 num
                 TextView textViewNum = (TextView) itemView.findViewById(R.id.item_content_num);
-                int i = index + 1;
+                int number = index + 1;
                 // Same two-digit numbering: index 4 shows "05".
-                textViewNum.setText((i < 10 ? "0" + i : "" + i) + "");
+                textViewNum.setText((number < 10 ? "0" + number : "" + number) + "");
 
                 //取消点击事件
                 View cancel = itemView.findViewById(R.id.item_cancel);
@@ -261,8 +261,8 @@ public abstract class OrderListParent extends BaseFragment {
                 itemView = inflater.inflate(viewId, null);
                 //编号 num
                 TextView textViewNum = (TextView) itemView.findViewById(R.id.item_content_num);
-                int i = index + 1;
-                textViewNum.setText((i < 10 ? "0" + i : i) + "");
+                int number = index + 1;
+                textViewNum.setText((number < 10 ? "0" + number : number) + "");
 
                 //取消点击事件
                 View cancel = itemView.findViewById(R.id.item_cancel);
