@@ -52,14 +52,14 @@ public class DemoIntentService extends GTIntentService {
     }
 
     @Override
-    public void onReceiveServicePid(Context context, int i) {
+    public void onReceiveServicePid(Context context, int pid) {
     }
     @Override
-    public void onReceiveClientId(Context context, String s) {
-        Log.i(TAG,"clientId="+s);
+    public void onReceiveClientId(Context context, String cid) {
+        Log.i(TAG,"clientId="+cid);
         // The clientId field is never assigned, so this test is always true and every client id
         // received is reported to the server.
-        if (clientId==null||!s.equals(clientId)) {
+        if (clientId==null||!cid.equals(clientId)) {
             DBUtil dbUtil = new DBUtil(this, 1);
             try {
                 JSONArray jsonArray = dbUtil.findAll("LOGIN_INFO");
@@ -71,7 +71,7 @@ public class DemoIntentService extends GTIntentService {
                     Log.i(TAG, "onReceiveClientId: token present");
                     params.put("token", json.getString("token"));
 
-                    params.put("cid", s);
+                    params.put("cid", cid);
                     params.put("device_type", "android");
 
                     Log.i(TAG,"提交/mobile/index/setPushInfo");
@@ -106,14 +106,14 @@ public class DemoIntentService extends GTIntentService {
             //检测是否支付成功
             if (content.has("payStatus") && content.getInt("payStatus") == 1) {
                 //支付宝支付
-                BaseActivity paylocation = ActivityCache.getActivityByFragment(ZhifubaoFragment.class.getSimpleName());
-                if (paylocation != null) {
+                BaseActivity zhifubaoActivity = ActivityCache.getActivityByFragment(ZhifubaoFragment.class.getSimpleName());
+                if (zhifubaoActivity != null) {
                     Message message = HomeActivity.handler.obtainMessage();
                     message.what = 1001;
                     // The 500 ms delay lets the payment screen start finishing before HomeActivity
                     // handles message 1001.
                     HomeActivity.handler.sendMessageDelayed(message, 500);// 延时500毫秒
-                    paylocation.finish();
+                    zhifubaoActivity.finish();
                 }
                 //微信支付
                 BaseActivity baseActivity = ActivityCache.getActivityByFragment(WeixinFragment.class.getSimpleName());
@@ -194,7 +194,7 @@ public class DemoIntentService extends GTIntentService {
     }
 
     @Override
-    public void onReceiveOnlineState(Context context, boolean b) {
+    public void onReceiveOnlineState(Context context, boolean online) {
         Log.i(TAG,"onReceiveOnlineState");
     }
 
@@ -221,11 +221,11 @@ public class DemoIntentService extends GTIntentService {
                     // dialog is dropped rather than queued.
                     if (!Settings.canDrawOverlays(DemoIntentService.this)) {
                         Toast.makeText(baseActivity, "请打开系统通知权限", Toast.LENGTH_SHORT).show();
-                        Intent i = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
+                        Intent settingsIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                         // NEW_TASK is needed because the activity is started from a service
                         // context.
-                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(i);
+                        settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(settingsIntent);
                         return;
                     } else {
                         mDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
