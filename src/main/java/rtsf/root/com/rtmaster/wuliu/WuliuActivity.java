@@ -31,7 +31,7 @@ public class WuliuActivity extends BaseActivity {
 	private String logistics_company;
 	private String log_company;
 	private WuListAdapter wuListAdapter;
-	List<WuLiuEntity> arryaList = new ArrayList<WuLiuEntity>();
+	List<WuLiuEntity> wuliuList = new ArrayList<WuLiuEntity>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -65,7 +65,7 @@ public class WuliuActivity extends BaseActivity {
 	}
 
 	private void initData() {
-		arryaList.clear();
+		wuliuList.clear();
 		HttpPostClient.requestURL = "http://api.example/admin.php?s=";
 		HttpPostClient postClient = new HttpPostClient(this, "/admin/index/kuaidi100_query_do", new AsyncTaskResult() {
 			@Override
@@ -77,17 +77,17 @@ public class WuliuActivity extends BaseActivity {
 						int size = infor.length();
 						for (int i = 0; i < size; i++) {
 							WuLiuEntity wuLiuEntity = new WuLiuEntity();
-							JSONObject mm = infor.getJSONObject(i);
-							wuLiuEntity.setContext(mm.getString("context"));
-							wuLiuEntity.setFtime(mm.getString("ftime"));
-							wuLiuEntity.setTime(mm.getString("time"));
-							arryaList.add(wuLiuEntity);
+							JSONObject record = infor.getJSONObject(i);
+							wuLiuEntity.setContext(record.getString("context"));
+							wuLiuEntity.setFtime(record.getString("ftime"));
+							wuLiuEntity.setTime(record.getString("time"));
+							wuliuList.add(wuLiuEntity);
 						}
 						// the first entry is the latest tracking status
-						if (!arryaList.isEmpty()) {
-							tv_type.setText(arryaList.get(0).getContext());
+						if (!wuliuList.isEmpty()) {
+							tv_type.setText(wuliuList.get(0).getContext());
 						}
-						wuListAdapter = new WuListAdapter(WuliuActivity.this, arryaList);
+						wuListAdapter = new WuListAdapter(WuliuActivity.this, wuliuList);
 						list_wuliu.setAdapter(wuListAdapter);
 					} else {
 						Toast.makeText(WuliuActivity.this, jsonResult.getString("msg"), Toast.LENGTH_SHORT).show();
