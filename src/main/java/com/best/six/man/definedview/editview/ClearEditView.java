@@ -22,9 +22,9 @@ public class ClearEditView extends EditText {
 
     public ClearEditView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.drawableRight});
-        int id = a.getResourceId(0, 0);
-        a.recycle();
+        TypedArray attributes = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.drawableRight});
+        int id = attributes.getResourceId(0, 0);
+        attributes.recycle();
         setRightClearDrawable(id != 0 ? id : R.drawable.edit_delete);
     }
 
