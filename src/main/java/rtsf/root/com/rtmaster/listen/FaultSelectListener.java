@@ -19,20 +19,20 @@ public interface FaultSelectListener {
     /**
      * 子项被选
      */
-    void onChildSelected(String groupId, String childId, boolean status);
+    void onChildSelected(String groupName, String childName, boolean isNeedEdit);
 
     /**
      * 子项取消
      */
-    void onUnChildSelected(String groupId, String childId);
+    void onUnChildSelected(String groupName, String childName);
 
     /**
      * 组子项编辑内容变化
      */
-    void onChildEditTextChanged(String groupId, String childId, String content);
+    void onChildEditTextChanged(String groupName, String childName, String content);
 
     /**
      * 组编辑内容变化
      */
-    void onEditTextChanged(String groupId, String content);
+    void onEditTextChanged(String groupName, String content);
 }

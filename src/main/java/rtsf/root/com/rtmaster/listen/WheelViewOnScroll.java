@@ -6,5 +6,5 @@ package rtsf.root.com.rtmaster.listen;
 
 public interface WheelViewOnScroll {
     //用户定义一个参数将监听时间得到的值传入Activity
-    void onScroll(Object wheelview);
+    void onScroll(Object centerItem);
 }
