@@ -288,22 +288,22 @@ public class FaultExplainActivity extends BaseActivity implements CompoundButton
                 iChildMap.put(iChildName, res);
             }
             List<String> picked = Arrays.asList(iProblemsMap.get(iGroupName).split("、"));
-            List<String> name = new ArrayList<>();
+            List<String> parts = new ArrayList<>();
             // Only this group's children, in list order: the plain ones already picked and the
             // editable ones with text, written "name：text".
             for (FaultBeans.DataBean.CateBean cate : iCateBeans.getCate()) {
                 for (FaultBeans.DataBean.CateBean.ChildBean child : cate.getChild()) {
                     if (cate.getName().equals(iGroupName) && (picked.contains(child.getName()) || !TextUtils.isEmpty(iChildMap.get(child.getName())))) {
-                        name.add(TextUtils.isEmpty(iChildMap.get(child.getName())) ? child.getName() : child.getName() + "：" + iChildMap.get(child.getName()));
+                        parts.add(TextUtils.isEmpty(iChildMap.get(child.getName())) ? child.getName() : child.getName() + "：" + iChildMap.get(child.getName()));
                     }
                 }
             }
             String content = "";
-            for (int i = 0; i < name.size(); i++) {
-                if (i == name.size() - 1) {
-                    content = content + name.get(i);
+            for (int i = 0; i < parts.size(); i++) {
+                if (i == parts.size() - 1) {
+                    content = content + parts.get(i);
                 } else {
-                    content = content + name.get(i) + "、";
+                    content = content + parts.get(i) + "、";
                 }
             }
             iProblemsMap.put(iGroupName, content);
