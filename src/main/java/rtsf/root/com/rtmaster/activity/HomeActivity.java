@@ -460,7 +460,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
     // 初始化个人中心照片、姓名和编号
     protected void initPhoto() {
-        final RoundImageView selfInfo = (RoundImageView) leftMenu.findViewById(R.id.home_self_photo);
+        final RoundImageView selfPhoto = (RoundImageView) leftMenu.findViewById(R.id.home_self_photo);
         String avatar_url = null;
         // Three-space placeholders keep the name and number rows from collapsing when loginInfo is
         // missing or has no value for these fields.
@@ -487,7 +487,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             ImageAsyncTask imageAsync = new ImageAsyncTask(new ImageAsyncTaskResult() {
                 @Override
                 public void imageAsyncTaskResult(Bitmap bitmap) {
-                    selfInfo.setImageBitmap(bitmap);
+                    selfPhoto.setImageBitmap(bitmap);
                 }
             });
             imageAsync.execute(avatar_url);
