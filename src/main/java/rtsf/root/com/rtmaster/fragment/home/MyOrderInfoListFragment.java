@@ -216,8 +216,8 @@ public class MyOrderInfoListFragment extends OrderListParent implements
                                                     // The chart is sized from the container measured at
                                                     // layout, so its dimensions match the first layout
                                                     // pass.
-                                                    duizhang_all_imageView dui = new duizhang_all_imageView(getActivity(), height, width, jsonObject);
-                                                    relativeLayout.addView(dui);
+                                                    duizhang_all_imageView chart = new duizhang_all_imageView(getActivity(), height, width, jsonObject);
+                                                    relativeLayout.addView(chart);
                                                     Log.i("test__ceishi", "handleMessage: ");
                                                     // Message 1001 sends the same response to
                                                     // OrderHandler, which fills the summary text views
@@ -436,14 +436,14 @@ public class MyOrderInfoListFragment extends OrderListParent implements
                         // Expects data to hold total counts plus setup, service and returned
                         // objects. Each line reads as orders, then units, then amount, for example
                         // "5单/7台/300元".
-                        JSONObject j1 = ((JSONObject) msg.obj).getJSONObject("data");
-                        totaltext.setText(j1.getString("countNumber") + "单/" + j1.getString("countProduce") + "台/" + j1.getString("totalAmount") + "元");
-                        JSONObject j2 = j1.getJSONObject("setup");
-                        Installtext.setText(j2.getString("number") + "单/" + j2.getString("setup_count") + "台/" + j2.getString("countAmount") + "元");
-                        JSONObject j3 = j1.getJSONObject("service");
-                        Updatetext.setText(j3.getString("number") + "单/" + j3.getString("repair_count") + "台/" + j3.getString("countAmount") + "元");
-                        JSONObject j4 = j1.getJSONObject("returned");
-                        Returntext.setText(j4.getString("number") + "单/" + j4.getString("return_count") + "台/" + j4.getString("countAmount") + "元");
+                        JSONObject summary = ((JSONObject) msg.obj).getJSONObject("data");
+                        totaltext.setText(summary.getString("countNumber") + "单/" + summary.getString("countProduce") + "台/" + summary.getString("totalAmount") + "元");
+                        JSONObject setup = summary.getJSONObject("setup");
+                        Installtext.setText(setup.getString("number") + "单/" + setup.getString("setup_count") + "台/" + setup.getString("countAmount") + "元");
+                        JSONObject service = summary.getJSONObject("service");
+                        Updatetext.setText(service.getString("number") + "单/" + service.getString("repair_count") + "台/" + service.getString("countAmount") + "元");
+                        JSONObject returned = summary.getJSONObject("returned");
+                        Returntext.setText(returned.getString("number") + "单/" + returned.getString("return_count") + "台/" + returned.getString("countAmount") + "元");
 
                     } catch (JSONException e) {
                         e.printStackTrace();
