@@ -284,7 +284,7 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
         view.findViewById(R.id.shijianxuanzei).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onlicktime();
+                openDateRangeDialog();
                 popupWindow.dismiss();
             }
         });
@@ -337,7 +337,7 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    private void onlicktime(){
+    private void openDateRangeDialog(){
         View title=currentView.findViewById(R.id.title_menu);
         // The content view is kept in dialog so onDateSelected can update the date titles.
         final BackgroundDarkPopupWindow popupWindow=DialogUtil.openDialogReturnWindow(activity,title,R.layout.myorder_calendar,Gravity.TOP);

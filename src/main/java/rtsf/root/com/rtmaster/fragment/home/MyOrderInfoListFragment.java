@@ -80,7 +80,7 @@ public class MyOrderInfoListFragment extends OrderListParent implements
     }
 
     // Disables the charge button when the server reports status 0
-    void NetWork() {
+    void loadChargeState() {
         try {
             HashMap<String, String> httpMap = new HashMap<>();
             httpMap.put("token", activity.getLoginInfo().getString("token"));
@@ -142,9 +142,9 @@ public class MyOrderInfoListFragment extends OrderListParent implements
                         // be null, and null is added to viewlist.
                         view = LayoutInflater.from(getActivity()).inflate(R.layout.duizhang_all, null, false);
                         button = (Button) view.findViewById(R.id.button);
-                        // The button must be assigned before NetWork runs, because its callback
+                        // The button must be assigned before loadChargeState runs, because its callback
                         // disables the button through this field.
-                        NetWork();
+                        loadChargeState();
                         button.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
