@@ -61,7 +61,7 @@ public class BackDetailFragment extends BaseFragment {
 	 * Order status from the last loadData response. It stays 0 until that response arrives, so
 	 * tapping save before then shows the "cancelled" toast.
 	 */
-	int code;
+	int orderStatus;
 	String create_viewer,create_time, audit_viewer, audit_time,allot_viewer, send_time,return_viewer, return_time, description;
 	LinearLayout ly_hf_time,ly_hf_per,ly_fp_time,ly_fp_per,ly_sh_time,ly_sh_per,ly_order_time,ly_order_per,ly_other_info,ly_zengping,ly_order_zengping;
 	TextView tv_hf_time,tv_hf_per,tv_fp_time,tv_fp_per,tv_sh_time,tv_sh_per,tv_order_time,tv_order_per, tv_order_info, tv_order_zengping, tv_zp;
@@ -113,11 +113,11 @@ public class BackDetailFragment extends BaseFragment {
 			public void onClick(View v) {
 				// Status 0, 2 and 3 block accepting with a toast. Any other status sends the
 				// accept request.
-				if(code == 0){
+				if(orderStatus == 0){
 					Toast.makeText(getActivity(), "订单已经取消", Toast.LENGTH_SHORT).show();
-				}else if(code == 2){
+				}else if(orderStatus == 2){
 					Toast.makeText(getActivity(), "订单已经接单", Toast.LENGTH_SHORT).show();
-				}else if(code == 3){
+				}else if(orderStatus == 3){
 					Toast.makeText(getActivity(), "订单已经完成", Toast.LENGTH_SHORT).show();
 				}else {
 					HashMap<String, String> postData = new HashMap<String, String>();
@@ -276,7 +276,7 @@ public class BackDetailFragment extends BaseFragment {
 		openDialog.run();
 	}
 	/**
-	 * Fetches the order, fills the fields, records the status in code and stores the coordinates
+	 * Fetches the order, fills the fields, records the status in orderStatus and stores the coordinates
 	 * for the map. Each call opens its own loading popup.
 	 */
 	protected void loadData() {
@@ -305,7 +305,7 @@ public class BackDetailFragment extends BaseFragment {
 								// The status is read before the null check below. getJSONObject
 								// already throws when "data" is missing, so that check never
 								// fails.
-								code= data.getInt("status");
+								orderStatus= data.getInt("status");
 								if (data != null) {
 
 									for (int i = 0; i < installModel.length; i++) {

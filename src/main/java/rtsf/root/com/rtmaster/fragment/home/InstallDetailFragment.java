@@ -101,7 +101,7 @@ public class InstallDetailFragment extends BaseFragment {
     private String logistics_company;
     private String logistics_no;
     private String log_company;
-    int code;
+    int orderStatus;
     String delayremark;
 
 
@@ -315,12 +315,12 @@ public class InstallDetailFragment extends BaseFragment {
 
                 // Statuses 0, 2 and 3 mean cancelled, already accepted and finished; only other
                 // statuses send the accept request.
-                if (code == 0) {
+                if (orderStatus == 0) {
                     Toast.makeText(getActivity(), "订单已经取消", Toast.LENGTH_SHORT).show();
-                } else if (code == 2) {
+                } else if (orderStatus == 2) {
                     Toast.makeText(getActivity(), "订单已经接单", Toast.LENGTH_SHORT).show();
 
-                } else if (code == 3) {
+                } else if (orderStatus == 3) {
                     Toast.makeText(getActivity(), "订单已经完成", Toast.LENGTH_SHORT).show();
 
                 } else {
@@ -493,9 +493,9 @@ public class InstallDetailFragment extends BaseFragment {
                     Integer status = resultJson.getInt("status");
                     if (status == 1) {
                         JSONObject data = resultJson.getJSONObject("data");
-                        // code is the order status used by the save button: 0, 2 and 3 block the
+                        // orderStatus is read by the save button: 0, 2 and 3 block the
                         // accept request with a toast, and any other value sends it.
-                        code = data.getInt("status");
+                        orderStatus = data.getInt("status");
                         // getJSONObject throws rather than returning null, so data is never null
                         // here; a missing "data" lands in the catch and the page stays unfilled.
                         if (data != null) {

@@ -76,7 +76,7 @@ public class UpdateDetailFragment extends BaseFragment{
     String track_company,log_company;
 
 
-    int code;
+    int orderStatus;
 
     private View view;
 
@@ -149,13 +149,13 @@ public class UpdateDetailFragment extends BaseFragment{
             @Override
             public void onClick(View ve) {
                 // Status 0, 2 and 3 only show a toast. Any other status sends the accept request.
-                if (code == 0){
+                if (orderStatus == 0){
                     Toast.makeText(getActivity(), "订单已经取消", Toast.LENGTH_SHORT).show();
 
-                } else if (code == 2){
+                } else if (orderStatus == 2){
                     Toast.makeText(getActivity(), "订单已经接单", Toast.LENGTH_SHORT).show();
 
-                }else if (code == 3){
+                }else if (orderStatus == 3){
                     Toast.makeText(getActivity(), "订单已经完成", Toast.LENGTH_SHORT).show();
 
                 }else {
@@ -456,7 +456,7 @@ public class UpdateDetailFragment extends BaseFragment{
                         // Order status from the detail response. The accept button reads it: 0, 2
                         // and 3 only show a toast, and any other value sends the accept request.
                         // It stays 0 until this response arrives.
-                        code = data.getInt("status");
+                        orderStatus = data.getInt("status");
                         if (data != null){
                             for (int i = 0; i < installModel.length; i++) {
                                 Object[] obj = installModel[i];
