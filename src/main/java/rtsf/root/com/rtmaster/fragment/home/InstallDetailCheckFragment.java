@@ -13,6 +13,7 @@ import android.support.v4.content.ContextCompat;
 import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.Window;
@@ -625,9 +626,8 @@ public class InstallDetailCheckFragment extends UpdatePhotoFragment {
 
     @Override
     public void titleRightClick() {
-        // 17 is passed to OpenDialog unchanged. The cancel dialog gets the refuse-order endpoint
-        // as its postUrl.
-        OpenDialog openDialog = new OpenDialog(getActivity(), CancelInstallFragment.class, 17, new DialogClickLinten() {
+        // The cancel dialog opens centred and gets the refuse-order endpoint as its postUrl.
+        OpenDialog openDialog = new OpenDialog(getActivity(), CancelInstallFragment.class, Gravity.CENTER, new DialogClickLinten() {
             @Override
             public void before(OpenDialog openDialog) {
                 try {

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -426,9 +427,9 @@ public class InstallDetailFragment extends BaseFragment {
      */
     @Override
     public void titleRightClick() {
-        // 17 is passed to OpenDialog as given; the cancel form gets the token, the item id and the
-        // refuse URL to post to.
-        OpenDialog openDialog = new OpenDialog(getActivity(), CancelInstallFragment.class, 17, new DialogClickLinten() {
+        // The cancel form opens centred and gets the token, the item id and the refuse URL to post
+        // to.
+        OpenDialog openDialog = new OpenDialog(getActivity(), CancelInstallFragment.class, Gravity.CENTER, new DialogClickLinten() {
 
             @Override
             public void before(OpenDialog openDialog) {
