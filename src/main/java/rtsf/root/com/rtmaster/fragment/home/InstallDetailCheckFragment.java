@@ -204,7 +204,7 @@ public class InstallDetailCheckFragment extends UpdatePhotoFragment {
             vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    width = ((EditText) view.findViewById(R.id.floor)).getWidth();
+                    width = view.findViewById(R.id.floor).getWidth();
                 }
             });
         } catch (Exception e) {
@@ -503,7 +503,7 @@ public class InstallDetailCheckFragment extends UpdatePhotoFragment {
 
                             }
                         });
-                        choosePopWindow.showPopupWindow((EditText) view.findViewById(R.id.floor));
+                        choosePopWindow.showPopupWindow(view.findViewById(R.id.floor));
                         choosePopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                             @Override
                             public void onDismiss() {
@@ -700,7 +700,7 @@ public class InstallDetailCheckFragment extends UpdatePhotoFragment {
                             // null. Adding a field to the screen only needs a new row in the
                             // initializer block, as long as the id points to a TextView.
                             for (int i = 0; i < installModel.length; i++) {
-                                Object[] m = (Object[]) installModel[i];
+                                Object[] m = installModel[i];
                                 TextView tv = (TextView) InstallDetailCheckFragment.this.view.findViewById((Integer) m[1]);
                                 if (!data.isNull((String) m[0])) {
                                     // This check sits inside the loop, so the storage address and

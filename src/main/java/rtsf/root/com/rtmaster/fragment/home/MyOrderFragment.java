@@ -208,8 +208,8 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
         int right=v.getPaddingRight();
         int bottom=v.getPaddingBottom();
         ((TextView)v).setTextColor(getResources().getColor(R.color.c_474747));
-        ((TextView)v).setBackground(getResources().getDrawable(R.drawable.btn_shadow));
-        ((TextView)v).setPadding(left,top,right,bottom);
+        v.setBackground(getResources().getDrawable(R.drawable.btn_shadow));
+        v.setPadding(left,top,right,bottom);
         TextView tv=(TextView)currentView.findViewById(nomTextview);
         tv.setTextColor(getResources().getColor(R.color.c_999999));
         tv.setBackground(null);
