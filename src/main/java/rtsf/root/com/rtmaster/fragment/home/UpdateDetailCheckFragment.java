@@ -295,7 +295,7 @@ public class UpdateDetailCheckFragment extends UpdatePhotoFragment implements Vi
                     install_explain.setVisibility(View.GONE);
                     // The picker returns its result through onActivityResult. The fault text comes
                     // back with result code 222.
-                    Intent intent = new Intent(new Intent(getActivity(), FaultExplainActivity.class));
+                    Intent intent = new Intent(getActivity(), FaultExplainActivity.class);
                     intent.putExtra("token", activity.getLoginInfo().getString("token"));
                     intent.putExtra("type", 1);
                     startActivityForResult(intent, 1001);
