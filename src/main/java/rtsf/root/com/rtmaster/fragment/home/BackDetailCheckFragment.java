@@ -613,15 +613,15 @@ public class BackDetailCheckFragment extends UpdatePhotoFragment {
                     if (data.getParcelableArrayListExtra("array").size()>=1) {
                         ArrayList<String> liebiao = (ArrayList<String>) (ArrayList<?>) data.getParcelableArrayListExtra("array");
                         StringBuffer stringBuffer=new StringBuffer();
-                        for (String aa:liebiao) {
-                            stringBuffer.append(aa+",");
+                        for (String scanned:liebiao) {
+                            stringBuffer.append(scanned+",");
                         }
-                        String bb=stringBuffer.toString();
+                        String codes=stringBuffer.toString();
                         // The loop leaves a trailing comma, which is cut here. For example,
                         // ["A1","B2"] builds "A1,B2," and shows "A1,B2". The size check above
                         // keeps this from running on an empty string.
-                        bb=bb.substring(0,bb.length()-1);
-                        ((TextView)view.findViewById(R.id.mechanic_code)).setText(bb);
+                        codes=codes.substring(0,codes.length()-1);
+                        ((TextView)view.findViewById(R.id.mechanic_code)).setText(codes);
                     }
                     break;
                 case 0:

@@ -443,10 +443,10 @@ public class UpdateDetailCheckFragment extends UpdatePhotoFragment implements Vi
                                 new String[]{Manifest.permission.CAMERA},
                                 REQUEST_PERMISSION_CAMERA_CODE);
                     else {
-                        String str = ((TextView) view.findViewById(R.id.mechanic_code)).getText().toString();
+                        String currentCode = ((TextView) view.findViewById(R.id.mechanic_code)).getText().toString();
                         // The current code text is passed along so the scanner screen starts with
                         // it.
-                        menuClick.addIntent("code", str);
+                        menuClick.addIntent("code", currentCode);
                         menuClick.go();
                     }
                 }
@@ -1211,12 +1211,12 @@ public class UpdateDetailCheckFragment extends UpdatePhotoFragment implements Vi
                         for (Object code : codes) {
                             sb.append(code + ",");
                         }
-                        String s = sb.toString();
+                        String joined = sb.toString();
                         // Drops the trailing comma the loop leaves behind, so codes [A, B] give
                         // "A,B,", which becomes "A,B". The size check above makes sure the string
                         // is never empty here.
-                        s = s.substring(0, s.length() - 1);
-                        ((TextView) view.findViewById(R.id.mechanic_code)).setText(s);
+                        joined = joined.substring(0, joined.length() - 1);
+                        ((TextView) view.findViewById(R.id.mechanic_code)).setText(joined);
                     }
                     break;
                 case 0:
