@@ -710,13 +710,13 @@ public class InstallDetailCheckFragment extends UpdatePhotoFragment {
                                     if (data.has("setup_method_index")) {
                                         String setup_method_index = data.getString("setup_method_index");
                                         if (setup_method_index.equals("1")) {
-                                            View st = InstallDetailCheckFragment.this.view.findViewById(R.id.storage_address);
-                                            View st1 = (View) st.getParent();
-                                            st1.setVisibility(View.GONE);
+                                            View storageAddress = InstallDetailCheckFragment.this.view.findViewById(R.id.storage_address);
+                                            View storageAddressRow = (View) storageAddress.getParent();
+                                            storageAddressRow.setVisibility(View.GONE);
 
-                                            View st3 = InstallDetailCheckFragment.this.view.findViewById(R.id.storekeeper);
-                                            View st4 = (View) st3.getParent();
-                                            st4.setVisibility(View.GONE);
+                                            View storekeeper = InstallDetailCheckFragment.this.view.findViewById(R.id.storekeeper);
+                                            View storekeeperRow = (View) storekeeper.getParent();
+                                            storekeeperRow.setVisibility(View.GONE);
                                         }
                                     }
                                     if ("price".equals(m[0])) {
@@ -727,16 +727,16 @@ public class InstallDetailCheckFragment extends UpdatePhotoFragment {
                                         String price = data.getString("price") + "  (特殊费用" + data.getString("special_price") + ")";
                                         tv.setText(price);
                                     } else if ("setup_time".equals(m[0])) {
-                                        String ss = data.getString("setup_time");
-                                        if (ss != null) {
+                                        String setupTime = data.getString("setup_time");
+                                        if (setupTime != null) {
                                             // This turns the first two dashes and the first space
                                             // into date and time markers. For example "2020-05-01
                                             // 10:00" becomes "2020年05月01日    10:00". Text without
                                             // those separators passes through unchanged.
-                                            ss = ss.replaceFirst("-", "年");
-                                            ss = ss.replaceFirst("-", "月");
-                                            ss = ss.replaceFirst(" ", "日    ");
-                                            tv.setText(ss);
+                                            setupTime = setupTime.replaceFirst("-", "年");
+                                            setupTime = setupTime.replaceFirst("-", "月");
+                                            setupTime = setupTime.replaceFirst(" ", "日    ");
+                                            tv.setText(setupTime);
                                         }
                                     } else {
                                         tv.setText(data.getString((String) m[0]));
@@ -760,22 +760,22 @@ public class InstallDetailCheckFragment extends UpdatePhotoFragment {
                             // run and the logistics, gift and delay rows would keep their layout
                             // defaults.
                             JSONArray doc_sn_info = data.getJSONArray("doc_sn_Info");
-                            int l = doc_sn_info.length();
-                            if (!(l == 0)) {
+                            int docCount = doc_sn_info.length();
+                            if (!(docCount == 0)) {
                                 // Only the last element of doc_sn_Info supplies the viewer and
                                 // time fields; earlier entries add only their description text. An
                                 // empty array leaves all of these fields at their previous values,
                                 // which is null on the first load.
-                                create_viewer = doc_sn_info.getJSONObject(l - 1).getString("create_viewer");
-                                audit_viewer = doc_sn_info.getJSONObject(l - 1).getString("audit_viewer");
-                                allot_viewer = doc_sn_info.getJSONObject(l - 1).getString("allot_viewer");
-                                return_viewer = doc_sn_info.getJSONObject(l - 1).getString("return_viewer");
-                                create_time = doc_sn_info.getJSONObject(l - 1).getString("create_time");
-                                audit_time = doc_sn_info.getJSONObject(l - 1).getString("audit_time");
-                                send_time = doc_sn_info.getJSONObject(l - 1).getString("send_time");
-                                return_time = doc_sn_info.getJSONObject(l - 1).getString("return_time");
-                                arrive_time = doc_sn_info.getJSONObject(l - 1).getString("arrive_time");
-                                for (int z = 0; z < l; z++) {
+                                create_viewer = doc_sn_info.getJSONObject(docCount - 1).getString("create_viewer");
+                                audit_viewer = doc_sn_info.getJSONObject(docCount - 1).getString("audit_viewer");
+                                allot_viewer = doc_sn_info.getJSONObject(docCount - 1).getString("allot_viewer");
+                                return_viewer = doc_sn_info.getJSONObject(docCount - 1).getString("return_viewer");
+                                create_time = doc_sn_info.getJSONObject(docCount - 1).getString("create_time");
+                                audit_time = doc_sn_info.getJSONObject(docCount - 1).getString("audit_time");
+                                send_time = doc_sn_info.getJSONObject(docCount - 1).getString("send_time");
+                                return_time = doc_sn_info.getJSONObject(docCount - 1).getString("return_time");
+                                arrive_time = doc_sn_info.getJSONObject(docCount - 1).getString("arrive_time");
+                                for (int z = 0; z < docCount; z++) {
                                     if (doc_sn_info.getJSONObject(z).isNull("description")) {
                                     } else {
                                         // Each entry is prepended, so the shown order is the
