@@ -198,21 +198,21 @@ public class InstallInfoListFragment extends OrderListParent implements MyOrderC
 
     //获取日历数据
     @Override
-    public void openCalendar(MaterialCalendarView cv1, MaterialCalendarView cv2) {
+    public void openCalendar(MaterialCalendarView startCalendar, MaterialCalendarView endCalendar) {
         // Dates are stored as "yyyy-MM-dd" strings, for example "2020-03-05". A string that does
         // not parse is logged, and any calendar still unset stays unset.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 
         try {
             String startTime = getCurrentViewPager().getStartTime();
-            if (startTime != null && cv1 != null) {
+            if (startTime != null && startCalendar != null) {
                 Date startDate = formatter.parse(startTime);
-                cv1.setSelectedDate(startDate);
+                startCalendar.setSelectedDate(startDate);
             }
             String endTime = getCurrentViewPager().getEndTime();
-            if (endTime != null && cv2 != null) {
+            if (endTime != null && endCalendar != null) {
                 Date endDate = formatter.parse(endTime);
-                cv2.setSelectedDate(endDate);
+                endCalendar.setSelectedDate(endDate);
             }
         } catch (ParseException e) {
             e.printStackTrace();

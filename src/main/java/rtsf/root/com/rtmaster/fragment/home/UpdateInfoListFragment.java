@@ -220,8 +220,8 @@ public class UpdateInfoListFragment extends OrderListParent implements MyOrderCa
         // Both lists reload only when the returned "result" extra is 101. A null intent or any
         // other value leaves them as they are.
         if (data != null) {
-            int bType = data.getIntExtra("result", 0);
-            if (bType == 101) {
+            int resultExtra = data.getIntExtra("result", 0);
+            if (resultExtra == 101) {
                 secondPage.onRefresh();
                 firstPage.onRefresh();
             }
@@ -239,7 +239,7 @@ public class UpdateInfoListFragment extends OrderListParent implements MyOrderCa
 
 
     @Override
-    public void openCalendar(MaterialCalendarView calendar, MaterialCalendarView rtroCalendar) {
+    public void openCalendar(MaterialCalendarView startCalendar, MaterialCalendarView endCalendar) {
 
         // Dates are held as yyyy-MM-dd strings. If the start date fails to parse, the exception
         // skips the end date as well.
@@ -248,17 +248,17 @@ public class UpdateInfoListFragment extends OrderListParent implements MyOrderCa
         try {
             String date = getCurrentViewPager().getStartTime();
             if (date != null) {
-                if (calendar != null) {
-                    Date strat = sdf.parse(date);
-                    calendar.setSelectedDate(strat);
+                if (startCalendar != null) {
+                    Date start = sdf.parse(date);
+                    startCalendar.setSelectedDate(start);
                 }
             }
 
             date = getCurrentViewPager().getEndTime();
             if (date != null) {
-                if (rtroCalendar != null) {
+                if (endCalendar != null) {
                     Date end = sdf.parse(date);
-                    rtroCalendar.setSelectedDate(end);
+                    endCalendar.setSelectedDate(end);
                 }
             }
 
