@@ -224,8 +224,8 @@ public class UpdateDetailCheckFragment extends UpdatePhotoFragment implements Vi
                                                 // the previous choice is reset to radio_false first.
                                                 // radioCheckId is 0 until the first pick.
                                                 if (radioCheckId != 0) {
-                                                    RadioButton clickedBut_ = group.findViewById(radioCheckId);
-                                                    clickedBut_.setCompoundDrawablesRelativeWithIntrinsicBounds(getResources().getDrawable(R.mipmap.radio_false), null, null, null);
+                                                    RadioButton previousButton = group.findViewById(radioCheckId);
+                                                    previousButton.setCompoundDrawablesRelativeWithIntrinsicBounds(getResources().getDrawable(R.mipmap.radio_false), null, null, null);
                                                 }
                                                 RadioButton clickedBut = group.findViewById(checkedId);
                                                 clickedBut.setCompoundDrawablesRelativeWithIntrinsicBounds(getResources().getDrawable(R.mipmap.radio_true), null, null, null);
@@ -691,25 +691,25 @@ public class UpdateDetailCheckFragment extends UpdatePhotoFragment implements Vi
     //故障项点击：切换选中状态，最多选3个
     @Override
     public void onClick(View view) {
-        TextView _view = (TextView) view;
-        String s = (String) _view.getTag();
-        if (s != null) {
-            if (content.containsKey(s)) {
-                _view.setBackground(getResources().getDrawable(R.drawable.item_select_false));
-                _view.setTextColor(getResources().getColor(R.color.c_333333));
+        TextView faultItem = (TextView) view;
+        String faultKey = (String) faultItem.getTag();
+        if (faultKey != null) {
+            if (content.containsKey(faultKey)) {
+                faultItem.setBackground(getResources().getDrawable(R.drawable.item_select_false));
+                faultItem.setTextColor(getResources().getColor(R.color.c_333333));
 
                 // The content map is keyed by tag, so adding the same item twice is not possible.
-                content.remove(s);
+                content.remove(faultKey);
 
             } else {
                 if (content.keySet().size() >= 3) {
                     Toast toast_ = Toast.makeText(activity, "故障情况只能选择3个", Toast.LENGTH_SHORT);
                     toast_.show();
                 } else {
-                    _view.setBackground(getResources().getDrawable(R.drawable.item_select_true));
-                    _view.setTextColor(getResources().getColor(R.color.c_28b3ff));
+                    faultItem.setBackground(getResources().getDrawable(R.drawable.item_select_true));
+                    faultItem.setTextColor(getResources().getColor(R.color.c_28b3ff));
 
-                    content.put(s, _view.getText().toString());
+                    content.put(faultKey, faultItem.getText().toString());
                 }
             }
         }
