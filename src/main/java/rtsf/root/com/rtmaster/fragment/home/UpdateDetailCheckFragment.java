@@ -610,12 +610,12 @@ public class UpdateDetailCheckFragment extends UpdatePhotoFragment implements Vi
                 case 10001:
                     //加载完毕拿到图片
                     iv_start_video.setVisibility(View.VISIBLE);
-                    iv_video.setImageBitmap(bitmap1);
+                    iv_video.setImageBitmap(videoFrame);
                     break;
                 case 10002:
                     //加载完毕拿到图片
                     iv_start_img.setVisibility(View.VISIBLE);
-                    iv_img.setImageBitmap(bitmap2);
+                    iv_img.setImageBitmap(pictureFrame);
                     break;
             }
         }
@@ -842,8 +842,8 @@ public class UpdateDetailCheckFragment extends UpdatePhotoFragment implements Vi
     }
 
 
-    private Bitmap bitmap1 = null;
-    private Bitmap bitmap2 = null;
+    private Bitmap videoFrame = null;
+    private Bitmap pictureFrame = null;
 
     //提交拿到的照片
     @Override
@@ -1164,10 +1164,10 @@ public class UpdateDetailCheckFragment extends UpdatePhotoFragment implements Vi
             if (selectType == 1) {
                 // getFrameAtTime() with no time returns a representative frame, which is shown as
                 // the cover. This bitmap may be null.
-                bitmap1 = retriever.getFrameAtTime();
+                videoFrame = retriever.getFrameAtTime();
                 handler.sendEmptyMessage(10001);
             } else if (selectType == 2) {
-                bitmap2 = retriever.getFrameAtTime();
+                pictureFrame = retriever.getFrameAtTime();
                 handler.sendEmptyMessage(10002);
             }
         } catch (RuntimeException e) {

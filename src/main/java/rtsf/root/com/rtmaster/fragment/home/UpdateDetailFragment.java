@@ -588,8 +588,8 @@ public class UpdateDetailFragment extends BaseFragment{
         return imgUrl;
     }
 
-    private Bitmap bitmap1 = null;
-    private Bitmap bitmap2 = null;
+    private Bitmap videoFrame = null;
+    private Bitmap pictureFrame = null;
 
     /**
      * 耗时方法实现获取网络视频缩略图
@@ -600,10 +600,10 @@ public class UpdateDetailFragment extends BaseFragment{
         try {
             media.setDataSource(url, new HashMap());                 //根据特定的url获取视频
             if (selectType == 1){
-                bitmap1 =  media.getFrameAtTime();
+                videoFrame =  media.getFrameAtTime();
                 handler.sendEmptyMessage(10001);
             }else if (selectType == 2){
-                bitmap2 =  media.getFrameAtTime();
+                pictureFrame =  media.getFrameAtTime();
                 handler.sendEmptyMessage(10002);
             }
 
@@ -645,12 +645,12 @@ public class UpdateDetailFragment extends BaseFragment{
                 case 10001:
                     //设置图片
                     iv_start_video.setVisibility(View.VISIBLE);
-                    iv_video.setImageBitmap(bitmap1);
+                    iv_video.setImageBitmap(videoFrame);
                     break;
                 case 10002:
                     //设置图片
                     iv_start_img.setVisibility(View.VISIBLE);
-                    iv_img.setImageBitmap(bitmap2);
+                    iv_img.setImageBitmap(pictureFrame);
 
                     break;
             }
