@@ -67,7 +67,7 @@ public class InstallDetailCheckFragment extends UpdatePhotoFragment {
     private String log_company;
     private String logistics_company;
     ChoosePopWindow choosePopWindow;
-    private List<Integer> list = new ArrayList<>();
+    private List<Integer> floorChoices = new ArrayList<>();
     private int radioCheckId = R.id.is_elevator_false;
     private View view;
     private Uri imagePath=null;
@@ -194,7 +194,7 @@ public class InstallDetailCheckFragment extends UpdatePhotoFragment {
             // This adds 1 to 7 as floor choices for the no-elevator picker. Because initData runs
             // on every successful load, each reload appends another 1 to 7 to the same list.
             for (int i = 1; i < 8; i++) {
-                list.add(i);
+                floorChoices.add(i);
             }
             EditText floor = (EditText) view.findViewById(R.id.floor);
             ViewTreeObserver vto = floor.getViewTreeObserver();
@@ -484,7 +484,7 @@ public class InstallDetailCheckFragment extends UpdatePhotoFragment {
                     // back to null, so every tap after a dismissal builds a fresh popup that uses
                     // the latest width.
                     if (choosePopWindow == null) {
-                        choosePopWindow = new ChoosePopWindow(getActivity(), list, R.color.white, width);
+                        choosePopWindow = new ChoosePopWindow(getActivity(), floorChoices, R.color.white, width);
                         choosePopWindow.setOnPopwindowChooseListener(new ChoosePopWindow.OnPopwindowChooseListener() {
                             @Override
                             public void onPopClickListener(String content, int position) {
