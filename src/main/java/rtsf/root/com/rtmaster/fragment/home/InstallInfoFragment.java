@@ -21,7 +21,7 @@ import rtsf.root.com.rtmaster.listen.XListViewFresh;
 public class InstallInfoFragment extends BaseFragment implements View.OnClickListener, XListViewFresh {
 
     private View currentView;
-    private int nomTextview = R.id.btn_install_info;
+    private int selectedTabText = R.id.btn_install_info;
     private ArrayList<View> items;
     /**
      * Holds the button id of the visible child; hideFragment and onActivityResult rely on it

@@ -40,7 +40,7 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
     /**
      * Id of the tab text currently styled as selected, restored to normal on the next tab click.
      */
-    private int nomTextview=R.id.btn_install_info;
+    private int selectedTabText=R.id.btn_install_info;
     private BaseFragment installInfo;
     private BaseFragment backInfo;
     private BaseFragment updateInfo;
@@ -210,10 +210,10 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
         ((TextView)v).setTextColor(getResources().getColor(R.color.c_474747));
         v.setBackground(getResources().getDrawable(R.drawable.btn_shadow));
         v.setPadding(left,top,right,bottom);
-        TextView tv=(TextView)currentView.findViewById(nomTextview);
+        TextView tv=(TextView)currentView.findViewById(selectedTabText);
         tv.setTextColor(getResources().getColor(R.color.c_999999));
         tv.setBackground(null);
-        nomTextview=v.getId();
+        selectedTabText=v.getId();
         switch (v.getId()){
             case R.id.btn_install_info:
                 hideFragment();
