@@ -43,7 +43,7 @@ public class BackInfoListFragment extends OrderListParent implements MyOrderCale
 	/**
 	 * The id of the selected tab label. Clicking the label that is already selected does nothing.
 	 */
-	private int tag = R.id.rotai_111;
+	private int selectedTabId = R.id.rotai_111;
 	public BackInfoListFragment() {
 		super(R.layout.item_view_pager);
 	}
@@ -138,8 +138,8 @@ public class BackInfoListFragment extends OrderListParent implements MyOrderCale
 		textView1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(v.getId() != tag){
-					tag = v.getId();
+				if(v.getId() != selectedTabId){
+					selectedTabId = v.getId();
 					itemViewPager.setCurrentItem(0);
 				}
 			}
@@ -148,8 +148,8 @@ public class BackInfoListFragment extends OrderListParent implements MyOrderCale
 		textView2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(v.getId() != tag){
-					tag = v.getId();
+				if(v.getId() != selectedTabId){
+					selectedTabId = v.getId();
 					itemViewPager.setCurrentItem(1);
 				}
 			}
@@ -167,13 +167,13 @@ public class BackInfoListFragment extends OrderListParent implements MyOrderCale
 					textView2.setBackgroundResource(R.drawable.home_text_shape_un);
 					textView1.setTextColor(getResources().getColor(R.color.white));
 					textView2.setTextColor(getResources().getColor(R.color.c_4EB1EC));
-					tag = R.id.rotai_111;
+					selectedTabId = R.id.rotai_111;
 				}else{
 					textView2.setBackgroundResource(R.drawable.home_text_shape_is);
 					textView1.setBackgroundResource(R.drawable.home_text_shape_un);
 					textView1.setTextColor(getResources().getColor(R.color.c_4EB1EC));
 					textView2.setTextColor(getResources().getColor(R.color.white));
-					tag = R.id.rotai_222;
+					selectedTabId = R.id.rotai_222;
 				}
 			}
 

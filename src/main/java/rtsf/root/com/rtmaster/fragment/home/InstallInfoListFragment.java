@@ -43,7 +43,7 @@ public class InstallInfoListFragment extends OrderListParent implements MyOrderC
     /**
      * Id of the highlighted tab title; clicking the title that is already selected is ignored.
      */
-    private int tag = R.id.rotai_111;
+    private int selectedTabId = R.id.rotai_111;
     private ListViewPage firstPage;
     private ListViewPage secondPage;
 
@@ -124,10 +124,10 @@ public class InstallInfoListFragment extends OrderListParent implements MyOrderC
         textView1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The tag is updated before paging; onPageSelected then sets it again to match the
+                // selectedTabId is updated before paging; onPageSelected then sets it again to match the
                 // page shown.
-                if (v.getId() != tag) {
-                    tag = v.getId();
+                if (v.getId() != selectedTabId) {
+                    selectedTabId = v.getId();
                     itemViewPager.setCurrentItem(0);
                 }
             }
@@ -136,8 +136,8 @@ public class InstallInfoListFragment extends OrderListParent implements MyOrderC
         textView2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (v.getId() != tag) {
-                    tag = v.getId();
+                if (v.getId() != selectedTabId) {
+                    selectedTabId = v.getId();
                     itemViewPager.setCurrentItem(1);
                 }
             }
@@ -157,14 +157,14 @@ public class InstallInfoListFragment extends OrderListParent implements MyOrderC
                     textView2.setTextColor(getResources().getColor(R.color.c_4EB1EC));
                     // Both branches set the same container background; only the two titles differ.
                     linearLayout.setBackgroundResource(R.drawable.choose_shape);
-                    tag = R.id.rotai_111;
+                    selectedTabId = R.id.rotai_111;
                 } else {
                     textView1.setBackgroundResource(R.drawable.home_text_shape_un);
                     textView2.setBackgroundResource(R.drawable.home_text_shape_is);
                     textView1.setTextColor(getResources().getColor(R.color.c_4EB1EC));
                     textView2.setTextColor(getResources().getColor(R.color.white));
                     linearLayout.setBackgroundResource(R.drawable.choose_shape);
-                    tag = R.id.rotai_222;
+                    selectedTabId = R.id.rotai_222;
                 }
 
             }

@@ -49,7 +49,7 @@ public class UpdateInfoListFragment extends OrderListParent implements MyOrderCa
      * comparing against it, and onPageSelected keeps it in step with swipes. It starts as the
      * first tab, matching page 0.
      */
-    private int tag = R.id.rotai_111;
+    private int selectedTabId = R.id.rotai_111;
 
     /**
      * 设置标题
@@ -154,7 +154,7 @@ public class UpdateInfoListFragment extends OrderListParent implements MyOrderCa
         final TextView textView1 = (TextView) view.findViewById(R.id.rotai_111);
         final TextView textView2 = (TextView) view.findViewById(R.id.rotai_222);
 
-        // Initial styling marks the first tab as selected, matching tag and page 0. Later changes
+        // Initial styling marks the first tab as selected, matching selectedTabId and page 0. Later changes
         // are made only in onPageSelected.
         textView1.setBackgroundResource(R.drawable.home_text_shape_is);
         textView1.setTextColor(getResources().getColor(R.color.white));
@@ -162,10 +162,10 @@ public class UpdateInfoListFragment extends OrderListParent implements MyOrderCa
         textView1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only the tag is set here. The tab colours change when onPageSelected fires for
+                // Only selectedTabId is set here. The tab colours change when onPageSelected fires for
                 // the new page.
-                if (v.getId() != tag) {
-                    tag = v.getId();
+                if (v.getId() != selectedTabId) {
+                    selectedTabId = v.getId();
                     itemViewPager.setCurrentItem(0);
                 }
             }
@@ -174,8 +174,8 @@ public class UpdateInfoListFragment extends OrderListParent implements MyOrderCa
         textView2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (v.getId() != tag) {
-                    tag = v.getId();
+                if (v.getId() != selectedTabId) {
+                    selectedTabId = v.getId();
                     itemViewPager.setCurrentItem(1);
                 }
             }
@@ -195,13 +195,13 @@ public class UpdateInfoListFragment extends OrderListParent implements MyOrderCa
                     textView2.setBackgroundResource(R.drawable.home_text_shape_un);
                     textView1.setTextColor(getResources().getColor(R.color.white));
                     textView2.setTextColor(getResources().getColor(R.color.c_4EB1EC));
-                    tag = R.id.rotai_111;
+                    selectedTabId = R.id.rotai_111;
                 } else {
                     textView1.setBackgroundResource(R.drawable.home_text_shape_un);
                     textView2.setBackgroundResource(R.drawable.home_text_shape_is);
                     textView1.setTextColor(getResources().getColor(R.color.c_4EB1EC));
                     textView2.setTextColor(getResources().getColor(R.color.white));
-                    tag = R.id.rotai_222;
+                    selectedTabId = R.id.rotai_222;
                 }
             }
 
