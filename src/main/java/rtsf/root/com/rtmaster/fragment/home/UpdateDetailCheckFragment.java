@@ -92,7 +92,6 @@ public class UpdateDetailCheckFragment extends UpdatePhotoFragment implements Vi
     private Uri imagePath = null;
     private String longitude, latitude;
     String department;
-    private int selectType;
 
     /**
      * The layout is update_detail_check. installModel lists the fields that loadData copies
@@ -588,7 +587,6 @@ public class UpdateDetailCheckFragment extends UpdatePhotoFragment implements Vi
                 case 1001:
                     // Each worker thread is handed its own selectType, which tells it which bitmap
                     // and message to use, so a later message cannot change it mid-grab.
-                    selectType = 1;
                     //加载网络视频截图
                     new Thread() {
                         @Override
@@ -598,7 +596,6 @@ public class UpdateDetailCheckFragment extends UpdatePhotoFragment implements Vi
                     }.start();
                     break;
                 case 1002:
-                    selectType = 2;
                     //加载网络视频截图
                     new Thread() {
                         @Override

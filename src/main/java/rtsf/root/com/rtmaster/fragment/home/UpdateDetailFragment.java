@@ -72,7 +72,6 @@ public class UpdateDetailFragment extends BaseFragment{
     TextView tv_order_per;
 
     String delayremark,trackNo,arriveTime,armatureremark,situation_video,situation_picture;
-    private int selectType;
     String track_company,log_company;
 
 
@@ -626,7 +625,6 @@ public class UpdateDetailFragment extends BaseFragment{
             switch (msg.what){
                 case 1001:
                     //视频
-                    selectType = 1;
                     new Thread() {
                         public void run() {
                             getNetVideoBitmap(getImageUrl(situation_video), 1);
@@ -635,7 +633,6 @@ public class UpdateDetailFragment extends BaseFragment{
                     break;
                 case 1002:
                     //图片
-                    selectType = 2;
                     new Thread() {
                         public void run() {
                             getNetVideoBitmap(getImageUrl(situation_picture), 2);
